@@ -1,0 +1,63 @@
+package cn.cerc.db.core;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the framework's session. Sign-in is not rebuilt: the host fills it from the
+ * settings (corp no, user code, user name, granted permissions) and keeps the device (pc/phone)
+ * and free properties here.
+ */
+public class ISession {
+    private String corpNo;
+    private String userCode;
+    private String userName;
+    private boolean phone;
+    private final Set<String> permissions = new HashSet<>();
+    private final Map<String, Object> properties = new HashMap<>();
+
+    public ISession(String corpNo, String userCode, String userName) {
+        this.corpNo = corpNo;
+        this.userCode = userCode;
+        this.userName = userName;
+    }
+
+    public String getCorpNo() {
+        return corpNo;
+    }
+
+    public void setCorpNo(String corpNo) {
+        this.corpNo = corpNo;
+    }
+
+    public String getUserCode() {
+        return userCode;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public boolean isPhone() {
+        return phone;
+    }
+
+    public void setPhone(boolean phone) {
+        this.phone = phone;
+    }
+
+    /** Granted permission codes; "*" grants everything. */
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+
+    public Object getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public void setProperty(String key, Object value) {
+        properties.put(key, value);
+    }
+}

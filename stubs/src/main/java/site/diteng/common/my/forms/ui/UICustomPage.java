@@ -1,0 +1,238 @@
+/**
+ * Stand-in for the platform's standard page: header (title), toolbar sections, the page message,
+ * the content and the footer buttons, written as one plain HTML page to the form's response.
+ */
+package site.diteng.common.my.forms.ui;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.mis.core.AbstractForm;
+import cn.cerc.mis.core.IPage;
+import cn.cerc.mis.other.MemoryBuffer;
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+import cn.cerc.ui.core.UrlRecord;
+import cn.cerc.ui.grid.DataGrid;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import site.diteng.common.my.forms.ui.parts.UIFooter;
+import site.diteng.common.my.forms.ui.parts.UIFormSearch;
+import site.diteng.common.my.forms.ui.parts.UIFormVertical;
+import site.diteng.common.my.forms.ui.parts.UIHeader;
+import site.diteng.common.my.forms.ui.parts.UIToolbar;
+
+public class UICustomPage extends UIComponent implements IPage {
+    private final AbstractForm form;
+    private UIHeader header;
+    private UIToolbar toolBar;
+    private final UIComponent content;
+    private UIFooter footer;
+    private String message;
+    private String searchWaitingId;
+    private final List<String> cssFiles = new ArrayList<>();
+    private final List<String> scriptFiles = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> scriptCodes = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> scriptFunctions = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> appendContents = new ArrayList<>();
+    private final Map<String, Object> items = new LinkedHashMap<>();
+
+    public UICustomPage(AbstractForm form) {
+        super(null);
+        this.form = form;
+        this.content = new UIComponent(this) {
+            @Override
+            public void output(HtmlWriter html) {
+                html.println("<main id=\"content\">");
+                super.output(html);
+                html.println("</main>");
+            }
+        };
+    }
+
+    /** The href of a link: form-relative sites ("FrmX.method?...") are served under /forms/. */
+    public static String href(String url) {
+        return UrlRecord.href(url);
+    }
+
+    @Override
+    public AbstractForm getForm() {
+        return form;
+    }
+
+    public HttpServletRequest getRequest() {
+        return form.getRequest();
+    }
+
+    public UIHeader getHeader() {
+        if (header == null)
+            header = new UIHeader(this);
+        return header;
+    }
+
+    public UIToolbar getToolBar() {
+        if (toolBar == null)
+            toolBar = new UIToolbar(this);
+        return toolBar;
+    }
+
+    public UIToolbar getToolBar(AbstractForm form) {
+        return getToolBar();
+    }
+
+    public UIComponent getContent() {
+        return content;
+    }
+
+    public UIFooter getFooter() {
+        if (footer == null)
+            footer = new UIFooter(this);
+        return footer;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public UICustomPage setMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+    /** A request parameter when present (then kept in the buffer), else the buffer's value. */
+    public String getValue(MemoryBuffer buff, String key) {
+        String value = getRequest() == null ? null : getRequest().getParameter(key);
+        if (value != null) {
+            buff.setValue(key, value);
+            return value;
+        }
+        value = buff.getString(key);
+        return value == null ? "" : value;
+    }
+
+    public UIFormVertical createForm() {
+        return new UIFormVertical(content);
+    }
+
+    public UIFormSearch createSearch() {
+        return new UIFormSearch(content);
+    }
+
+    /** A search form whose fields start from, and are kept in, the buffer. */
+    public UIFormSearch createSearch(MemoryBuffer buff) {
+        UIFormSearch search = new UIFormSearch(content);
+        search.setBuffer(buff);
+        return search;
+    }
+
+    public DataGrid createGrid(UIComponent owner, DataSet dataSet) {
+        DataGrid grid = new DataGrid(owner);
+        grid.setDataSet(dataSet);
+        return grid;
+    }
+
+    public void addCssFile(String file) {
+        cssFiles.add(file);
+    }
+
+    public void addScriptFile(String file) {
+        scriptFiles.add(file);
+    }
+
+    public void addScriptCode(Consumer<HtmlWriter> code) {
+        scriptCodes.add(code);
+    }
+
+    public void addScriptFunction(Consumer<HtmlWriter> code) {
+        scriptFunctions.add(code);
+    }
+
+    /** Raw HTML written after the content. */
+    public void appendContent(Consumer<HtmlWriter> body) {
+        appendContents.add(body);
+    }
+
+    public UICustomPage put(String key, Object value) {
+        items.put(key, value);
+        return this;
+    }
+
+    public Object get(String key) {
+        return items.get(key);
+    }
+
+    public void setSearchWaitingId(String searchWaitingId) {
+        this.searchWaitingId = searchWaitingId;
+    }
+
+    protected String getTitle() {
+        if (header != null && header.getPageTitle() != null)
+            return header.getPageTitle();
+        return form.getName();
+    }
+
+    /** Writes what sits between the toolbar and the footer. */
+    protected void outputBody(HtmlWriter html) {
+        if (message != null && !message.isEmpty())
+            html.println("<div class=\"message\" role=\"alert\">%s</div>", HtmlWriter.escape(message));
+        content.output(html);
+        for (UIComponent item : new ArrayList<>(getComponents())) {
+            if (item != header && item != toolBar && item != content && item != footer)
+                item.output(html);
+        }
+        for (Consumer<HtmlWriter> body : appendContents)
+            body.accept(html);
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        String title = getTitle();
+        html.println("<!DOCTYPE html>");
+        html.println("<html>");
+        html.println("<head>");
+        html.println("<meta charset=\"UTF-8\">");
+        html.println("<title>%s</title>", HtmlWriter.escape(title));
+        for (String file : cssFiles)
+            html.println("<link rel=\"stylesheet\" href=\"/%s\">", HtmlWriter.escape(file));
+        for (String file : scriptFiles)
+            html.println("<script src=\"/%s\"></script>", HtmlWriter.escape(file));
+        html.println("</head>");
+        html.println("<body>");
+        if (header == null) {
+            // every page shows its title and the way home
+            getHeader();
+        }
+        if (header.getPageTitle() == null)
+            header.setPageTitle(title);
+        header.output(html);
+        if (toolBar != null)
+            toolBar.output(html);
+        outputBody(html);
+        if (footer != null)
+            footer.output(html);
+        if (!scriptFunctions.isEmpty() || !scriptCodes.isEmpty()) {
+            html.println("<script>");
+            for (Consumer<HtmlWriter> code : scriptFunctions)
+                code.accept(html);
+            for (Consumer<HtmlWriter> code : scriptCodes)
+                code.accept(html);
+            html.println("</script>");
+        }
+        html.println("</body>");
+        html.println("</html>");
+    }
+
+    @Override
+    public String execute() throws IOException {
+        HttpServletResponse response = form.getResponse();
+        response.setContentType("text/html;charset=UTF-8");
+        response.setCharacterEncoding("UTF-8");
+        response.getWriter().print(this.toString());
+        return null;
+    }
+}
