@@ -83,7 +83,8 @@ public class UrlRecord extends UIComponent {
     public static String href(String url) {
         if (url == null || url.isEmpty())
             return "#";
-        if (url.contains("/") || url.startsWith("javascript:") || url.startsWith("http") || url.startsWith("#"))
+        int query = url.indexOf('?');
+        if ((query < 0 ? url : url.substring(0, query)).contains("/") || url.startsWith("javascript:") || url.startsWith("http") || url.startsWith("#"))
             return url;
         return "/forms/" + url;
     }
