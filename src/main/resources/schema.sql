@@ -88,6 +88,37 @@ CREATE TABLE IF NOT EXISTS p_attendance_type (
     UNIQUE KEY `uk_corp_name` (corp_no_,name_)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- SvrAttendance: trip applications (FrmAttendance)
+CREATE TABLE IF NOT EXISTS hr_travelapplication (
+    UID_ int NOT NULL AUTO_INCREMENT,
+    CorpNo_ varchar(10) NOT NULL,
+    Proposer_ varchar(10) NOT NULL,
+    CusCode_ varchar(10),
+    Reason_ varchar(255),
+    Plan_ varchar(255),
+    StartDate_ date,
+    EndDate_ date,
+    UpdateUser_ varchar(10),
+    UpdateDate_ datetime,
+    AppUser_ varchar(10),
+    AppDate_ datetime,
+    PRIMARY KEY (UID_),
+    KEY `Index1` (CorpNo_,Proposer_,StartDate_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- SvrAttendance: clock-in records (FrmAttendance.clockIn)
+CREATE TABLE IF NOT EXISTS hr_attendance (
+    UID_ int NOT NULL AUTO_INCREMENT,
+    CorpNo_ varchar(10) NOT NULL,
+    Address_ varchar(255),
+    Position_ varchar(50),
+    Remark_ varchar(255),
+    AppUser_ varchar(10),
+    AppDate_ datetime,
+    PRIMARY KEY (UID_),
+    KEY `Index1` (CorpNo_,AppUser_,AppDate_)
+) DEFAULT CHARSET=utf8mb4;
+
 -- ExamPaperBodyEntity
 CREATE TABLE IF NOT EXISTS t_exam_paper_body (
     UID_ int NOT NULL AUTO_INCREMENT,
@@ -198,8 +229,8 @@ CREATE TABLE IF NOT EXISTS t_exam_user_answer (
     it_ int,
     remark_ varchar(100),
     answer_ text,
-    audit_status_ int,
-    tscore_ decimal(18,4),
+    audit_status_ int DEFAULT 0,
+    tscore_ decimal(18,4) DEFAULT 0,
     version_ int,
     create_user_ varchar(11),
     create_time_ datetime,
@@ -360,7 +391,7 @@ CREATE TABLE IF NOT EXISTS t_salary_summary (
     app_user_ varchar(10),
     app_date_ datetime,
     PRIMARY KEY (UID_),
-    UNIQUE KEY `Index1` (corp_no_,ym_,dept_code_)
+    UNIQUE KEY `Index1` (corp_no_,ym_,type_,dept_code_)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- StaffAchievementEntity
@@ -944,4 +975,19 @@ CREATE TABLE IF NOT EXISTS s_vine_options (
     UpdateDate_ datetime,
     PRIMARY KEY (UID_),
     UNIQUE KEY `Index1` (CorpNo_,Code_)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Piece-work rows of the production module (read by SvrStaffMan.delete: a staff member with piece-work is kept)
+CREATE TABLE IF NOT EXISTS WorkPiece (
+    UID_ int NOT NULL AUTO_INCREMENT,
+    CorpNo_ varchar(10) NOT NULL,
+    HCode_ varchar(10),
+    PRIMARY KEY (UID_)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS workpiecehr (
+    UID_ int NOT NULL AUTO_INCREMENT,
+    CorpNo_ varchar(10) NOT NULL,
+    HCode_ varchar(10),
+    PRIMARY KEY (UID_)
 ) DEFAULT CHARSET=utf8mb4;

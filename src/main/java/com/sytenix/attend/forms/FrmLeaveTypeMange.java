@@ -155,8 +155,8 @@ public class FrmLeaveTypeMange extends CustomForm {
 
         DataSet dataOut = null;
 
-        // Same buffer that execute opens, here keyed without a user code.
-        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, "FrmLeaveTypeMange");
+        // Same buffer that execute opens.
+        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmDriverAttendance");
         try {
             UIFormVertical form = page.createForm();
             form.setAction("FrmLeaveTypeMange.append");

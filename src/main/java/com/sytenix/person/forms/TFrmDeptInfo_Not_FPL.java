@@ -78,7 +78,8 @@ public class TFrmDeptInfo_Not_FPL implements TFrmDeptInfo.Plugin_TFrmDeptInfo_ex
 
         new DoubleField(form, Lang.as("效率系数"), "EfficiencyCoefficient_");
         // New departments start with an efficiency coefficient of 1.
-        form.current().setValue("EfficiencyCoefficient_", 1);
+        if (!form.current().hasValue("EfficiencyCoefficient_"))
+            form.current().setValue("EfficiencyCoefficient_", 1);
 
         var col1 = new CodeNameField(form, Lang.as("负责人"), "Assignee_");
         col1.setNameField("Assignee_name");

@@ -305,13 +305,14 @@ public class SvrAttendance implements IService {
         ds.add("and UID_='%s'", escape(uid));
         ds.openReadonly();
 
+        if (ds.eof())
+            throw new WorkingException(Lang.as("打卡记录为空！"));
         MyOss myOss = new MyOss(handle);
         while (ds.fetch()) {
             DataSet data = myOss.getFileLinkList(null, handle.getCorpNo(), null, ImageGather.folders.get(2) + "-" + uid, true);
             ds.setValue("FileUrl_", data.getString("url_"));
+            ds.head().copyValues(ds.current());
         }
-        if (ds.eof())
-            throw new WorkingException(Lang.as("打卡记录为空！"));
         return ds.setState(1).disableStorage();
     }
 
@@ -383,8 +384,10 @@ public class SvrAttendance implements IService {
             dsTra.first();
             while (dsTra.fetch())
                 dsTra.delete();
-        } else
+        } else {
+            dsTra.first();
             dsTra.delete();
+        }
         return new DataSet().setState(1).disableStorage();
     }
 

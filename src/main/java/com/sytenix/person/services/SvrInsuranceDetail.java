@@ -361,7 +361,7 @@ public class SvrInsuranceDetail implements IService {
         }
         // The totals row is appended with only the department name set to the total label and the
         // amount columns filled; ratio columns stay empty.
-        if (!ds.eof()) {
+        if (ds.size() > 0) {
             ds.append();
             ds.setValue("dept_name_", Lang.as("合计"));
             ds.setValue("pension_enterprise_amount_", personalESum);

@@ -29,8 +29,8 @@ public class SvrWorkRecord implements IService {
     public DataSet search(IHandle handle, DataRow headIn) {
         BuildQuery f = new BuildQuery(handle);
         f.byField("p.CorpNo_", handle.getCorpNo());
-        if (headIn.hasValue("Code"))
-            f.byField("p.Code_", headIn.getString("Code"));
+        if (headIn.hasValue("Code_"))
+            f.byField("p.Code_", headIn.getString("Code_"));
         if (headIn.hasValue("UID_"))
             f.byField("p.UID_", headIn.getString("UID_"));
         if (headIn.hasValue("DateFrom")) {

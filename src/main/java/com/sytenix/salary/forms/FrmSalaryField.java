@@ -419,6 +419,7 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
             var fName = fdFName.getString();
             var dataRow = form.current();
             dataRow.setValue("TCode_", this.getTableCode());
+            dataRow.setValue("model_", this.getFieldModel());
             if (this.getTable(this.getTableCode())) {
                 dataRow.setValue("CalculatePlan_", plan);
             }

@@ -189,6 +189,7 @@ public class FrmSalaryGrant extends CustomForm {
                     url.setSite("FrmSalaryGrant.modify");
                     url.putParam("ym", dataOut.getString("YM_"));
                     url.putParam("hCode", dataOut.getString("HCode_"));
+                    url.putParam("plan", dataOut.getString("CalculatePlan_"));
                     return url.getUrl();
                 }));
 
@@ -266,6 +267,7 @@ public class FrmSalaryGrant extends CustomForm {
                     url.setSite("FrmSalaryGrant.modify");
                     url.putParam("ym", ds.getString("YM_"));
                     url.putParam("hCode", ds.getString("HCode_"));
+                    url.putParam("plan", ds.getString("CalculatePlan_"));
 
                 });
             }
@@ -352,9 +354,10 @@ public class FrmSalaryGrant extends CustomForm {
         String ym = getRequest().getParameter("ym");
         String hCode = getRequest().getParameter("hCode");
 
-        // Reuses the list search with just the month and employee code, and shows the current row
+        // Reuses the list search with the month, employee code and plan, and shows the current row
         // of the result. Its Payoff_ flag is read from that same row.
-        ServiceSign svr = HrServices.SvrSalaryGrant.search.callLocal(this, DataRow.of("YM_", ym, "HCode_", hCode));
+        ServiceSign svr = HrServices.SvrSalaryGrant.search.callLocal(this, DataRow.of("YM_", ym, "HCode_", hCode,
+                "CalculatePlan_", getRequest().getParameter("plan")));
         if (svr.isFail()) {
             jspPage.setMessage(svr.dataOut().message());
             return jspPage;

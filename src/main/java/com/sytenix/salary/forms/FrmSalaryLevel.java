@@ -295,8 +295,8 @@ public class FrmSalaryLevel extends CustomForm {
             UIToolbar toolBar = jspPage.getToolBar(this);
             UISheetHelp section = new UISheetHelp(toolBar);
             section.setCaption(Lang.as("基本资料"));
-            section.addLine(String.format(Lang.as("更新人员：%s %s"), data.getValue("UpdateName_"), data.getValue("UpdateDate_")));
-            section.addLine(String.format(Lang.as("建档人员：%s %s"), data.getValue("AppName_"), data.getValue("AppDate_")));
+            section.addLine(String.format(Lang.as("更新人员：%s %s"), data.getValue("UpdateUser_"), data.getValue("UpdateDate_")));
+            section.addLine(String.format(Lang.as("建档人员：%s %s"), data.getValue("AppUser_"), data.getValue("AppDate_")));
 
             UIFormVertical form = jspPage.createForm();
             form.setAction("FrmSalaryLevel.modify");

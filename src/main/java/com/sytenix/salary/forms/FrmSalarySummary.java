@@ -119,12 +119,11 @@ public class FrmSalarySummary extends CustomForm {
             search.readAll(getRequest(), "submit");
 
             // 调用汇总model后数据
-            ServiceSign svr = FinanceServices.SvrSalarySummary.search.callLocal(header, DataRow
-                    .of("YearMonth", yearMonth, "Type", search.dataRow().getString("Type_")));
-            // The search call is built from yearMonth as read from the buffer before readAll; only
-            // Type_ is taken from the form row, so a year-month typed into the search Date field
-            // does not change this query.
-            svr.dataIn().head().copyValues(search.dataRow());
+            DataRow searchIn = DataRow.of("YearMonth", yearMonth, "Type", search.dataRow().getString("Type_"));
+            // The search row (Date, Type_) goes along with the call, so the service reads the
+            // year-month typed into the search Date field.
+            searchIn.copyValues(search.dataRow());
+            ServiceSign svr = FinanceServices.SvrSalarySummary.search.callLocal(header, searchIn);
             // On failure only the message is shown; the grid, totals and footer buttons are not
             // built.
             if (svr.isFail()) {

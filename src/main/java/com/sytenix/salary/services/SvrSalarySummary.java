@@ -130,17 +130,17 @@ public class SvrSalarySummary implements IService {
                     String crAccCode = "";
                     // The credit account depends on the insurance type; a type outside these six
                     // leaves the credit account empty.
-                    if (ds.getEnum(type + "", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.养老保险) {
+                    if (headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.养老保险) {
                         crAccCode = ds.getString("cr_pension_code_");
-                    } else if (ds.getEnum(type + "", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.失业保险) {
+                    } else if (headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.失业保险) {
                         crAccCode = ds.getString("cr_unemployment_code_");
-                    } else if (ds.getEnum(type + "", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.城市职工医疗保险) {
+                    } else if (headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.城市职工医疗保险) {
                         crAccCode = ds.getString("cr_medical_code_");
-                    } else if (ds.getEnum(type + "", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.生育险) {
+                    } else if (headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.生育险) {
                         crAccCode = ds.getString("cr_birth_code_");
-                    } else if (ds.getEnum(type + "", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.工伤险) {
+                    } else if (headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.工伤险) {
                         crAccCode = ds.getString("cr_Injury_code_");
-                    } else if (ds.getEnum(type + "", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.住房公积金) {
+                    } else if (headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class) == PhrInsuranceEntity.PhrInsuranceEnum.住房公积金) {
                         crAccCode = ds.getString("cr_housing_code_");
                     }
                     item.setCr_acc_code_(crAccCode);
@@ -186,7 +186,7 @@ public class SvrSalarySummary implements IService {
                 });
 
         FinancialDocument abr = Application.getBean(handle, FinancialDocument.class);
-        abr.setSubject(headIn.getEnum(type, PhrInsuranceEntity.PhrInsuranceEnum.class).name() + Lang.as("汇总"));
+        abr.setSubject(headIn.getEnum("Type", PhrInsuranceEntity.PhrInsuranceEnum.class).name() + Lang.as("汇总"));
         TBType tbType = TBType.AC;
         // The voucher number is allocated before posting, so a failure below can leave that number
         // unused.

@@ -59,11 +59,11 @@ public class SvrSalaryTaxRate implements IService {
     /**
      * 新增时的等级：现有最大等级加 1
      *
-     * @return 表头 AppendLevel_
+     * @return AppendLevel_（一行）
      */
     public DataSet getAppendLevel(IHandle handle, DataRow headIn) {
         DataSet dataOut = new DataSet();
-        dataOut.head().setValue("AppendLevel_", nextLevel(handle));
+        dataOut.append().setValue("AppendLevel_", nextLevel(handle));
         return dataOut.setState(1);
     }
 

@@ -36,6 +36,11 @@ public class ISession {
         return userCode;
     }
 
+    /** Changes the signed-in user (empty = a visitor who has not signed in). */
+    public void setUserCode(String userCode) {
+        this.userCode = userCode;
+    }
+
     public String getUserName() {
         return userName;
     }

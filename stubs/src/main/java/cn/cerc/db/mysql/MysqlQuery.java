@@ -70,6 +70,14 @@ public class MysqlQuery extends DataSet {
         return this;
     }
 
+    /** setReadonly(false) lets the changes of a query opened read-only be written back (true stops them). */
+    @Override
+    public MysqlQuery setReadonly(boolean readonly) {
+        super.setReadonly(readonly);
+        this.readonlyOpen = readonly;
+        return this;
+    }
+
     /** Runs the SQL and loads the rows; changes stay in memory. */
     public MysqlQuery openReadonly() {
         load();

@@ -169,7 +169,7 @@ class EntityHome<T extends CustomEntity> {
         query.append();
         DataRow row = query.current();
         writeRow(entity, row);
-        query.post();
+        row.setState(DataRow.RowState.None); // stored above: the data set only mirrors it
         track(entity, row);
     }
 

@@ -22,6 +22,13 @@ public class EntityOne<T extends CustomEntity> {
     }
 
     public static <T extends CustomEntity> EntityOne<T> open(IHandle handle, Class<T> clazz, Object... values) {
+        // one number that cannot fill a key of several fields is the record's @Id (e.g. its UID_)
+        EntityMeta meta = EntityMeta.get(clazz);
+        int rest = meta.keyFields.length - (meta.corpNo && meta.keyFields.length > 0 ? 1 : 0);
+        if (values != null && values.length == 1 && values[0] instanceof Number && rest > 1 && meta.idField != null) {
+            String id = meta.idField.getName();
+            return new EntityOne<>(EntityHome.open(handle, clazz, where -> where.eq(id, values[0])));
+        }
         return new EntityOne<>(EntityHome.open(handle, clazz, values));
     }
 

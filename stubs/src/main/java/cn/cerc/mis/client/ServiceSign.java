@@ -206,6 +206,7 @@ public class ServiceSign {
 
     private static DataSet toDataOut(Object value) {
         if (value instanceof DataSet ds) {
+            ds.first(); // an answer is read from its first record, as after a transfer
             return ds;
         }
         DataSet ds = new DataSet();

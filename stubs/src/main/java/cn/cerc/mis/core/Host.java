@@ -45,7 +45,8 @@ import site.diteng.common.admin.services.cache.BufferType;
  * Stand-in for the platform's web host: Jetty on 127.0.0.1 (setting http.port) and a Spring context
  * scanning the project and the stand-ins; applies schema.sql at start. Dispatch:
  * /forms/FrmX.method runs a form, /services/SvrX.method runs a service and answers its dataOut as
- * JSON, /files/... serves the stored files, / links the module pages. Sign-in is not rebuilt: one
+ * JSON, /files/... serves the stored files, /i.&lt;code&gt; opens a QR code's form (FrmPaperDecoder with
+ * parameter code), / links the module pages. Sign-in is not rebuilt: one
  * session for the whole host, built from the settings.
  */
 public class Host {
@@ -262,6 +263,10 @@ public class Host {
                     form(req, resp, current, path.substring("/forms/".length()));
                 } else if (path.startsWith("/services/")) {
                     service(req, resp, current, path.substring("/services/".length()));
+                } else if (path.startsWith("/i.")) {
+                    // a QR code's short link: the paper decoder form with parameter code
+                    form(new DialogRequest(req, "code", path.substring("/i.".length())), resp, current,
+                            "FrmPaperDecoder");
                 } else if (path.startsWith("/files/")) {
                     file(resp, path.substring("/files/".length()));
                 } else {

@@ -201,6 +201,10 @@ public abstract class AbstractField extends UIComponent {
         return this;
     }
 
+    public String getOnclick() {
+        return onclick;
+    }
+
     public AbstractField setOnclick(String onclick) {
         this.onclick = onclick;
         return this;
@@ -353,8 +357,14 @@ public abstract class AbstractField extends UIComponent {
         html.print(" <a href=\"%s\">%s</a>", HtmlWriter.escape(dialogUrl(findAction(), dialog, field)), "选择");
     }
 
-    /** The link to a selection form: /forms/&lt;dialog&gt;?selectTarget=&lt;action?dialogField=field&gt;. */
+    /**
+     * The link to a selection form: /forms/&lt;dialog&gt;?selectTarget=&lt;action?dialogField=field&gt;. A
+     * script dialog name "showXxxDialog" stands for the selection form "SelectXxx".
+     */
     public static String dialogUrl(String action, String dialog, String field) {
+        java.util.regex.Matcher script = java.util.regex.Pattern.compile("^show(\\w+)Dialog$").matcher(dialog);
+        if (script.matches())
+            dialog = "Select" + script.group(1);
         String target = (action == null ? "" : action) + (action != null && action.contains("?") ? "&" : "?")
                 + "dialogField=" + field;
         return UrlRecord.href(dialog) + (dialog.contains("?") ? "&" : "?") + "selectTarget="
@@ -364,8 +374,12 @@ public abstract class AbstractField extends UIComponent {
     private String findAction() {
         UIComponent item = getOwner();
         while (item != null) {
-            if (item instanceof UIForm form)
-                return form.getAction();
+            if (item instanceof UIForm form && form.getDialogTarget() != null)
+                return form.getDialogTarget();
+            // a form without an action posts back to the page's own address
+            if (item instanceof cn.cerc.mis.core.IPage page && page.getForm() != null
+                    && page.getForm().getRequest() != null)
+                return page.getForm().getRequest().getRequestURI();
             try {
                 Method method = item.getClass().getMethod("getAction");
                 Object result = method.invoke(item);
@@ -388,6 +402,12 @@ public abstract class AbstractField extends UIComponent {
 
     /** Writes the cell content for a row: createText's output, else the text, in createUrl's link. */
     public void outputCell(HtmlWriter html, DataRow row, int recNo) {
+        // the url is built first: a callback may set the field's value for this row
+        UIUrl url = null;
+        if (urlBuilder != null) {
+            url = new UIUrl();
+            urlBuilder.build(row, url);
+        }
         String content;
         if (textBuilder != null) {
             HtmlWriter inner = new HtmlWriter();
@@ -395,9 +415,7 @@ public abstract class AbstractField extends UIComponent {
             content = inner.toString();
         } else
             content = HtmlWriter.escape(getText(row, recNo));
-        if (urlBuilder != null) {
-            UIUrl url = new UIUrl();
-            urlBuilder.build(row, url);
+        if (url != null && !url.getUrl().isEmpty()) {
             html.print("<a href=\"%s\"", HtmlWriter.escape(UrlRecord.href(url.getUrl())));
             if (url.getTarget() != null)
                 html.print(" target=\"%s\"", HtmlWriter.escape(url.getTarget()));

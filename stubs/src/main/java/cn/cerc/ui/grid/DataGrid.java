@@ -81,8 +81,10 @@ public class DataGrid extends UIComponent {
         if (!custom) {
             html.print("<tr>");
             for (AbstractField field : master.getFields()) {
+                // an empty short name hides the title on phone lines; the PC header keeps the name
                 if (!field.isHidden())
-                    html.print("<th>%s</th>", HtmlWriter.escape(field.getShortName()));
+                    html.print("<th>%s</th>", HtmlWriter.escape(field.getShortName() == null || field.getShortName().isEmpty()
+                            ? field.getName() : field.getShortName()));
             }
             html.println("</tr>");
         }

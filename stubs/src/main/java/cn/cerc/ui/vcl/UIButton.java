@@ -10,6 +10,8 @@ import cn.cerc.ui.core.UrlRecord;
  * (or "submit").
  */
 public class UIButton extends UIComponent {
+    private static final java.util.regex.Pattern SUBMIT_FORM = java.util.regex.Pattern
+            .compile("^(?:javascript:)?\\s*submitForm\\(\\s*'([^']*)'(?:\\s*,\\s*'([^']*)')?.*");
     private String text;
     private String name = "submit";
     private String value;
@@ -75,6 +77,14 @@ public class UIButton extends UIComponent {
         if (clickUrl != null) {
             html.println("<a%s href=\"%s\">%s</a>", VclUtils.attrs(this), HtmlWriter.escape(UrlRecord.href(clickUrl)),
                     HtmlWriter.escape(text));
+            return;
+        }
+        java.util.regex.Matcher m = onclick == null ? null : SUBMIT_FORM.matcher(onclick.trim());
+        if (m != null && m.matches()) {
+            // onclick submitForm('id', 'opera'): submits its form with opera=<2nd>, as the script does
+            html.println("<button type=\"submit\"%s form=\"%s\" name=\"opera\" value=\"%s\">%s</button>",
+                    VclUtils.attrs(this), HtmlWriter.escape(m.group(1)),
+                    HtmlWriter.escape(m.group(2) == null ? "submit" : m.group(2)), HtmlWriter.escape(text));
             return;
         }
         html.print("<button type=\"%s\"%s name=\"%s\" value=\"%s\"", HtmlWriter.escape(type), VclUtils.attrs(this),

@@ -25,6 +25,7 @@ public class UIForm extends UIComponent {
     private String action;
     private DataRow record = new DataRow();
     private final Map<String, String> hiddens = new LinkedHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
 
     public UIForm(UIComponent owner) {
         super(owner);
@@ -37,6 +38,19 @@ public class UIForm extends UIComponent {
     public UIForm setAction(String action) {
         this.action = action;
         return this;
+    }
+
+    /** Where a dialog field's selection returns to: the form's action (forms that post elsewhere override). */
+    public String getDialogTarget() {
+        return getAction();
+    }
+
+    /** The form's id; a form given none gets "form<n>", so buttons outside it can name it. */
+    @Override
+    public String getId() {
+        if (super.getId() == null)
+            super.setId("form" + NEXT_ID.incrementAndGet());
+        return super.getId();
     }
 
     @Override
@@ -102,6 +116,8 @@ public class UIForm extends UIComponent {
         if (request == null)
             return null;
         String submit = request.getParameter("submit");
+        if (submit == null) // a footer button of submitForm('id', 'opera') posts opera instead
+            submit = request.getParameter("opera");
         for (AbstractField field : getFields())
             field.readRequest(request, record, submit != null);
         return submit;

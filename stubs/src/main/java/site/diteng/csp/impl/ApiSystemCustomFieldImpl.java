@@ -18,8 +18,9 @@ import site.diteng.csp.api.ApiSystemCustomField;
 /**
  * The system definitions of a table are the t_custom_field rows of the system corp (SYSTEM_CORP); a table
  * with no such row has the default list: its key fields (Property_ 1), the numbered items (prefix + 01..n,
- * named "项目01"...) and, for t_salary_calculate, PayableSalary_ and ActualSalary_. Col_ is unique over all
- * tables: table number * 100 + item number, and table number * 100 + 80 + k for the other fields.
+ * named "项目01"..., Property_ 2: the corp names them) and, for t_salary_calculate, PayableSalary_ and
+ * ActualSalary_. Col_ is unique over all tables: table number * 100 + item number, and table number * 100
+ * + 80 + k for the other fields.
  * search answers them filtered by the head's TCode_, Col_ and FCode_ (a corp's plan does not change them).
  */
 @Component
@@ -87,7 +88,7 @@ public class ApiSystemCustomFieldImpl implements ApiSystemCustomField {
         }
         for (int n = 1; n <= table.count(); n++) {
             String no = String.format("%02d", n);
-            rows.add(row(table, table.prefix() + no, "项目" + no, base + n, 0, 0));
+            rows.add(row(table, table.prefix() + no, "项目" + no, base + n, 2, 0));
         }
         for (int k = 0; k < others.length; k++) {
             if (!"1".equals(others[k][2]))

@@ -8,9 +8,10 @@ import cn.cerc.db.core.ServerConfig;
 @Component
 public class MyConfig {
 
-    /** Setting app.external, else the local host address. */
+    /** Setting app.external, else the local host address (the port the host listens on). */
     public String external() {
+        int port = cn.cerc.mis.core.Host.getPort();
         return ServerConfig.getProperty("app.external",
-                "http://127.0.0.1:" + ServerConfig.getProperty("http.port", "8080"));
+                "http://127.0.0.1:" + (port > 0 ? String.valueOf(port) : ServerConfig.getProperty("http.port", "8080")));
     }
 }

@@ -217,6 +217,10 @@ public class UICustomPage extends UIComponent implements IPage {
             footer.output(html);
         if (!scriptFunctions.isEmpty() || !scriptCodes.isEmpty()) {
             html.println("<script>");
+            // the platform's page helper the forms' scripts call: posts the form with opera=<opera>
+            html.println("function submitForm(id, opera) { var f = document.getElementById(id);"
+                    + " var i = document.createElement('input'); i.type = 'hidden'; i.name = 'opera';"
+                    + " i.value = opera; f.appendChild(i); f.submit(); }");
             for (Consumer<HtmlWriter> code : scriptFunctions)
                 code.accept(html);
             for (Consumer<HtmlWriter> code : scriptCodes)

@@ -1,7 +1,7 @@
 /**
  * Stand-in for the platform's page footer: the page's buttons, rendered as links. A button whose
- * url is "javascript:submitForm('id'...)" is rendered as a submit button of that form, so it works
- * without scripts.
+ * url is "javascript:submitForm('id'[, 'opera'[, 'action']])" is rendered as a submit button of that
+ * form (posting opera=&lt;opera&gt;, to the action when given), so it works without scripts.
  */
 package site.diteng.common.my.forms.ui.parts;
 
@@ -15,7 +15,8 @@ import cn.cerc.ui.core.UIComponent;
 import site.diteng.common.my.forms.ui.UICustomPage;
 
 public class UIFooter extends UIComponent {
-    private static final Pattern SUBMIT_FORM = Pattern.compile("^javascript:\\s*submitForm\\(\\s*'([^']*)'.*");
+    private static final Pattern SUBMIT_FORM = Pattern.compile(
+            "^javascript:\\s*submitForm\\(\\s*'([^']*)'(?:\\s*,\\s*'([^']*)')?(?:\\s*,\\s*'([^']*)')?.*");
     private final List<String[]> buttons = new ArrayList<>();
     private final UIComponent operation;
     private String checkAllTargetId;
@@ -55,8 +56,13 @@ public class UIFooter extends UIComponent {
             String url = item[1] == null ? "" : item[1];
             Matcher m = SUBMIT_FORM.matcher(url);
             if (m.matches())
-                html.println("<button type=\"submit\" form=\"%s\" name=\"submit\" value=\"submit\">%s</button>",
-                        HtmlWriter.escape(m.group(1)), HtmlWriter.escape(item[0]));
+                // submitForm('id', 'opera', 'action'): posts the form with opera=<2nd> ("submit" when
+                // absent, as the forms that call submitForm('id') test opera) to <3rd> when given
+                html.println("<button type=\"submit\" form=\"%s\" name=\"%s\" value=\"%s\"%s>%s</button>",
+                        HtmlWriter.escape(m.group(1)), "opera",
+                        HtmlWriter.escape(m.group(2) == null ? "submit" : m.group(2)),
+                        m.group(3) == null ? "" : " formaction=\"" + HtmlWriter.escape(UICustomPage.href(m.group(3))) + "\"",
+                        HtmlWriter.escape(item[0]));
             else
                 html.println("<a class=\"button\" href=\"%s\">%s</a>", HtmlWriter.escape(UICustomPage.href(url)),
                         HtmlWriter.escape(item[0]));

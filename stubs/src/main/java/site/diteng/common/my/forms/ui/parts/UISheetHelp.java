@@ -16,12 +16,16 @@ public class UISheetHelp extends UIComponent {
     }
 
     public UISheetHelp addLine(String text) {
-        lines.add(text);
+        lines.add(HtmlWriter.escape(text));
         return this;
     }
 
+    /** The format is the caller's HTML (e.g. a link); the values are escaped. */
     public UISheetHelp addLine(String format, Object... args) {
-        lines.add(String.format(format, args));
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++)
+            values[i] = HtmlWriter.escape(args[i]);
+        lines.add(String.format(format, values));
         return this;
     }
 
@@ -40,7 +44,7 @@ public class UISheetHelp extends UIComponent {
         html.println("<h3>%s</h3>", HtmlWriter.escape(caption));
         html.println("<ul>");
         for (String line : lines)
-            html.println("<li>%s</li>", HtmlWriter.escape(line));
+            html.println("<li>%s</li>", line);
         html.println("</ul>");
         super.output(html);
         html.println("</section>");

@@ -3,6 +3,8 @@ package site.diteng.common.my.forms.ui.parts;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
@@ -10,6 +12,10 @@ import cn.cerc.ui.core.UrlRecord;
 import site.diteng.common.my.forms.ui.UICustomPage;
 
 public class UISheetUrl extends UIComponent {
+    private static final Pattern IMPORT_ALL = Pattern.compile(
+            "^javascript:\\s*staffManImportAll\\(\\s*'[^']*'\\s*,\\s*'([^']*)'\\s*,\\s*'([^']*)'\\s*\\).*");
+    private static final Pattern SUBMIT_FORM = Pattern.compile(
+            "^javascript:\\s*submitForm\\(\\s*'([^']*)'\\s*,\\s*'([^']*)'\\s*,\\s*'([^']*)'\\s*\\).*");
     private String caption = "相关操作";
     private final List<UrlRecord> urls = new ArrayList<>();
 
@@ -43,9 +49,27 @@ public class UISheetUrl extends UIComponent {
         html.println("<section class=\"%s\">", this instanceof UISheetExportUrl ? "sheetExportUrl" : "sheetUrl");
         html.println("<h3>%s</h3>", HtmlWriter.escape(caption));
         html.println("<ul>");
-        for (UrlRecord url : urls)
+        for (UrlRecord url : urls) {
+            Matcher m = IMPORT_ALL.matcher(url.getUrl());
+            if (m.matches()) {
+                // staffManImportAll('form', 'field', 'action'): the script sends the field's value to
+                // the action as opera; without scripts the user types that value here
+                html.println("<li><form method=\"post\" action=\"%s\"><input type=\"text\" name=\"opera\" placeholder=\"%s\"/>"
+                        + " <button type=\"submit\">%s</button></form></li>", HtmlWriter.escape(UICustomPage.href(m.group(2))),
+                        HtmlWriter.escape(m.group(1)), HtmlWriter.escape(url.getName()));
+                continue;
+            }
+            Matcher submit = SUBMIT_FORM.matcher(url.getUrl());
+            if (submit.matches()) {
+                // submitForm('form', 'opera', 'action'): posts that form (e.g. its ticked rows) to the action
+                html.println("<li><button type=\"submit\" form=\"%s\" name=\"opera\" value=\"%s\" formaction=\"%s\">%s</button></li>",
+                        HtmlWriter.escape(submit.group(1)), HtmlWriter.escape(submit.group(2)),
+                        HtmlWriter.escape(UICustomPage.href(submit.group(3))), HtmlWriter.escape(url.getName()));
+                continue;
+            }
             html.println("<li><a href=\"%s\">%s</a></li>", HtmlWriter.escape(UICustomPage.href(url.getUrl())),
                     HtmlWriter.escape(url.getName()));
+        }
         html.println("</ul>");
         super.output(html);
         html.println("</section>");

@@ -1,0 +1,129 @@
+package com.sytenix.attend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.http.HttpResponse;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+import com.sytenix.WebTest;
+
+import cn.cerc.db.core.DataSet;
+
+/** Attendance fields (FrmAttendanceType on FrmSalaryField). */
+public class FrmAttendanceTypeTest extends WebTest {
+
+    static void addPlan(String corp, String code, String name) {
+        sql("insert into t_salary_calculate_plan (CorpNo_,Code_,Name_,Used_,IsDefault_) values (?,?,?,1,0)", corp, code, name);
+    }
+
+    @Test
+    void listModifyExportAndImportFields() throws Exception {
+        String corp = newCorp();
+        addPlan(corp, "P1", "方案一");
+        // the first visit copies the system's 50 items into the plan
+        String html = post("/forms/FrmAttendanceType", "CalculatePlan_", "P1", "Enable_", "", "submit", "submit");
+        assertTrue(html.contains("<td>项目01</td>") && html.contains("<td>项目50</td>"), html);
+        assertEquals(51, query("select UID_ from t_custom_field where CorpNo_=? and CalculatePlan_='P1'", corp).size());
+
+        html = post("/forms/FrmAttendanceType.modify?fCode=A01&plan=P1", "It_", "1", "FName_", "出勤天数", "Enable_", "1",
+                "MaxValue_", "31", "Formula_", "", "BindingDate_", "0", "Remark_", "每月", "opera", "modify");
+        assertTrue(html.contains("出勤天数 修改成功！"), html);
+        html = post("/forms/FrmAttendanceType", "CalculatePlan_", "P1", "Enable_", "1", "submit", "submit");
+        assertTrue(html.contains("<td>出勤天数</td><td>31") && !html.contains("项目02"), html);
+
+        // export: the enabled fields of the plan
+        String link = html.replaceAll("(?s).*href=\"(/forms/FrmAttendanceType\\.export[^\"]+)\".*", "$1").replace("&amp;", "&");
+        HttpResponse<byte[]> file = download(link);
+        assertEquals(200, file.statusCode());
+        String text;
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(file.body()))) {
+            Sheet sheet = book.getSheetAt(0);
+            assertEquals(1, sheet.getLastRowNum());
+            text = cells(sheet.getRow(0)) + cells(sheet.getRow(1));
+        }
+        assertTrue(text.contains("A01") && text.contains("出勤天数") && text.contains("每月"), text);
+
+        // import: fill the page's template
+        byte[] template = download("/forms/FrmAttendanceType.importExcel?template=1").body();
+        byte[] filled;
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(template))) {
+            Sheet sheet = book.getSheetAt(0);
+            Row titles = sheet.getRow(0);
+            Row row = sheet.createRow(1);
+            String[] values = { "2", "P1", "t_attendance_total", "考勤总表", "A02", "事假天数", "5", "0", "1", "", "0", "导入" };
+            assertEquals(values.length, titles.getLastCellNum());
+            for (int i = 0; i < values.length; i++)
+                row.createCell(i).setCellValue(values[i]);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out);
+            filled = out.toByteArray();
+        }
+        html = upload("/forms/FrmAttendanceType.importExcel", "fields.xlsx", filled);
+        assertTrue(html.contains("共 1 行，成功 1 行，失败 0 行"), html);
+        DataSet row = query("select FName_,Enable_,MaxValue_,Remark_ from t_custom_field where CorpNo_=? and CalculatePlan_='P1' and FCode_='A02'", corp);
+        assertEquals("事假天数", row.getString("FName_"));
+        assertEquals(1, row.getInt("Enable_"));
+        assertEquals(5.0, row.getDouble("MaxValue_"));
+        assertEquals("导入", row.getString("Remark_"));
+    }
+
+    @Test
+    void fieldRules() throws Exception {
+        String corp = newCorp();
+        // no plan yet
+        String html = get("/forms/FrmAttendanceType");
+        assertTrue(html.contains("薪资方案为空，请先创建薪资方案！"), html);
+        addPlan(corp, "P1", "方案一");
+        post("/forms/FrmAttendanceType", "CalculatePlan_", "P1", "Enable_", "", "submit", "submit");
+        post("/forms/FrmAttendanceType.modify?fCode=A01&plan=P1", "It_", "1", "FName_", "出勤天数", "Enable_", "1", "MaxValue_", "-1",
+                "Formula_", "", "BindingDate_", "0", "Remark_", "", "opera", "modify");
+        // a name already taken, an empty name
+        html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "出勤天数", "Enable_", "1",
+                "MaxValue_", "-1", "Formula_", "", "BindingDate_", "0", "Remark_", "", "opera", "modify");
+        assertTrue(html.contains("已有相同栏位名称，栏位名称不能重复！"), html);
+        html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "", "Enable_", "1",
+                "MaxValue_", "-1", "Formula_", "", "BindingDate_", "0", "Remark_", "", "opera", "modify");
+        assertTrue(html.contains("项目名称不允许为空！"), html);
+        // a field bound to a day is named after it
+        html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "第五天", "Enable_", "1",
+                "MaxValue_", "-1", "Formula_", "", "BindingDate_", "5", "Remark_", "", "opera", "modify");
+        assertTrue(html.contains("修改成功"), html);
+        assertEquals("5号", query("select FName_ from t_custom_field where CorpNo_=? and CalculatePlan_='P1' and FCode_='A02'",
+                corp).getString("FName_"));
+        // import rows naming an unknown plan or field
+        byte[] file = sheet(new String[] { "CalculatePlan_", "TCode_", "FCode_", "FName_" },
+                new String[] { "PX", "t_attendance_total", "A03", "x" },
+                new String[] { "P1", "t_attendance_total", "Z99", "y" });
+        html = upload("/forms/FrmAttendanceType.importExcel", "bad.xlsx", file);
+        assertTrue(html.contains("共 2 行，成功 0 行，失败 2 行") && html.contains("薪资方案： PX 不存在！")
+                && html.contains("栏位不存在！"), html);
+    }
+
+    static String cells(Row row) {
+        StringBuilder sb = new StringBuilder();
+        row.forEach(cell -> sb.append(cell.toString()).append('|'));
+        return sb.toString();
+    }
+
+    static byte[] sheet(String[]... rows) throws Exception {
+        try (Workbook book = new XSSFWorkbook()) {
+            Sheet sheet = book.createSheet("data");
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(r);
+                for (int c = 0; c < rows[r].length; c++)
+                    row.createCell(c).setCellValue(rows[r][c]);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.write(out);
+            return out.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.sytenix.person;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sytenix.WebTest;
+
+import cn.cerc.db.core.DataSet;
+
+class FrmInsuranceDetailTest extends WebTest {
+    private static final DateTimeFormatter YM = DateTimeFormatter.ofPattern("yyyyMM");
+    // the salary work month of a corp without the option is the previous month
+    private final String ym = YearMonth.now().minusMonths(1).format(YM);
+    private final String lastYm = YearMonth.now().minusMonths(2).format(YM);
+    private String corpNo;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        corpNo = newCorp();
+        sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corpNo, "D1", "财务部");
+        staff("I001", "赵在职", 1, 0, null, 5000);
+        staff("I002", "钱试用", 3, 0, null, 8000);
+        staff("I003", "孙本月离职", 2, 0, YearMonth.now().minusMonths(1).atDay(15).toString(), 6000);
+        staff("I004", "李早离职", 2, 0, "2020-01-01", 6000);
+        staff("I005", "周外包", 1, 3, null, 6000);
+    }
+
+    private void staff(String code, String name, int status, int contractType, String quitDate, double base) {
+        addStaff(code, name);
+        sql("update p_hr set DeptCode_='D1',WorkStatus_=?,ContractType_=?,QuitDate_=?,PaymentBase_=?,IDNumber_=?"
+                + " where CorpNo_=? and Code_=?", status, contractType, quitDate, base, "ID" + code, corpNo, code);
+    }
+
+    private DataSet rows(int type) {
+        DataSet rows = query("select * from p_hr_insurance where corp_no_=? and type_=? order by staff_code_", corpNo,
+                type);
+        rows.first();
+        return rows;
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(m.find(), regex);
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    private String save(String staffCode, double base, double eRatio, double pRatio) throws Exception {
+        String data = String.format("{\"body\":[{\"ym_\":\"%s\",\"type_\":\"0\",\"staff_code_\":\"%s\",\"payment_base_\":%s,"
+                + "\"enterprise_ratio_\":%s,\"enterprise_amount_\":%s,\"personal_ratio_\":%s,\"personal_amount_\":%s}]}",
+                ym, staffCode, base, eRatio, base * eRatio, pRatio, base * pRatio);
+        return post("/forms/FrmInsuranceDetail.save", "data", data);
+    }
+
+    @Test
+    void importSaveSummaryExportAndExcelImport() throws Exception {
+        // import the staff records of the work month: active, probation and those who left in it
+        String page = get("/forms/FrmInsuranceDetail.importAll?type=0");
+        assertTrue(page.contains("导入人事档案成功！") && page.contains("value=\"" + ym + "\""), page);
+        DataSet rows = rows(0);
+        assertEquals(3, rows.size());
+        assertTrue(rows.locate("staff_code_", "I003") && !rows.locate("staff_code_", "I004")
+                && !rows.locate("staff_code_", "I005"));
+        assertTrue(page.contains("赵在职") && page.contains("财务部") && page.contains("<td>5000</td>"), page);
+
+        // save the ratios typed into the grid (the page script posts the rows as data)
+        assertTrue(save("I001", 5200, 0.16, 0.08).contains("\"result\":true"));
+        rows = rows(0);
+        rows.locate("staff_code_", "I001");
+        assertEquals(832.0, rows.getDouble("enterprise_amount_"));
+        assertEquals(416.0, rows.getDouble("personal_amount_"));
+        assertEquals(5200.0, query("select PaymentBase_ from p_hr where CorpNo_=? and Code_='I001'", corpNo)
+                .getDouble("PaymentBase_"));
+        // a new import recomputes the amounts from the base and the stored ratios
+        sql("update p_hr set PaymentBase_=6000 where CorpNo_=? and Code_='I001'", corpNo);
+        get("/forms/FrmInsuranceDetail.importAll?type=0");
+        rows = rows(0);
+        rows.locate("staff_code_", "I001");
+        assertEquals(960.0, rows.getDouble("enterprise_amount_"));
+
+        // last month's unemployment rows are copied for staff still at work
+        for (String code : new String[] { "I001", "I003" })
+            sql("insert into p_hr_insurance (corp_no_,ym_,type_,dept_code_,staff_code_,enterprise_ratio_,"
+                    + "enterprise_amount_,personal_ratio_,personal_amount_) values (?,?,1,'D1',?,0.02,60,0.01,30)",
+                    corpNo, lastYm, code);
+        assertTrue(get("/forms/FrmInsuranceDetail.importLastMonth?type=1").contains("导入成功！"));
+        rows = query("select * from p_hr_insurance where corp_no_=? and ym_=? and type_=1", corpNo, ym);
+        rows.first();
+        assertEquals(1, rows.size());
+        assertEquals("I001", rows.getString("staff_code_"));
+        assertEquals(30.0, rows.getDouble("personal_amount_"));
+
+        // the summary of the months: per staff, per type, and the totals row
+        page = post("/forms/FrmInsuranceDetail", "start_ym_", ym, "end_ym_", ym, "submit", "submit");
+        assertTrue(page.contains("赵在职") && page.contains("<td>960</td>") && page.contains("合计"), page);
+        // 960 + 60 for the company, 480 + 30 for the person (pension 6000 x 0.08 after the re-import)
+        assertTrue(page.contains("<td>1020</td><td>510</td>"), page);
+
+        // the export link downloads the same rows as a workbook
+        String export = find(page, "href=\"(/forms/FrmInsuranceDetail\\.export\\?[^\"]+)\"");
+        byte[] xlsx = download(export).body();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+            Sheet sheet = book.getSheetAt(0);
+            assertEquals(1 + 3 + 1, sheet.getPhysicalNumberOfRows());
+            assertTrue(sheet.getRow(0).getCell(0).getStringCellValue().contains("corp_no_"));
+        }
+
+        // import from Excel: one known staff by name and ID number, one unknown
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook()) {
+            Sheet sheet = book.createSheet();
+            String[][] cells = { { "姓名", "身份证号", "年月", "类别", "企业承担比例", "个人承担比例" },
+                    { "钱试用", "IDI002", ym, "5", "0.12", "0.1" }, { "无此人", "X", ym, "5", "0.1", "0.1" } };
+            for (int i = 0; i < cells.length; i++) {
+                Row row = sheet.createRow(i);
+                for (int j = 0; j < cells[i].length; j++)
+                    row.createCell(j).setCellValue(cells[i][j]);
+            }
+            book.write(out);
+        }
+        page = upload("/forms/FrmInsuranceDetail.importExcel", "house.xlsx", out.toByteArray());
+        assertTrue(page.contains("导入成功！") && page.contains("员工无此人-X 不存在！"), page);
+        rows = rows(5);
+        assertEquals(1, rows.size());
+        assertEquals("I002", rows.getString("staff_code_"));
+        assertEquals(960.0, rows.getDouble("enterprise_amount_"));
+        assertEquals(800.0, rows.getDouble("personal_amount_"));
+    }
+
+    @Test
+    void refusedRequests() throws Exception {
+        assertTrue(get("/forms/FrmInsuranceDetail.importLastMonth?type=2").contains("未查询到上月数据！"));
+        assertTrue(post("/forms/FrmInsuranceDetail.save", "data", "").contains("未做任何改动，拒绝处理"));
+        assertTrue(save("I001", 5000, 0.1, 0.1).contains("该记录不存在，修改失败！"));
+        assertTrue(post("/forms/FrmInsuranceDetail", "start_ym_", "", "end_ym_", ym, "submit", "submit")
+                .contains("起始年月不允许为空！"));
+        assertEquals(0, query("select * from p_hr_insurance where corp_no_=?", corpNo).size());
+    }
+}

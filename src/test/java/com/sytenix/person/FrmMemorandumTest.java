@@ -1,0 +1,69 @@
+package com.sytenix.person;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sytenix.WebTest;
+
+import cn.cerc.db.core.DataSet;
+
+class FrmMemorandumTest extends WebTest {
+    private String corpNo;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        corpNo = newCorp();
+        addStaff("M001", "张三");
+        addStaff("M002", "李四");
+    }
+
+    private DataSet memos() {
+        return query("select * from p_memorandum where CorpNo_=? order by UID_", corpNo);
+    }
+
+    @Test
+    void addThroughStaffChooserModifyListDelete() throws Exception {
+        String chooser = get("/forms/FrmMemorandum.appendStep1");
+        Matcher pick = Pattern.compile("href=\"([^\"]*FrmMemorandum.append[^\"]*workerCode=M002)\"").matcher(chooser);
+        assertTrue(pick.find(), chooser);
+        String page = get(pick.group(1).replace("&amp;", "&"));
+        assertTrue(page.contains("name=\"Name_\" value=\"李四\""), page);
+        assertEquals(1, memos().size());
+        String uid = memos().getString("UID_");
+
+        page = post("/forms/FrmMemorandum.modify", "Title_", "迟到", "Date_", "2024-05-06", "Type_", "4", "Content_",
+                "迟到十分钟", "opera", "modify");
+        assertTrue(page.contains("修改成功！"), page);
+        DataSet row = memos();
+        assertEquals("迟到", row.getString("Title_"));
+        assertEquals(4, row.getInt("Type_"));
+        assertEquals("迟到十分钟", row.getString("Content_"));
+
+        String list = post("/forms/FrmMemorandum", "SearchText", "李四", "DateFrom", "2024-05-01", "DateTo", "2024-05-31",
+                "Type", "-1", "submit", "submit");
+        assertTrue(list.contains("迟到") && list.contains("考勤") && list.contains("FrmMemorandum.modify?uid=" + uid), list);
+        list = post("/forms/FrmMemorandum", "SearchText", "李四", "DateFrom", "2024-05-01", "DateTo", "2024-05-31",
+                "Type", "2", "submit", "submit");
+        assertTrue(list.contains("没有找到符合条件的数据"), list);
+
+        assertTrue(get("/forms/FrmMemorandum.delete?uid=" + uid).contains("删除成功！"));
+        assertEquals(0, memos().size());
+    }
+
+    @Test
+    void memoRules() throws Exception {
+        assertTrue(get("/forms/FrmMemorandum.append?workerCode=M999").contains("员工编号M999不存在，无法添加"));
+        get("/forms/FrmMemorandum.append?workerCode=M001");
+        String page = post("/forms/FrmMemorandum.modify", "Title_", " ", "Date_", "2024-05-06", "Type_", "0", "opera", "modify");
+        assertTrue(page.contains("标题不允许为空"), page);
+        assertTrue(get("/forms/FrmMemorandum.modify?uid=999999999").contains("该条记录不存在"));
+        assertTrue(get("/forms/FrmMemorandum.delete?uid=999999999").contains("该条记录不存在"));
+        assertEquals(1, memos().size());
+    }
+}

@@ -1,0 +1,66 @@
+package com.sytenix.person;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.Test;
+
+import com.sytenix.WebTest;
+
+class SvrHrMcTest extends WebTest {
+
+    private static void staff(String code, int status, String idNumber, String education, int gender, String nation,
+            LocalDate entry) {
+        addStaff(code, code);
+        sql("update p_hr set WorkStatus_=?,IDNumber_=?,Education_=?,Gender_=?,Nation_=?,EntryDate_=? where CorpNo_=? and Code_=?",
+                status, idNumber, education, gender, nation, entry.toString(), cn.cerc.mis.core.Host.getSession().getCorpNo(), code);
+    }
+
+    private static String band(int age) {
+        return age <= 25 ? "age_18_25_" : age <= 35 ? "age_26_35_" : age <= 45 ? "age_36_45_" : "age_46_55_";
+    }
+
+    @Test
+    void dashboardFiguresAreCountedAndCached() throws Exception {
+        newCorp();
+        LocalDate today = LocalDate.now();
+        int year = today.getYear();
+        String month = String.format("%02d", today.getMonthValue());
+        String otherMonth = String.format("%02d", today.getMonthValue() % 12 + 1);
+        staff("A1", 1, "110101" + (year - 30) + month + "011234", "本科", 1, "汉族", LocalDate.of(year, 1, 1));
+        staff("A2", 1, "110101" + (year - 40) + otherMonth + "011234", "", 2, "", today.minusYears(1));
+        staff("A3", 2, "110101" + (year - 50) + month + "011234", "硕士", 1, "回族", LocalDate.of(year, 1, 1));
+        staff("A4", 0, "110101" + (year - 20) + month + "011234", "本科", 1, "汉族", today);
+        staff("A5", 3, "110101" + (year - 20) + month + "011234", "本科", 1, "汉族", today);
+
+        assertTrue(get("/services/SvrHrMc.getStaffCount").contains("\"staff_total_\":4"));
+        assertTrue(get("/services/SvrHrMc.workStaffCount").contains("\"working_staff_\":2"));
+        assertTrue(get("/services/SvrHrMc.leaveStaffCount").contains("\"leaving_staff_\":1"));
+        assertTrue(get("/services/SvrHrMc.yearJoinStaff").contains("\"year_join_staff_\":3"));
+        assertTrue(get("/services/SvrHrMc.monthJoinStaff").contains("\"month_join_staff_\":1"));
+        assertTrue(get("/services/SvrHrMc.monthBirthdayStars").contains("\"birthday_this_month_\":1"));
+        String education = get("/services/SvrHrMc.educationalCount");
+        assertTrue(education.contains("{\"Education_\":\"other_\",\"education_count_\":1}")
+                && education.contains("{\"Education_\":\"本科\",\"education_count_\":1}")
+                && !education.contains("硕士"), education);
+        String age = get("/services/SvrHrMc.ageDistributionCount");
+        assertTrue(age.contains("\"" + band(30) + "\":1") && age.contains("\"" + band(40) + "\":1")
+                && age.contains("\"other_\":0"), age);
+        String gender = get("/services/SvrHrMc.genderDistributionCount");
+        assertTrue(gender.contains("{\"gender_\":1,\"gender_count_\":1}") && gender.contains("{\"gender_\":2,\"gender_count_\":1}"),
+                gender);
+        String nation = get("/services/SvrHrMc.nationDistributionCount");
+        assertTrue(nation.contains("{\"Nation_\":\"其他\",\"nation_count_\":1}")
+                && nation.contains("{\"Nation_\":\"汉族\",\"nation_count_\":1}") && !nation.contains("回族"), nation);
+
+        // the figures come from the Redis cache until it expires
+        staff("A6", 1, "110101" + (year - 30) + month + "011234", "本科", 1, "汉族", today);
+        assertTrue(get("/services/SvrHrMc.getStaffCount").contains("\"staff_total_\":4"));
+        // another corp has its own figures
+        newCorp();
+        assertEquals("{\"state\":1,\"fields\":[\"staff_total_\"],\"body\":[{\"staff_total_\":0}]}",
+                get("/services/SvrHrMc.getStaffCount"));
+    }
+}
