@@ -269,6 +269,9 @@ public class Host {
                             "FrmPaperDecoder");
                 } else if (path.startsWith("/files/")) {
                     file(resp, path.substring("/files/".length()));
+                } else if (path.startsWith("/js/") && !path.contains("..")) {
+                    // the pages' own scripts that ship with the program
+                    script(resp, path);
                 } else {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                 }
@@ -368,6 +371,17 @@ public class Host {
             }
             resp.setContentType("application/json;charset=UTF-8");
             resp.getWriter().print(sign.dataOut().json());
+        }
+
+        private void script(HttpServletResponse resp, String path) throws IOException {
+            try (InputStream in = Host.class.getResourceAsStream("/static" + path)) {
+                if (in == null) {
+                    resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                    return;
+                }
+                resp.setContentType("text/javascript;charset=UTF-8");
+                in.transferTo(resp.getOutputStream());
+            }
         }
 
         private void file(HttpServletResponse resp, String key) throws IOException {

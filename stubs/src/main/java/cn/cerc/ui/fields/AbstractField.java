@@ -335,7 +335,7 @@ public abstract class AbstractField extends UIComponent {
     /** The common input attributes: readonly, required, autofocus, placeholder, pattern, onclick. */
     protected String inputAttrs() {
         StringBuilder sb = new StringBuilder();
-        if (readonly)
+        if (readonly && !typedDialog(dialog))
             sb.append(" readonly=\"readonly\"");
         if (required)
             sb.append(" required=\"required\"");
@@ -352,7 +352,7 @@ public abstract class AbstractField extends UIComponent {
 
     /** Writes the link to the selection form of the field's dialog. */
     protected void outputDialog(HtmlWriter html) {
-        if (dialog == null || dialog.isEmpty())
+        if (dialog == null || dialog.isEmpty() || typedDialog(dialog))
             return;
         html.print(" <a href=\"%s\">%s</a>", HtmlWriter.escape(dialogUrl(findAction(), dialog, field)), "选择");
     }
@@ -362,13 +362,29 @@ public abstract class AbstractField extends UIComponent {
      * script dialog name "showXxxDialog" stands for the selection form "SelectXxx".
      */
     public static String dialogUrl(String action, String dialog, String field) {
-        java.util.regex.Matcher script = java.util.regex.Pattern.compile("^show(\\w+)Dialog$").matcher(dialog);
-        if (script.matches())
-            dialog = "Select" + script.group(1);
+        dialog = selectForm(dialog);
         String target = (action == null ? "" : action) + (action != null && action.contains("?") ? "&" : "?")
                 + "dialogField=" + field;
         return UrlRecord.href(dialog) + (dialog.contains("?") ? "&" : "?") + "selectTarget="
                 + URLEncoder.encode(target, StandardCharsets.UTF_8);
+    }
+
+    private static String selectForm(String dialog) {
+        java.util.regex.Matcher script = java.util.regex.Pattern.compile("^show(\\w+)Dialog$").matcher(dialog);
+        return script.matches() ? "Select" + script.group(1) : dialog;
+    }
+
+    /**
+     * A dialog of the platform's scripts that has no selection form here: its value is typed into the
+     * field instead, so the field is not read-only and shows no link.
+     */
+    public static boolean typedDialog(String dialog) {
+        if (dialog == null || dialog.isEmpty())
+            return false;
+        String form = selectForm(dialog);
+        if (form.contains("?"))
+            form = form.substring(0, form.indexOf('?'));
+        return cn.cerc.mis.core.Application.getBeanBySimpleName(form) == null;
     }
 
     private String findAction() {

@@ -252,7 +252,7 @@ public class SsrField {
                 writeText(html, field2, valueOf(row, field2));
             }
         }
-        if (dialog != null && !dialog.isEmpty())
+        if (dialog != null && !dialog.isEmpty() && !AbstractField.typedDialog(dialog))
             html.print(" <a href=\"%s\">选择</a>", HtmlWriter.escape(AbstractField.dialogUrl(action, dialog, field)));
         html.println("</div>");
     }
@@ -271,7 +271,7 @@ public class SsrField {
             value = value.substring(0, 4) + value.substring(5, 7);
         html.print("<input type=\"text\" id=\"%s\" name=\"%s\" value=\"%s\"", HtmlWriter.escape(code),
                 HtmlWriter.escape(code), HtmlWriter.escape(value));
-        if (readonly)
+        if (readonly && !AbstractField.typedDialog(dialog))
             html.print(" readonly=\"readonly\"");
         if (autofocus)
             html.print(" autofocus=\"autofocus\"");
