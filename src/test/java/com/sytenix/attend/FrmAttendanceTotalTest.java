@@ -78,7 +78,7 @@ public class FrmAttendanceTotalTest extends WebTest {
         assertEquals(MONTH.lengthOfMonth(), s1.getDouble("A03"));
         assertEquals(MONTH.lengthOfMonth(), total(corp, "S2").getDouble("A03"));
         html = get("/forms/FrmAttendanceTotal");
-        assertTrue(html.contains("保存成功！") && html.contains("<td>正常</td>"), html);
+        assertTrue(html.contains("保存成功！") && html.contains("value=\"正常\""), html);
 
         // compute all again after a change of the figures
         sql("update t_attendance_total set A02=5 where CorpNo_=? and HCode_='S1'", corp);

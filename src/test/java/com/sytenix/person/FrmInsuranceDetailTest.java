@@ -74,7 +74,7 @@ class FrmInsuranceDetailTest extends WebTest {
         assertEquals(3, rows.size());
         assertTrue(rows.locate("staff_code_", "I003") && !rows.locate("staff_code_", "I004")
                 && !rows.locate("staff_code_", "I005"));
-        assertTrue(page.contains("赵在职") && page.contains("财务部") && page.contains("<td>5000</td>"), page);
+        assertTrue(page.contains("赵在职") && page.contains("财务部") && page.contains("value=\"5000\""), page);
 
         // save the ratios typed into the grid (the page script posts the rows as data)
         assertTrue(save("I001", 5200, 0.16, 0.08).contains("\"result\":true"));

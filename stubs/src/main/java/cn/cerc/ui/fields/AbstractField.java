@@ -28,6 +28,7 @@ public abstract class AbstractField extends UIComponent {
     private int width;
     private String align;
     private boolean readonly;
+    private boolean editable;
     private boolean required;
     private boolean hidden;
     private boolean showStar;
@@ -148,7 +149,13 @@ public abstract class AbstractField extends UIComponent {
 
     public AbstractField setReadonly(boolean readonly) {
         this.readonly = readonly;
+        this.editable = !readonly;
         return this;
+    }
+
+    /** A grid column made editable with setReadonly(false): its cells are inputs. */
+    public boolean isEditable() {
+        return editable;
     }
 
     public AbstractField setRequired(boolean required) {
@@ -425,6 +432,12 @@ public abstract class AbstractField extends UIComponent {
             urlBuilder.build(row, url);
         }
         String content;
+        if (editable && row != null && url == null && textBuilder == null) {
+            String value = HtmlWriter.escape(getText(row, recNo));
+            html.print("<input type=\"text\" name=\"%s\" value=\"%s\" data-old=\"%s\"/>", HtmlWriter.escape(field), value,
+                    value);
+            return;
+        }
         if (textBuilder != null) {
             HtmlWriter inner = new HtmlWriter();
             textBuilder.accept(row, inner);

@@ -45,11 +45,11 @@ public class UIForm extends UIComponent {
         return getAction();
     }
 
-    /** The form's id; a form given none gets "form<n>", so buttons outside it can name it. */
+    /** The form's id; a form given none gets "uiform<n>", so buttons outside it can name it. */
     @Override
     public String getId() {
         if (super.getId() == null)
-            super.setId("form" + NEXT_ID.incrementAndGet());
+            super.setId("uiform" + NEXT_ID.incrementAndGet());
         return super.getId();
     }
 

@@ -65,7 +65,11 @@ public abstract class AbstractGridLine extends UIComponent {
 
     /** Writes the line's cells for the current record as one table row. */
     public void outputRow(HtmlWriter html, int recNo, boolean withTitles) {
-        html.print("<tr>");
+        // a row with editable cells carries its record, which the page's updateData posts back
+        if (dataSet() != null && dataSet().current() != null && fields.stream().anyMatch(AbstractField::isEditable))
+            html.print("<tr data-row=\"%s\">", HtmlWriter.escape(dataSet().current().json()));
+        else
+            html.print("<tr>");
         for (AbstractField field : fields) {
             if (field.isHidden())
                 continue;

@@ -215,18 +215,32 @@ public class UICustomPage extends UIComponent implements IPage {
         outputBody(html);
         if (footer != null)
             footer.output(html);
-        if (!scriptFunctions.isEmpty() || !scriptCodes.isEmpty()) {
-            html.println("<script>");
-            // the platform's page helper the forms' scripts call: posts the form with opera=<opera>
-            html.println("function submitForm(id, opera) { var f = document.getElementById(id);"
-                    + " var i = document.createElement('input'); i.type = 'hidden'; i.name = 'opera';"
-                    + " i.value = opera; f.appendChild(i); f.submit(); }");
-            for (Consumer<HtmlWriter> code : scriptFunctions)
-                code.accept(html);
-            for (Consumer<HtmlWriter> code : scriptCodes)
-                code.accept(html);
-            html.println("</script>");
-        }
+        html.println("<script>");
+        // the platform's page helpers the forms' scripts call: submitForm posts the form with
+        // opera=<opera>; updateData posts the changed rows of the editable grid as a DataSet in
+        // "data" and shows the answer; $(selector).val() reads an input
+        html.println("function submitForm(id, opera) { var f = document.getElementById(id);"
+                + " var i = document.createElement('input'); i.type = 'hidden'; i.name = 'opera';"
+                + " i.value = opera; f.appendChild(i); f.submit(); }");
+        html.println("function updateData(url) { var rows = [];"
+                + " document.querySelectorAll('tr[data-row]').forEach(function (tr) {"
+                + " var row = JSON.parse(tr.getAttribute('data-row')), changed = false;"
+                + " tr.querySelectorAll('input[data-old]').forEach(function (i) {"
+                + " if (i.value != i.getAttribute('data-old')) changed = true; row[i.name] = i.value; });"
+                + " if (changed) rows.push(row); });"
+                + " var body = new URLSearchParams(); body.append('data', JSON.stringify({ body: rows }));"
+                + " fetch('/forms/' + url, { method: 'POST', body: body }).then(function (r) { return r.json(); })"
+                + ".then(function (d) { if (d.message) alert(d.message);"
+                + " if (d.url) location.href = '/forms/' + d.url; else location.reload(); }); }");
+        html.println("function $(selector) { var e = document.querySelector(selector);"
+                + " return { val: function () { return e ? e.value : ''; } }; }");
+        html.println("function clearNearHidden() {}");
+        html.println("function setFocusSelect(id) {}");
+        for (Consumer<HtmlWriter> code : scriptFunctions)
+            code.accept(html);
+        for (Consumer<HtmlWriter> code : scriptCodes)
+            code.accept(html);
+        html.println("</script>");
         html.println("</body>");
         html.println("</html>");
     }
