@@ -218,7 +218,7 @@ public class UICustomPage extends UIComponent implements IPage {
         html.println("<script>");
         // the platform's page helpers the forms' scripts call: submitForm posts the form with
         // opera=<opera>; updateData posts the changed rows of the editable grid as a DataSet in
-        // "data" and shows the answer; $(selector).val() reads an input
+        // "data" and shows the answer; $(selector) reads and sets inputs' values and attributes
         html.println("function submitForm(id, opera) { var f = document.getElementById(id);"
                 + " var i = document.createElement('input'); i.type = 'hidden'; i.name = 'opera';"
                 + " i.value = opera; f.appendChild(i); f.submit(); }");
@@ -232,8 +232,22 @@ public class UICustomPage extends UIComponent implements IPage {
                 + " fetch('/forms/' + url, { method: 'POST', body: body }).then(function (r) { return r.json(); })"
                 + ".then(function (d) { if (d.message) alert(d.message);"
                 + " if (d.url) location.href = '/forms/' + d.url; else location.reload(); }); }");
-        html.println("function $(selector) { var e = document.querySelector(selector);"
-                + " return { val: function () { return e ? e.value : ''; } }; }");
+        html.println("function $(selector) { var els = typeof selector === 'string'"
+                + " ? Array.from(document.querySelectorAll(selector)) : [selector];"
+                + " els.val = function (v) { if (v === undefined) return els[0] ? els[0].value : '';"
+                + " els.forEach(function (e) { e.value = v; }); return els; };"
+                + " els.attr = function (name) { return els[0] ? els[0].getAttribute(name) : undefined; };"
+                + " return els; }");
+        // the phone app's clock-in (location and camera) is not rebuilt: the address, position and
+        // photo are typed and chosen in a small form posted to the form's clockIn
+        html.println("function clockIn() { var f = document.createElement('form');"
+                + " f.innerHTML = '地址：<input name=\"Address_\"/> 位置：<input name=\"Position_\"/>"
+                + " 备注：<input name=\"Remark_\"/> 照片：<input type=\"file\" name=\"file1\"/>"
+                + " <button type=\"submit\">打卡</button>';"
+                + " f.onsubmit = function (e) { e.preventDefault();"
+                + " fetch(location.pathname.split('.')[0] + '.clockIn', { method: 'POST', body: new FormData(f) })"
+                + ".then(function (r) { return r.json(); }).then(function (d) { alert(d.message);"
+                + " if (d.result) location.reload(); }); }; document.body.appendChild(f); }");
         html.println("function clearNearHidden() {}");
         html.println("function setFocusSelect(id) {}");
         for (Consumer<HtmlWriter> code : scriptFunctions)
