@@ -103,7 +103,7 @@ public class FrmAttendanceTotalTest extends WebTest {
         // import from Excel by the page's titles
         html = get("/forms/FrmAttendanceTotal.importExcel");
         assertTrue(html.contains("出勤天数") && html.contains("合计"), html);
-        byte[] sheet = FrmAttendanceTypeTest.sheet(new String[] { "员工代码", "薪资方案代码", "出勤天数", "事假天数", "备注" },
+        byte[] sheet = xlsx(new String[] { "员工代码", "薪资方案代码", "出勤天数", "事假天数", "备注" },
                 new String[] { "S2", "P1", "18", "1", "导入" });
         html = upload("/forms/FrmAttendanceTotal.importExcel", "totals.xlsx", sheet);
         assertTrue(html.contains("共 1 行，成功 1 行，失败 0 行"), html);
@@ -129,7 +129,7 @@ public class FrmAttendanceTotalTest extends WebTest {
         assertEquals(0.0, total(corp, "S1").getDouble("A01")); // the batch is rolled back
 
         // import rows: over the maximum, another plan than the staff's, an unknown staff, no plan
-        byte[] sheet = FrmAttendanceTypeTest.sheet(new String[] { "员工代码", "薪资方案代码", "出勤天数" },
+        byte[] sheet = xlsx(new String[] { "员工代码", "薪资方案代码", "出勤天数" },
                 new String[] { "S1", "P1", "40" }, new String[] { "S4", "P1", "10" }, new String[] { "S8", "P1", "10" },
                 new String[] { "S1", "", "10" });
         get("/forms/FrmAttendanceTotal.importExcel");

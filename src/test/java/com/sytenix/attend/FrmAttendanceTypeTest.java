@@ -99,7 +99,7 @@ public class FrmAttendanceTypeTest extends WebTest {
         assertEquals("5号", query("select FName_ from t_custom_field where CorpNo_=? and CalculatePlan_='P1' and FCode_='A02'",
                 corp).getString("FName_"));
         // import rows naming an unknown plan or field
-        byte[] file = sheet(new String[] { "CalculatePlan_", "TCode_", "FCode_", "FName_" },
+        byte[] file = xlsx(new String[] { "CalculatePlan_", "TCode_", "FCode_", "FName_" },
                 new String[] { "PX", "t_attendance_total", "A03", "x" },
                 new String[] { "P1", "t_attendance_total", "Z99", "y" });
         html = upload("/forms/FrmAttendanceType.importExcel", "bad.xlsx", file);
@@ -111,19 +111,5 @@ public class FrmAttendanceTypeTest extends WebTest {
         StringBuilder sb = new StringBuilder();
         row.forEach(cell -> sb.append(cell.toString()).append('|'));
         return sb.toString();
-    }
-
-    static byte[] sheet(String[]... rows) throws Exception {
-        try (Workbook book = new XSSFWorkbook()) {
-            Sheet sheet = book.createSheet("data");
-            for (int r = 0; r < rows.length; r++) {
-                Row row = sheet.createRow(r);
-                for (int c = 0; c < rows[r].length; c++)
-                    row.createCell(c).setCellValue(rows[r][c]);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            book.write(out);
-            return out.toByteArray();
-        }
     }
 }

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -119,19 +117,10 @@ class FrmInsuranceDetailTest extends WebTest {
         }
 
         // import from Excel: one known staff by name and ID number, one unknown
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (Workbook book = new XSSFWorkbook()) {
-            Sheet sheet = book.createSheet();
-            String[][] cells = { { "姓名", "身份证号", "年月", "类别", "企业承担比例", "个人承担比例" },
-                    { "钱试用", "IDI002", ym, "5", "0.12", "0.1" }, { "无此人", "X", ym, "5", "0.1", "0.1" } };
-            for (int i = 0; i < cells.length; i++) {
-                Row row = sheet.createRow(i);
-                for (int j = 0; j < cells[i].length; j++)
-                    row.createCell(j).setCellValue(cells[i][j]);
-            }
-            book.write(out);
-        }
-        page = upload("/forms/FrmInsuranceDetail.importExcel", "house.xlsx", out.toByteArray());
+        byte[] file = xlsx(new String[] { "姓名", "身份证号", "年月", "类别", "企业承担比例", "个人承担比例" },
+                new String[] { "钱试用", "IDI002", ym, "5", "0.12", "0.1" },
+                new String[] { "无此人", "X", ym, "5", "0.1", "0.1" });
+        page = upload("/forms/FrmInsuranceDetail.importExcel", "house.xlsx", file);
         assertTrue(page.contains("导入成功！") && page.contains("员工无此人-X 不存在！"), page);
         rows = rows(5);
         assertEquals(1, rows.size());

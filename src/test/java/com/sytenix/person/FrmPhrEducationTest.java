@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
@@ -102,20 +99,10 @@ class FrmPhrEducationTest extends WebTest {
             assertTrue(book.getSheetAt(0).getRow(1).toString() != null);
         }
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (Workbook book = new XSSFWorkbook()) {
-            Sheet sheet = book.createSheet();
-            String[][] cells = { { "员工编号", "入校时间", "离校时间", "学校名称", "学校地址" },
-                    { "E002", "2015-09-01", "2019-07-01", "复旦大学", "上海" },
-                    { "E999", "2015-09-01", "2019-07-01", "同济大学", "上海" } };
-            for (int i = 0; i < cells.length; i++) {
-                Row row = sheet.createRow(i);
-                for (int j = 0; j < cells[i].length; j++)
-                    row.createCell(j).setCellValue(cells[i][j]);
-            }
-            book.write(out);
-        }
-        String result = upload("/forms/FrmPhrEducation.importExcel", "edu.xlsx", out.toByteArray());
+        byte[] file = xlsx(new String[] { "员工编号", "入校时间", "离校时间", "学校名称", "学校地址" },
+                new String[] { "E002", "2015-09-01", "2019-07-01", "复旦大学", "上海" },
+                new String[] { "E999", "2015-09-01", "2019-07-01", "同济大学", "上海" });
+        String result = upload("/forms/FrmPhrEducation.importExcel", "edu.xlsx", file);
         assertTrue(result.contains("导入成功") && result.contains("员工编号E999不存在"), result);
         DataSet rows = rows();
         assertEquals(2, rows.size());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -14,7 +13,6 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -177,20 +175,10 @@ class FrmStaffManTest extends WebTest {
 
     @Test
     void exportAndImportExcel() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (Workbook wb = new XSSFWorkbook()) {
-            Sheet sheet = wb.createSheet();
-            String[][] rows = { { "姓名", "职位", "手机", "部门", "身份证号", "身份证地址", "入职日期", "转正日期", "合同结束", "职位状态" },
-                    { "王五", "出纳", "13800000005", "D01", "110101198801011120", "广州", "2024-02-01", "2024-05-01", "2027-01-31", "1" },
-                    { "", "出纳", "13800000006", "D01", "110101198801011121", "广州", "2024-02-01", "2024-05-01", "2027-01-31", "1" } };
-            for (int i = 0; i < rows.length; i++) {
-                Row row = sheet.createRow(i);
-                for (int j = 0; j < rows[i].length; j++)
-                    row.createCell(j).setCellValue(rows[i][j]);
-            }
-            wb.write(out);
-        }
-        String page = upload("/forms/FrmStaffMan.importExcel", "staff.xlsx", out.toByteArray());
+        byte[] upload = xlsx(new String[] { "姓名", "职位", "手机", "部门", "身份证号", "身份证地址", "入职日期", "转正日期", "合同结束", "职位状态" },
+                new String[] { "王五", "出纳", "13800000005", "D01", "110101198801011120", "广州", "2024-02-01", "2024-05-01", "2027-01-31", "1" },
+                new String[] { "", "出纳", "13800000006", "D01", "110101198801011121", "广州", "2024-02-01", "2024-05-01", "2027-01-31", "1" });
+        String page = upload("/forms/FrmStaffMan.importExcel", "staff.xlsx", upload);
         assertTrue(page.contains("成功 1 行，失败 1 行") && page.contains("姓名不允许为空"), page);
         DataSet row = staff("P" + YY + "0001");
         assertEquals("王五", row.getString("Name_"));

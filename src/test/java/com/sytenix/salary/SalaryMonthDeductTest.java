@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.xssf.usermodel.XSSFRow;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import cn.cerc.db.core.DataSet;
@@ -58,18 +54,5 @@ class SalaryMonthDeductTest extends PayrollSetup {
         assertEquals(1, left.size());
         assertEquals("A01", left.getString("StaffCode_"));
         assertTrue(left.getBoolean("Final_"));
-    }
-
-    static byte[] xlsx(String[]... rows) throws Exception {
-        try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            XSSFSheet sheet = book.createSheet();
-            for (int i = 0; i < rows.length; i++) {
-                XSSFRow row = sheet.createRow(i);
-                for (int j = 0; j < rows[i].length; j++)
-                    row.createCell(j).setCellValue(rows[i][j]);
-            }
-            book.write(out);
-            return out.toByteArray();
-        }
     }
 }

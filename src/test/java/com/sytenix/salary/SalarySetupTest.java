@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,19 +67,6 @@ class SalarySetupTest extends WebTest {
     private String addLevel(String plan, String name, String l01, String l02) throws Exception {
         return post("/forms/FrmSalaryLevel.append?plan=" + plan, "CalculatePlan_", plan, "Name_", name, "L01", l01,
                 "L02", l02, "Remark_", "", "opera", "append");
-    }
-
-    private static byte[] xlsx(String[]... rows) throws Exception {
-        try (Workbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            Sheet sheet = book.createSheet();
-            for (int r = 0; r < rows.length; r++) {
-                Row row = sheet.createRow(r);
-                for (int c = 0; c < rows[r].length; c++)
-                    row.createCell(c).setCellValue(rows[r][c]);
-            }
-            book.write(out);
-            return out.toByteArray();
-        }
     }
 
     @Test
