@@ -93,18 +93,8 @@ public class DataSet implements Iterable<DataRow> {
         return recNo <= records.size();
     }
 
-    public boolean prior() {
-        if (recNo > 0)
-            recNo--;
-        return recNo > 0;
-    }
-
     public boolean eof() {
         return records.isEmpty() || recNo > records.size();
-    }
-
-    public boolean bof() {
-        return recNo < 1;
     }
 
     /** Moves to the next record of a full pass (first call = record 1); false after the last, then restarts. */

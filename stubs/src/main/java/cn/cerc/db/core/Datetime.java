@@ -121,10 +121,6 @@ public class Datetime implements Comparable<Datetime> {
         return value == null ? null : value.toLocalDate();
     }
 
-    public Date asBaseDate() {
-        return value == null ? null : Date.from(value.atZone(ZoneId.systemDefault()).toInstant());
-    }
-
     /** Milliseconds since the epoch (0 when empty). */
     public long getTimestamp() {
         return value == null ? 0 : value.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();

@@ -1,14 +1,12 @@
 package cn.cerc.db.core;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in for the framework's session. Sign-in is not rebuilt: the host fills it from the
  * settings (corp no, user code, user name, granted permissions) and keeps the device (pc/phone)
- * and free properties here.
+ * here.
  */
 public class ISession {
     private String corpNo;
@@ -16,7 +14,6 @@ public class ISession {
     private String userName;
     private boolean phone;
     private final Set<String> permissions = new HashSet<>();
-    private final Map<String, Object> properties = new HashMap<>();
 
     public ISession(String corpNo, String userCode, String userName) {
         this.corpNo = corpNo;
@@ -56,13 +53,5 @@ public class ISession {
     /** Granted permission codes; "*" grants everything. */
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public Object getProperty(String key) {
-        return properties.get(key);
-    }
-
-    public void setProperty(String key, Object value) {
-        properties.put(key, value);
     }
 }

@@ -36,12 +36,6 @@ public class SqlText {
         return add(String.format(format, args));
     }
 
-    /** Appends a parameter for the next '?' of the text. */
-    public SqlText addParam(Object value) {
-        params.add(SqlWhere.toParam(value));
-        return this;
-    }
-
     public SqlWhere addWhere() {
         return new SqlWhere(this);
     }

@@ -7,8 +7,6 @@ import cn.cerc.db.core.ISession;
  * (request parameter device=phone|pc) in the session.
  */
 public class AppClient {
-    public static final String phone = "phone";
-    public static final String pc = "pc";
     private final ISession session;
 
     public AppClient(ISession session) {
@@ -17,9 +15,5 @@ public class AppClient {
 
     public boolean isPhone() {
         return session != null && session.isPhone();
-    }
-
-    public String getDevice() {
-        return isPhone() ? phone : pc;
     }
 }

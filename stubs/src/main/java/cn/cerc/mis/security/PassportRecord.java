@@ -31,22 +31,6 @@ public class PassportRecord {
         return allow("output");
     }
 
-    public boolean isPrint() {
-        return allow("print");
-    }
-
-    public boolean isAppend() {
-        return allow("append");
-    }
-
-    public boolean isModify() {
-        return allow("modify");
-    }
-
-    public boolean isDelete() {
-        return allow("delete");
-    }
-
     public boolean isExecute() {
         return allow("execute");
     }
@@ -57,9 +41,5 @@ public class PassportRecord {
 
     public boolean isCancel() {
         return allow("cancel");
-    }
-
-    public boolean isRecycle() {
-        return allow("recycle");
     }
 }

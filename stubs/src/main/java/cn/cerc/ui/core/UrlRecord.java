@@ -30,10 +30,6 @@ public class UrlRecord extends UIComponent {
         return new Builder(site);
     }
 
-    public String getSite() {
-        return site;
-    }
-
     public UrlRecord setSite(String site) {
         this.site = site;
         return this;

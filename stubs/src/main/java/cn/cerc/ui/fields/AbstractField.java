@@ -75,16 +75,9 @@ public abstract class AbstractField extends UIComponent {
         }
     }
 
-    /** The in-grid editor settings of a field. */
+    /** The in-grid editor settings of a field (its update handler is not rendered here). */
     public static class Editor {
-        private String onUpdate;
-
-        public String getOnUpdate() {
-            return onUpdate;
-        }
-
         public Editor setOnUpdate(String onUpdate) {
-            this.onUpdate = onUpdate;
             return this;
         }
     }

@@ -62,10 +62,6 @@ public class UIFormVertical extends UIForm {
         return new UIButton(buttons).setText(text).setName(name);
     }
 
-    public MemoryBuffer getBuffer() {
-        return buffer;
-    }
-
     public UIFormVertical setBuffer(MemoryBuffer buffer) {
         this.buffer = buffer;
         return this;
