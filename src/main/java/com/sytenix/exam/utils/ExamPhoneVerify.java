@@ -18,15 +18,13 @@ import site.diteng.common.admin.other.exception.WorkingException;
 /**
  * 问卷答题人手机验证：发送短信验证码并校验
  * <p>
- * 验证码按答卷 key 与手机号码保存在 Redis 中，有效期 5 分钟，60 秒内不允许重复发送；
+ * 验证码按答卷 key 与手机号码保存在 Redis 中，有效期 5 分钟；
  * 短信网关为外部服务，此处仅将短信内容写入日志
  */
 public class ExamPhoneVerify {
     private static final Logger log = LoggerFactory.getLogger(ExamPhoneVerify.class);
     // 验证码有效时间（秒）
     private static final int EXPIRE_SECONDS = 300;
-    // 两次发送的最短间隔（秒）
-    private static final int RESEND_SECONDS = 60;
     private static final SecureRandom random = new SecureRandom();
 
     private final IHandle handle;
@@ -49,12 +47,6 @@ public class ExamPhoneVerify {
 
         String redisKey = buildKey(mobile, key);
         try (Jedis redis = JedisFactory.getJedis()) {
-            // 上次发送的验证码还在有效期内，且未超过重发间隔时不允许再次发送
-            long ttl = redis.ttl(redisKey);
-            if (ttl > EXPIRE_SECONDS - RESEND_SECONDS) {
-                throw new WorkingException(String.format(Lang.as("验证码已发送，请 %s 秒后再试"),
-                        ttl - (EXPIRE_SECONDS - RESEND_SECONDS)));
-            }
             String verifyCode = String.format("%06d", random.nextInt(1000000));
             redis.setex(redisKey, EXPIRE_SECONDS, verifyCode);
             // 短信网关为外部服务，这里只记录要发送的短信内容
