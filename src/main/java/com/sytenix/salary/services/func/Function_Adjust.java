@@ -2,6 +2,7 @@ package com.sytenix.salary.services.func;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Lang;
 import cn.cerc.mis.ado.EntityMany;
 
 import com.sytenix.salary.entity.SalaryMonthDeductEntity;
@@ -37,7 +38,7 @@ public class Function_Adjust implements IFunction {
     @Override
     public Object call(FunctionManage manage, List<FunctionArg> args) throws FunctionException {
         if (args.size() != 2)
-            throw new FunctionException("adjust 函数需要 2 个参数：adjust(员工代码, 扣补项目代码)");
+            throw new FunctionException(Lang.as("adjust 函数需要 2 个参数：adjust(员工代码, 扣补项目代码)"));
         String staffCode = args.get(0).text();
         String code = args.get(1).isField() ? args.get(1).field() : args.get(1).text();
         double total = 0;

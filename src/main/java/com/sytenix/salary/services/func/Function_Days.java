@@ -2,6 +2,7 @@ package com.sytenix.salary.services.func;
 
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Lang;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -22,14 +23,8 @@ import site.diteng.common.admin.other.func.IFunction;
  * days(ym, 2) - 该月的休息日天数（周六、周日）
  */
 public class Function_Days implements IFunction {
-    private final IHandle handle;
-
+    /** 月份天数不需要读取资料，handle 仅为与其它函数一致的调用参数 */
     public Function_Days(IHandle handle) {
-        this.handle = handle;
-    }
-
-    public IHandle getHandle() {
-        return handle;
     }
 
     @Override
@@ -40,7 +35,7 @@ public class Function_Days implements IFunction {
     @Override
     public Object call(FunctionManage manage, List<FunctionArg> args) throws FunctionException {
         if (args.size() > 2)
-            throw new FunctionException("days 函数最多 2 个参数：days(年月, 类别)");
+            throw new FunctionException(Lang.as("days 函数最多 2 个参数：days(年月, 类别)"));
         String ym;
         if (args.size() > 0 && !args.get(0).text().isBlank()) {
             ym = args.get(0).text();
@@ -50,13 +45,13 @@ public class Function_Days implements IFunction {
                     : String.format("%1$tY%1$tm", LocalDate.now());
         }
         if (!ym.matches("\\d{6}"))
-            throw new FunctionException(String.format("days 函数的年月 %s 不正确，应为 yyyyMM", ym));
+            throw new FunctionException(String.format(Lang.as("days 函数的年月 %s 不正确，应为 yyyyMM"), ym));
         YearMonth month = YearMonth.of(Integer.parseInt(ym.substring(0, 4)), Integer.parseInt(ym.substring(4)));
         int kind = args.size() > 1 ? (int) args.get(1).number() : 0;
         if (kind == 0)
             return (double) month.lengthOfMonth();
         if (kind != 1 && kind != 2)
-            throw new FunctionException("days 函数的类别只能是 0（日历天数）、1（工作日）、2（休息日）");
+            throw new FunctionException(Lang.as("days 函数的类别只能是 0（日历天数）、1（工作日）、2（休息日）"));
         int work = 0;
         for (int day = 1; day <= month.lengthOfMonth(); day++) {
             DayOfWeek week = month.atDay(day).getDayOfWeek();

@@ -3,6 +3,7 @@ package com.sytenix.salary.services.func;
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Lang;
 import cn.cerc.db.mysql.MysqlQuery;
 import cn.cerc.mis.ado.EntityMany;
 
@@ -61,7 +62,7 @@ public class Function_Level implements IFunction {
     @Override
     public Object call(FunctionManage manage, List<FunctionArg> args) throws FunctionException {
         if (args.size() != 2)
-            throw new FunctionException("level 函数需要 2 个参数：level(员工代码, 默认值)");
+            throw new FunctionException(Lang.as("level 函数需要 2 个参数：level(员工代码, 默认值)"));
         String staffCode = args.get(0).text();
         String levelCode;
         DataRow current = manage.current();

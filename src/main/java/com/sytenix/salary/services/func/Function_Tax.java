@@ -2,6 +2,7 @@ package com.sytenix.salary.services.func;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Lang;
 import cn.cerc.mis.ado.EntityMany;
 
 import com.sytenix.salary.entity.SalaryTaxRateEntity;
@@ -36,7 +37,7 @@ public class Function_Tax implements IFunction {
     @Override
     public Object call(FunctionManage manage, List<FunctionArg> args) throws FunctionException {
         if (args.size() != 1)
-            throw new FunctionException("tax 函数需要 1 个参数：tax(应纳税所得额)");
+            throw new FunctionException(Lang.as("tax 函数需要 1 个参数：tax(应纳税所得额)"));
         double income = args.get(0).number();
         return tax(income);
     }
