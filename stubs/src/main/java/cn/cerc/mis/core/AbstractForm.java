@@ -6,8 +6,7 @@ import java.lang.reflect.Modifier;
 
 import org.springframework.util.ClassUtils;
 
-import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.SessionHolder;
 import cn.cerc.mis.security.Webform;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -16,10 +15,9 @@ import jakarta.servlet.http.HttpServletResponse;
  * Stand-in for the framework's web form base: holds the request, response and session the host gives
  * it, and runs the public method named by the url (callDefault), rendering the IPage it returns.
  */
-public abstract class AbstractForm implements IHandle {
+public abstract class AbstractForm extends SessionHolder {
     private HttpServletRequest request;
     private HttpServletResponse response;
-    private ISession session;
     private String name;
 
     public HttpServletRequest getRequest() {
@@ -38,19 +36,9 @@ public abstract class AbstractForm implements IHandle {
         this.response = response;
     }
 
-    @Override
-    public ISession getSession() {
-        return session;
-    }
-
-    @Override
-    public void setSession(ISession session) {
-        this.session = session;
-    }
-
     /** The device that sent the request (phone or pc), as kept in the session. */
     public AppClient getClient() {
-        return new AppClient(session);
+        return new AppClient(getSession());
     }
 
     public boolean isPhone() {
@@ -85,7 +73,7 @@ public abstract class AbstractForm implements IHandle {
 
     /** A super user is one granted every permission ("*") in the session. */
     public boolean isSuperUser() {
-        return session != null && session.getPermissions().contains("*");
+        return getSession() != null && getSession().getPermissions().contains("*");
     }
 
     /** Default page of a form; forms override it. */

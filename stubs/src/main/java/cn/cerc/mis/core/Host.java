@@ -28,6 +28,7 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.SessionHolder;
 import cn.cerc.db.core.ServerConfig;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.other.MemoryBuffer;
@@ -95,18 +96,6 @@ public class Host {
         return getPort();
     }
 
-    public static synchronized void stop() throws Exception {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-        if (context != null) {
-            context.close();
-            context = null;
-            Application.setContext(null);
-        }
-    }
-
     public static int getPort() {
         return server == null ? -1 : ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
@@ -117,11 +106,6 @@ public class Host {
             session = buildSession();
         }
         return session;
-    }
-
-    /** A handle on the host's session. */
-    public static IHandle getHandle() {
-        return new SessionHandle(getSession());
     }
 
     private static ISession buildSession() {
@@ -184,24 +168,6 @@ public class Host {
         String code = permission.value();
         return code.isEmpty() || Permission.USERS.equals(code) || Permission.GUEST.equals(code)
                 || session.getPermissions().contains("*") || session.getPermissions().contains(code);
-    }
-
-    private static final class SessionHandle implements IHandle {
-        private ISession session;
-
-        SessionHandle(ISession session) {
-            this.session = session;
-        }
-
-        @Override
-        public ISession getSession() {
-            return session;
-        }
-
-        @Override
-        public void setSession(ISession session) {
-            this.session = session;
-        }
     }
 
     /** Makes the parameter named by dialogField equal workerCode (the choice of a selection form). */
@@ -350,7 +316,8 @@ public class Host {
 
         private void service(HttpServletRequest req, HttpServletResponse resp, ISession current, String id)
                 throws IOException {
-            IHandle handle = new SessionHandle(current);
+            IHandle handle = new SessionHolder();
+            handle.setSession(current);
             ServiceSign sign;
             String contentType = req.getContentType();
             if (contentType != null && contentType.startsWith("application/json")) {

@@ -1,11 +1,9 @@
 package cn.cerc.ui.vcl;
 
-import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 
-/** Stand-in for the framework's UIText: a piece of text (in a span). */
-public class UIText extends UIComponent {
-    private String text;
+/** Stand-in for the framework's UIText: a piece of text (in a span, as UISpan writes it). */
+public class UIText extends UISpan {
 
     public UIText() {
         super(null);
@@ -13,17 +11,5 @@ public class UIText extends UIComponent {
 
     public UIText(UIComponent owner) {
         super(owner);
-    }
-
-    public UIText setText(String text) {
-        this.text = text;
-        return this;
-    }
-
-    @Override
-    public void output(HtmlWriter html) {
-        html.print("<span%s>%s", VclUtils.attrs(this), HtmlWriter.escape(text));
-        super.output(html);
-        html.println("</span>");
     }
 }

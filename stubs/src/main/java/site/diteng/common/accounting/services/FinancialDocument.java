@@ -9,16 +9,14 @@ import org.springframework.stereotype.Component;
 
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.Datetime;
-import cn.cerc.db.core.IHandle;
-import cn.cerc.db.core.ISession;
+import cn.cerc.db.core.SessionHolder;
 import cn.cerc.db.mysql.MysqlQuery;
 import site.diteng.common.accounting.config.AccBaseImpl;
 import site.diteng.common.accounting.config.TAccType;
 
 @Component
 @Scope("prototype")
-public class FinancialDocument implements IHandle {
-    private ISession session;
+public class FinancialDocument extends SessionHolder {
     private String subject = "";
     private String tb = "";
     private String tbNo = "";
@@ -26,16 +24,6 @@ public class FinancialDocument implements IHandle {
     private final List<Line> lines = new ArrayList<>();
 
     private record Line(int drCr, String accCode, double amount, String desc) {
-    }
-
-    @Override
-    public ISession getSession() {
-        return session;
-    }
-
-    @Override
-    public void setSession(ISession session) {
-        this.session = session;
     }
 
     public void setSubject(String subject) {
