@@ -103,6 +103,17 @@ class FrmStaffManTest extends WebTest {
     }
 
     @Test
+    void addedWithIdNumberShowsInBirthdayReport() throws Exception {
+        // the add page's script fills the read-only birth date and age from the ID number
+        assertTrue(get("/forms/FrmStaffMan.append").contains("<script src=\"/js/FrmStaffManUpdateBornDate.js\">"));
+        assertTrue(get("/js/FrmStaffManUpdateBornDate.js").contains("BirthDate_"));
+        add("张三", "13800000001", "110101199003071234", "BirthDate_", "1990-03-07", "Age_", "34");
+        String page = post("/forms/FrmStaffBirthday", "BeginDate_", "2024-03-07", "EndDate_", "2024-03-07",
+                "WorkStatus_", "1", "submit", "submit");
+        assertTrue(page.contains("张三") && page.contains("1990-03-07"), page);
+    }
+
+    @Test
     void addRules() throws Exception {
         assertTrue(add("", "13800000001", "110101199003071234").contains("姓名不允许为空"));
         assertTrue(add("张三", "13800000001", "1101011990030712345").contains("身份证号不合法！"));

@@ -66,6 +66,7 @@ public class TFrmDeptInfoTest extends WebTest {
 
         String page = get("/forms/TFrmDeptInfo.appendChild?isFleet=false&pCode=D0000001");
         assertTrue(page.contains("name=\"PCode\" value=\"总部\""), page);
+        assertTrue(get("/js/TFrmDeptInfo.js").contains("function initAppendChild"));
         page = post("/forms/TFrmDeptInfo.appendChild", "Name_", "财务科", "Remark_", "月结", "Depute_", "",
                 "EfficiencyCoefficient_", "2", "opera", "submit");
         assertTrue(page.contains("子部门【财务科】增加成功！"), page);

@@ -237,19 +237,18 @@ public class UICustomPage extends UIComponent implements IPage {
                 + " els.val = function (v) { if (v === undefined) return els[0] ? els[0].value : '';"
                 + " els.forEach(function (e) { e.value = v; }); return els; };"
                 + " els.attr = function (name) { return els[0] ? els[0].getAttribute(name) : undefined; };"
+                + " els.css = function () { return els; };"
                 + " return els; }");
-        // the phone app's clock-in (location and camera) is not rebuilt: the address, position and
-        // photo are typed and chosen in a small form posted to the form's clockIn
-        html.println("function clockIn() { var f = document.createElement('form');"
-                + " f.innerHTML = '地址：<input name=\"Address_\"/> 位置：<input name=\"Position_\"/>"
-                + " 备注：<input name=\"Remark_\"/> 照片：<input type=\"file\" name=\"file1\"/>"
-                + " <button type=\"submit\">打卡</button>';"
-                + " f.onsubmit = function (e) { e.preventDefault();"
-                + " fetch(location.pathname.split('.')[0] + '.clockIn', { method: 'POST', body: new FormData(f) })"
-                + ".then(function (r) { return r.json(); }).then(function (d) { alert(d.message);"
-                + " if (d.result) location.reload(); }); }; document.body.appendChild(f); }");
         html.println("function clearNearHidden() {}");
         html.println("function setFocusSelect(id) {}");
+        // trCheck: a box in the first heading of each grid with checkboxes ticks all its rows'
+        // enabled boxes; initSheetClamp (and $(...).css above) only change the look: nothing here
+        html.println("function trCheck() { document.querySelectorAll('table').forEach(function (t) {"
+                + " var boxes = t.querySelectorAll('td input[type=checkbox]:not(:disabled)'), th = t.querySelector('th');"
+                + " if (!boxes.length || !th) return; var all = document.createElement('input'); all.type = 'checkbox';"
+                + " all.onclick = function () { boxes.forEach(function (b) { b.checked = all.checked; }); };"
+                + " th.prepend(all); }); }");
+        html.println("function initSheetClamp() {}");
         for (Consumer<HtmlWriter> code : scriptFunctions)
             code.accept(html);
         for (Consumer<HtmlWriter> code : scriptCodes)
