@@ -114,6 +114,17 @@ class FrmStaffManTest extends WebTest {
     }
 
     @Test
+    void objectCodesForStaffWithoutOne() throws Exception {
+        add("张三", "13800000001", "110101199003071234");
+        addStaff("P009", "赵六");
+        assertTrue(get("/forms/FrmStaffMan").contains("appendAll(&#39;FrmAccountingObj.appendAll&#39;, &#39;3&#39;)"));
+        assertTrue(post("/forms/FrmAccountingObj.appendAll?type=3").contains("已生成 1 个对象代码"));
+        assertEquals("赵六", query("select * from ac_accounting_obj where corp_no_=? and code_='P009'", corpNo)
+                .getString("name_"));
+        assertEquals("P009", staff("P009").getString("ObjCode_"));
+    }
+
+    @Test
     void addRules() throws Exception {
         assertTrue(add("", "13800000001", "110101199003071234").contains("姓名不允许为空"));
         assertTrue(add("张三", "13800000001", "1101011990030712345").contains("身份证号不合法！"));
