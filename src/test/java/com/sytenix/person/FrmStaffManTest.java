@@ -103,6 +103,28 @@ class FrmStaffManTest extends WebTest {
     }
 
     @Test
+    void addedWithIdNumberShowsInBirthdayReport() throws Exception {
+        // the add page's script fills the read-only birth date and age from the ID number
+        assertTrue(get("/forms/FrmStaffMan.append").contains("<script src=\"/js/FrmStaffManUpdateBornDate.js\">"));
+        assertTrue(get("/js/FrmStaffManUpdateBornDate.js").contains("BirthDate_"));
+        add("张三", "13800000001", "110101199003071234", "BirthDate_", "1990-03-07", "Age_", "34");
+        String page = post("/forms/FrmStaffBirthday", "BeginDate_", "2024-03-07", "EndDate_", "2024-03-07",
+                "WorkStatus_", "1", "submit", "submit");
+        assertTrue(page.contains("张三") && page.contains("1990-03-07"), page);
+    }
+
+    @Test
+    void objectCodesForStaffWithoutOne() throws Exception {
+        add("张三", "13800000001", "110101199003071234");
+        addStaff("P009", "赵六");
+        assertTrue(get("/forms/FrmStaffMan").contains("appendAll(&#39;FrmAccountingObj.appendAll&#39;, &#39;3&#39;)"));
+        assertTrue(post("/forms/FrmAccountingObj.appendAll?type=3").contains("已生成 1 个对象代码"));
+        assertEquals("赵六", query("select * from ac_accounting_obj where corp_no_=? and code_='P009'", corpNo)
+                .getString("name_"));
+        assertEquals("P009", staff("P009").getString("ObjCode_"));
+    }
+
+    @Test
     void addRules() throws Exception {
         assertTrue(add("", "13800000001", "110101199003071234").contains("姓名不允许为空"));
         assertTrue(add("张三", "13800000001", "1101011990030712345").contains("身份证号不合法！"));
