@@ -190,6 +190,11 @@ class ExamTest extends WebTest {
 
         String detail = get("/forms/FrmExamPaper.modify?paperCode=" + paper);
         assertTrue(detail.contains("单选题") && detail.contains("简答题") && detail.contains("value=\"30\""), detail);
+        // after a save of this paper, another paper's detail page shows that paper
+        post("/forms/FrmExamPaper.modify?paperCode=" + paper, "name_", "入职问卷改", "limit_time_", "30", "submit", "search");
+        String second = post("/forms/FrmExamPaper.append", "name_", "第二问卷", "limit_time_", "10", "expiration_time_",
+                "3", "difficulty_degree_", "1", "opera", "append");
+        assertTrue(second.contains("value=\"第二问卷\"") && !second.contains("value=\"" + paper + "\""), second);
         String page = get("/forms/FrmExamPaper.deleteTopic?paperCode=" + paper + "&topicCode=" + topicCode("多选题")
                 + "&it=2");
         assertTrue(message(page).contains("题目删除成功"), page);

@@ -65,7 +65,7 @@ public class TFrmDeptInfoTest extends WebTest {
         assertTrue(append("总部", false).contains("部门【总部】资料添加成功！"));
 
         String page = get("/forms/TFrmDeptInfo.appendChild?isFleet=false&pCode=D0000001");
-        assertTrue(page.contains("name=\"PCode\" value=\"总部\""), page);
+        assertTrue(page.contains("name=\"PCode\" value=\"总部\"") && !page.contains(">提交<"), page);
         page = post("/forms/TFrmDeptInfo.appendChild", "Name_", "财务科", "Remark_", "月结", "Depute_", "",
                 "EfficiencyCoefficient_", "2", "opera", "submit");
         assertTrue(page.contains("子部门【财务科】增加成功！"), page);

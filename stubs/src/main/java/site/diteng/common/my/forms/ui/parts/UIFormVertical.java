@@ -1,9 +1,9 @@
 /**
  * Stand-in for the platform's page form (fields one under another): an HTML form whose fields
  * show current() and whose readAll() copies the posted values of the declared fields back. It
- * ends with its buttons (getButtons()), or a submit button named "submit" when none was added.
+ * ends with the buttons the form's code added (getButtons()).
  * With a buffer, field values are kept between visits: posted values go into the buffer and a
- * field the request does not carry starts from the buffer.
+ * field the request does not carry starts from the buffer when the record holds no value for it.
  */
 package site.diteng.common.my.forms.ui.parts;
 
@@ -95,7 +95,7 @@ public class UIFormVertical extends UIForm {
                     buffer.setValue(code, value);
                 else if (submit != null && current().has(code))
                     buffer.setValue(code, current().getString(code));
-                else if (submit == null && buffer.hasValue(code))
+                else if (submit == null && buffer.hasValue(code) && !current().has(code))
                     current().setValue(code, buffer.getString(code));
             }
         }
@@ -130,9 +130,7 @@ public class UIFormVertical extends UIForm {
             html.print(" enctype=\"%s\"", getEnctype());
         html.println(">");
         outputFields(html);
-        if (buttons.getComponents().isEmpty())
-            html.println("<div class=\"buttons\"><button type=\"submit\" name=\"submit\" value=\"submit\">提交</button></div>");
-        else
+        if (!buttons.getComponents().isEmpty())
             buttons.output(html);
         html.println("</form>");
     }
