@@ -4,23 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.sytenix.WebTest;
-import com.sytenix.exam.utils.ExamPhoneVerify;
 
 import cn.cerc.db.core.DataSet;
-import cn.cerc.db.redis.JedisFactory;
-import cn.cerc.mis.core.Host;
-import cn.cerc.mis.other.MemoryBuffer;
-import redis.clients.jedis.Jedis;
 
 /** Questionnaires: subjects, topics, papers, answering through the QR link, review. */
 class ExamTest extends WebTest {
@@ -29,11 +25,6 @@ class ExamTest extends WebTest {
     @BeforeEach
     void setUp() throws Exception {
         corpNo = newCorp();
-    }
-
-    @AfterEach
-    void signInAgain() {
-        Host.getSession().setUserCode("admin");
     }
 
     private static String find(String text, String regex) {
@@ -97,7 +88,6 @@ class ExamTest extends WebTest {
      * answers the page asking for name and mobile, with its form action in "action" and key in "key".
      */
     private String[] answerTopics(String link, String... answers) throws Exception {
-        Host.getSession().setUserCode("");
         String start = find(get(link), "href=\"(/forms/FrmPaperShow\\.startAnswer[^\"]*)\"");
         String page = get(start);
         String action = find(page, "<form method=\"post\" id=\"form\" action=\"([^\"]*)\"");
@@ -113,13 +103,18 @@ class ExamTest extends WebTest {
         return new String[] { page, find(page, "id=\"form\" class=\"titleForm\" action=\"([^\"]*)\""), key };
     }
 
-    /** Sends the verification code to the mobile (as the page's button does) and reads it back. */
+    /** Sends the verification code to the mobile (as the page's button does) and reads it on the console. */
     private String verifyCode(String key, String mobile) throws Exception {
-        String json = get("/forms/FrmPaperShow.sendVerifyCode?mobile=" + mobile + "&key=" + enc(key));
-        assertTrue(json.contains("\"result\":true"), json);
-        try (Jedis jedis = JedisFactory.getJedis()) {
-            return jedis.get(MemoryBuffer.buildObjectKey(ExamPhoneVerify.class, key + "." + mobile));
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true, StandardCharsets.UTF_8));
+        try {
+            String json = get("/forms/FrmPaperShow.sendVerifyCode?mobile=" + mobile + "&key=" + enc(key));
+            assertTrue(json.contains("\"result\":true"), json);
+        } finally {
+            System.setOut(out);
         }
+        return find(console.toString(StandardCharsets.UTF_8), "corpNo " + corpNo + " send sms to " + mobile + ": \\D*(\\d{6})");
     }
 
     private String submit(String[] sheet, String name, String mobile, String code) throws Exception {
@@ -129,9 +124,7 @@ class ExamTest extends WebTest {
 
     private String answer(String paper, String name, String mobile, String... answers) throws Exception {
         String[] sheet = answerTopics(qrLink(paper), answers);
-        String page = submit(sheet, name, mobile, verifyCode(sheet[2], mobile));
-        Host.getSession().setUserCode("admin");
-        return page;
+        return submit(sheet, name, mobile, verifyCode(sheet[2], mobile));
     }
 
     @Test

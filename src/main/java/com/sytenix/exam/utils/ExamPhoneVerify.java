@@ -8,9 +8,6 @@ import cn.cerc.mis.other.MemoryBuffer;
 
 import java.security.SecureRandom;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import redis.clients.jedis.Jedis;
 
 import site.diteng.common.admin.other.exception.WorkingException;
@@ -22,7 +19,6 @@ import site.diteng.common.admin.other.exception.WorkingException;
  * 短信网关为外部服务，此处仅将短信内容写入日志
  */
 public class ExamPhoneVerify {
-    private static final Logger log = LoggerFactory.getLogger(ExamPhoneVerify.class);
     // 验证码有效时间（秒）
     private static final int EXPIRE_SECONDS = 300;
     // 两次发送的最短间隔（秒）
@@ -58,7 +54,7 @@ public class ExamPhoneVerify {
             String verifyCode = String.format("%06d", random.nextInt(1000000));
             redis.setex(redisKey, EXPIRE_SECONDS, verifyCode);
             // 短信网关为外部服务，这里只记录要发送的短信内容
-            log.info("corpNo {} send sms to {}: {}", handle.getCorpNo(), mobile,
+            System.out.printf("corpNo %s send sms to %s: %s%n", handle.getCorpNo(), mobile,
                     String.format(Lang.as("您的问卷验证码为 %s，%s 分钟内有效，请勿泄露给他人。"), verifyCode,
                             EXPIRE_SECONDS / 60));
         }

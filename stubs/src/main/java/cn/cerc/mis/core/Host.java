@@ -40,6 +40,8 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletRequestWrapper;
 import jakarta.servlet.http.HttpServletResponse;
 import site.diteng.common.admin.services.cache.BufferType;
+import site.diteng.csp.api.ApiQRCode;
+import site.diteng.csp.api.CspServer;
 
 /**
  * Stand-in for the platform's web host: Jetty on 127.0.0.1 (setting http.port) and a Spring context
@@ -47,10 +49,12 @@ import site.diteng.common.admin.services.cache.BufferType;
  * /forms/FrmX.method runs a form, /services/SvrX.method runs a service and answers its dataOut as
  * JSON, /files/... serves the stored files, /i.&lt;code&gt; opens a QR code's form (FrmPaperDecoder with
  * parameter code), / links the module pages. Sign-in is not rebuilt: one
- * session for the whole host, built from the settings.
+ * session for the whole host, built from the settings; a visitor who came by a QR link gets a
+ * session without a user (the corp of the code) for the guest forms.
  */
 public class Host {
     private static final String[] MODULES = { "Hr", "McAttend", "McSalary" };
+    private static final String VISITOR = "visitor";
     private static Server server;
     private static AnnotationConfigApplicationContext context;
     private static ISession session;
@@ -81,7 +85,7 @@ public class Host {
         Path files = filesDir();
         // The context's folder is the files folder; "uploads" exists so getRealPath("uploads") has a path.
         Files.createDirectories(files.resolve("uploads"));
-        ServletContextHandler handler = new ServletContextHandler();
+        ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.setContextPath("/");
         handler.setBaseResourceAsPath(files);
         ServletHolder holder = new ServletHolder(new HostServlet());
@@ -264,9 +268,15 @@ public class Host {
                 } else if (path.startsWith("/services/")) {
                     service(req, resp, current, path.substring("/services/".length()));
                 } else if (path.startsWith("/i.")) {
-                    // a QR code's short link: the paper decoder form with parameter code
-                    form(new DialogRequest(req, "code", path.substring("/i.".length())), resp, current,
-                            "FrmPaperDecoder");
+                    // a QR code's short link: the paper decoder form with parameter code, for a visitor
+                    String code = path.substring("/i.".length());
+                    ISession visitor = new ISession(current.getCorpNo(), "", "");
+                    DataSet qrcode = CspServer.target(ApiQRCode.class).download(new SessionHandle(visitor),
+                            DataRow.of("code_", code));
+                    if (!qrcode.eof())
+                        visitor.setCorpNo(qrcode.getString("corp_no_"));
+                    req.getSession().setAttribute(VISITOR, visitor);
+                    form(new DialogRequest(req, "code", code), resp, current, "FrmPaperDecoder");
                 } else if (path.startsWith("/files/")) {
                     file(resp, path.substring("/files/".length()));
                 } else if (path.startsWith("/js/") && !path.contains("..")) {
@@ -320,6 +330,10 @@ public class Host {
                 resp.sendError(HttpServletResponse.SC_FORBIDDEN, "permission denied: " + formId);
                 return;
             }
+            Permission permission = ClassUtils.getUserClass(form.getClass()).getAnnotation(Permission.class);
+            if (req.getSession(false) != null && req.getSession(false).getAttribute(VISITOR) instanceof ISession visitor
+                    && permission != null && Permission.GUEST.equals(permission.value()))
+                current = visitor; // the QR link's visitor is not signed in
             HttpServletRequest request = req;
             String selectTarget = req.getParameter("selectTarget");
             if (selectTarget != null) {
