@@ -57,6 +57,7 @@ public class FrmLeaveTypeMangeTest extends WebTest {
         assertTrue(html.contains("修改成功"), html);
         html = get("/forms/FrmLeaveTypeMange.modify?code=99");
         assertTrue(html.contains("类型代码 99 不存在！"), html);
+        assertTrue(get("/services/SvrLeaveTypeMange.append?short_name_=产&status_=1").contains("\"message\":\"类型名称不能为空\""));
         assertEquals(2, query("select code_ from p_attendance_type where corp_no_=?", corp).size());
     }
 }

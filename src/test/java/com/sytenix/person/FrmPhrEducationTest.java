@@ -107,5 +107,6 @@ class FrmPhrEducationTest extends WebTest {
         DataSet rows = rows();
         assertEquals(2, rows.size());
         assertTrue(rows.locate("Code_;SchoolName_", "E002", "复旦大学"));
+        assertTrue(result.contains("<td>成功</td><td>" + rows.getString("UID_") + "</td>"), result);
     }
 }

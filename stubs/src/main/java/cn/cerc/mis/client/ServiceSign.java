@@ -206,7 +206,10 @@ public class ServiceSign {
 
     private static DataSet toDataOut(Object value) {
         if (value instanceof DataSet ds) {
-            ds.first(); // an answer is read from its first record, as after a transfer
+            // the cursor stays where the service left it; one left past the rows (after a full
+            // fetch pass) goes to the first row, as after a transfer
+            if (ds.current() == null)
+                ds.first();
             return ds;
         }
         DataSet ds = new DataSet();
@@ -248,11 +251,8 @@ public class ServiceSign {
     private static void validate(Method method, DataRow head) throws DataValidateException {
         for (DataValidate item : method.getAnnotationsByType(DataValidate.class)) {
             if (!head.hasValue(item.value())) {
-                String message = item.message();
-                if (message.isEmpty()) {
-                    String name = item.name().isEmpty() ? item.value() : item.name();
-                    message = name + "不允许为空！";
-                }
+                String name = item.name().isEmpty() ? item.value() : item.name();
+                String message = item.message().isEmpty() ? name + "不允许为空！" : String.format(item.message(), name);
                 throw new DataValidateException(message);
             }
         }
