@@ -280,6 +280,10 @@ class SalarySetupTest extends WebTest {
         DataSet row = query("select * from t_salary_deduct where CorpNo_=? and Code_='D002'", corpNo);
         assertEquals("5/迟到扣/2/改", row.getInt("It_") + "/" + row.getString("Name_") + "/" + row.getInt("Used_") + "/"
                 + row.getString("Remark_"));
+        // 全部 (every status) stays chosen when the list is opened again
+        post("/forms/FrmSalaryDeduct", "SearchText_", "", "Used_", "", "submit", "submit");
+        list = get("/forms/FrmSalaryDeduct");
+        assertTrue(list.contains("<option value=\"\" selected=\"selected\">全部") && list.contains("迟到扣"), list);
     }
 
     @Test

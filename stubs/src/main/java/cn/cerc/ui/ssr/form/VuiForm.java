@@ -6,12 +6,15 @@ import java.util.List;
 
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.redis.JedisFactory;
 import cn.cerc.mis.other.MemoryBuffer;
 import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.core.UrlRecord;
 import cn.cerc.ui.ssr.core.SsrField;
+import cn.cerc.ui.vcl.VclUtils;
 import jakarta.servlet.http.HttpServletRequest;
+import redis.clients.jedis.Jedis;
 
 /**
  * Stand-in for the framework's VuiForm: a search/edit form (method post, action /forms/&lt;action&gt;)
@@ -100,9 +103,11 @@ public class VuiForm extends UIComponent {
                     if (buffer != null)
                         buffer.setValue(code, value);
                 } else if (buffer != null) {
-                    String last = buffer.getString(code);
-                    if (last != null && !last.isEmpty())
-                        dataRow.setValue(code, last);
+                    try (Jedis redis = JedisFactory.getJedis()) { // a saved empty value (e.g. "全部") counts
+                        String last = redis.hget(buffer.getKey(), code);
+                        if (last != null)
+                            dataRow.setValue(code, last);
+                    }
                 }
             }
         }
@@ -126,8 +131,11 @@ public class VuiForm extends UIComponent {
         if (action != null)
             html.print(" action=\"%s\"", HtmlWriter.escape(UrlRecord.href(action)));
         html.println(">");
+        HttpServletRequest request = VclUtils.findRequest(this);
+        // a form without an action posts to the page it is on; its dialogs return there
+        String target = action != null || request == null ? action : request.getRequestURI();
         for (SsrField block : blocks)
-            block.outputInput(html, dataRow, action);
+            block.outputInput(html, dataRow, target);
         html.println("<button type=\"submit\" name=\"submit\" value=\"submit\">查询</button>");
         html.println("</form>");
     }
