@@ -153,7 +153,10 @@ class FrmStaffManTest extends WebTest {
         Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(get("/forms/FrmStaffMan.getImages?code=" + a));
         assertTrue(img.find());
         assertEquals("PNGDATA", new String(download(img.group(1)).body(), StandardCharsets.UTF_8));
-        assertFalse(get("/forms/FrmStaffMan.getImages?code=" + b).contains("<img"));
+        String images = get("/forms/FrmStaffMan.getImages?code=" + b);
+        assertFalse(images.contains("<img"));
+        // its path's module link ("hr") opens the module page
+        assertTrue(images.contains("<a href=\"/forms/hr\">") && get("/forms/hr").contains("href=\"/forms/FrmStaffMan\""));
 
         // batch change of the ticked staff
         String page = post("/forms/FrmStaffMan.updateStaffMan", "checkBoxName", a, "checkBoxName", b, "opera", "1");

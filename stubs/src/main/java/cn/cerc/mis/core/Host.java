@@ -322,6 +322,8 @@ public class Host {
             String formId = dot < 0 ? site : site.substring(0, dot);
             String method = dot < 0 ? "" : site.substring(dot + 1);
             Object bean = formId.isEmpty() ? null : Application.getBeanBySimpleName(formId);
+            if (bean == null && !formId.isEmpty()) // linked with a small first letter, as the module "hr"
+                bean = Application.getBeanBySimpleName(Character.toUpperCase(formId.charAt(0)) + formId.substring(1));
             if (!(bean instanceof AbstractForm form)) {
                 resp.sendError(HttpServletResponse.SC_NOT_FOUND, "form not found: " + formId);
                 return;
