@@ -134,6 +134,8 @@ class FrmStaffManTest extends WebTest {
         assertTrue(page.contains("每月只能修改一次薪资方案，本月已修改，不可再修改！"), page);
         assertEquals(2, staff(code).getInt("WorkStatus_"), "the refused change is rolled back");
         assertEquals(2, memos(code).size());
+        modify(code, "3", "", "P002");
+        assertEquals("职位由 已离职 变更为 试用期 ", memos(code).records().get(2).getString("Content_"));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class SvrStaffMan implements IService, ApiStaffMan {
         works.put(0, Lang.as("未入职"));
         works.put(1, Lang.as("在职中"));
         works.put(2, Lang.as("已离职"));
+        works.put(3, Lang.as("试用期"));
         return works;
     }
 
@@ -450,7 +451,6 @@ public class SvrStaffMan implements IService, ApiStaffMan {
             int oldStatus = entity.getWorkStatus_();
             int newStatus = headIn.getInt("WorkStatus_");
             // A change of work status is logged in the memo, using the status labels from works().
-            // A status with no label prints as null.
             if (oldStatus != newStatus) {
                 // 写入备忘录
                 DataRow record = new DataRow();
