@@ -81,9 +81,11 @@ class FrmSalarySummaryTest extends WebTest {
         assertTrue(tbNo.startsWith("AC") && rows.getInt("to_acc_") == 1);
         DataSet head = query("select * from ac_voucher_h where CorpNo_=? and TBNo_=?", corpNo, tbNo);
         assertEquals("养老保险汇总", head.getString("Subject_"));
-        // one debit and one credit line for each of the month's summary rows
+        // one debit and one credit line for each summary row of the type; the other type stays unposted
         DataSet lines = query("select * from ac_voucher_b where CorpNo_=? and TBNo_=? order by It_", corpNo, tbNo);
-        assertEquals(4, lines.size());
+        assertEquals(2, lines.size());
+        rows.next();
+        assertEquals(0, rows.getInt("to_acc_"));
         lines.first();
         assertEquals("6602", lines.getString("AccCode_"));
         assertEquals(1200.5, lines.getDouble("Amount_"));
@@ -98,6 +100,12 @@ class FrmSalarySummaryTest extends WebTest {
         expect(total("yearMonthTotal", "", 0), "薪资汇总年月不允许为空！");
         assertEquals(0, summary().size());
         expect(total("totalCreateAcc", ym, 0), "没有待生成会计凭证的记录");
+        // a refused voucher leaves the rows unposted
+        sql("update t_salary_dept_acc set cr_pension_code_='' where corp_no_=?", corpNo);
+        total("yearMonthTotal", ym, 0);
+        expect(total("totalCreateAcc", ym, 0), "的会计科目不允许为空");
+        assertEquals(0, summary().getInt("to_acc_"));
+        sql("update t_salary_dept_acc set cr_pension_code_='2211' where corp_no_=?", corpNo);
         // once posted, a month can be neither summed again nor posted twice
         total("yearMonthTotal", ym, 0);
         total("totalCreateAcc", ym, 0);

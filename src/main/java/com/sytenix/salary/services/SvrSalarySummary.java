@@ -167,12 +167,11 @@ public class SvrSalarySummary implements IService {
         DataValidateException.stopRun(String.format(Lang.as("生成 %s 会计凭证失败，原因：生成会计凭证年月需要小于当前年月 "), yearMonth), dataMax);
 
         MysqlQuery ds = new MysqlQuery(handle);
-        // Only corporation and month are filtered, so unposted rows of every insurance type for
-        // that month go onto one voucher, although the subject names only the given type.
         ds.add("select * from %s", "t_salary_summary");
         SqlWhere where = ds.addWhere();
         where.eq("corp_no_", handle.getCorpNo());
         where.eq("ym_", yearMonth);
+        where.eq("type_", type);
         where.build();
         // Appended after the built WHERE clause, so this condition joins it with AND.
         ds.add("and (acc_no_='' or acc_no_ is null)");
@@ -194,37 +193,39 @@ public class SvrSalarySummary implements IService {
         abr.setTB(tbType.name());
         abr.setTBNo(tbNo);
         abr.setTBDate(new Datetime());
-        while (ds.fetch()) {
-            // Zero rows are skipped and stay unposted with an empty acc_no_.
-            if (ds.getDouble("enterprise_amount_") == 0) {
-                continue;
+        try (Transaction tx = new Transaction(handle)) {
+            while (ds.fetch()) {
+                // Zero rows are skipped and stay unposted with an empty acc_no_.
+                if (ds.getDouble("enterprise_amount_") == 0) {
+                    continue;
+                }
+                String deptCode = ds.getString("dept_code_");
+                // The line description reads month-department code-department name; e.g.
+                // 202404-D01-Sales, or ending in null when the department is unknown.
+                String desc = String.format("%s-%s-%s", ds.getString("ym_"), deptCode, classMap.get(deptCode));
+                abr.addRecordDesc(AccBaseImpl.accDr, ds.getString("dr_acc_code_"),
+                        ds.getDouble("enterprise_amount_"), desc);
+                abr.addRecordDesc(AccBaseImpl.accCr, ds.getString("cr_acc_code_"),
+                        ds.getDouble("enterprise_amount_"), desc);
+                // Marked in the voucher's transaction: a refused voucher leaves the rows unposted.
+                ds.edit();
+                ds.setValue("acc_no_", tbNo);
+                ds.setValue("to_acc_", 1);
+                ds.post();
             }
-            String deptCode = ds.getString("dept_code_");
-            // The line description reads month-department code-department name; e.g.
-            // 202404-D01-Sales, or ending in null when the department is unknown.
-            String desc = String.format("%s-%s-%s", ds.getString("ym_"), deptCode, classMap.get(deptCode));
-            abr.addRecordDesc(AccBaseImpl.accDr, ds.getString("dr_acc_code_"),
-                    ds.getDouble("enterprise_amount_"), desc);
-            abr.addRecordDesc(AccBaseImpl.accCr, ds.getString("cr_acc_code_"),
-                    ds.getDouble("enterprise_amount_"), desc);
-            // Rows are marked posted before the voucher is checked and saved; these writes are not
-            // wrapped in a transaction here.
-            ds.edit();
-            ds.setValue("acc_no_", tbNo);
-            ds.setValue("to_acc_", 1);
-            ds.post();
+            DataRow data = new DataRow();
+            // checkAcc reports its failure reason in Result_ of the passed row.
+            boolean checkAcc = abr.checkAcc(data);
+            if (!checkAcc) {
+                throw new WorkingException(data.getString("Result_"));
+            }
+            // A false result from saveToBook is returned to the caller, not thrown.
+            if (!abr.saveToBook(1, TAccType.记账凭证)) {
+                return false;
+            }
+            tx.commit();
+            return true;
         }
-        DataRow data = new DataRow();
-        // checkAcc reports its failure reason in Result_ of the passed row.
-        boolean checkAcc = abr.checkAcc(data);
-        if (!checkAcc) {
-            throw new WorkingException(data.getString("Result_"));
-        }
-        // A false result from saveToBook is returned to the caller, not thrown.
-        if (!abr.saveToBook(1, TAccType.记账凭证)) {
-            return false;
-        }
-        return true;
     }
 
 }
