@@ -196,6 +196,13 @@ public class TFrmDeptInfoTest extends WebTest {
         assertTrue(get("/forms/TFrmDeptInfo.appendChild?isFleet=false&pCode=D0000099").contains("该部门资料不存在！"));
         assertTrue(get("/forms/TFrmDeptInfo.exportProcUP").contains("deptCode 不允许为空"));
         assertEquals("仓库", dept(corpNo).getString("Name_"));
+
+        // a fleet may not take another department's name
+        sql("delete from s_vine_options where CorpNo_=?", corpNo);
+        append("一号车队", true);
+        get("/forms/TFrmDeptInfo.modify?code=D0000002&isFleet=true");
+        page = post("/forms/TFrmDeptInfo.modify", "Name_", "仓库", "opera", "save");
+        assertTrue(page.contains("修改失败! 部门名称 仓库 已存在"), page);
     }
 
     @Test

@@ -624,6 +624,7 @@ public class TFrmDeptInfo extends CustomForm {
 
             // readAll runs after all fields exist, so posted values replace the loaded record
             // values before they are validated.
+            String originalName = ds.getString("Name_");
             form.readAll();
 
             // 提交
@@ -664,7 +665,6 @@ public class TFrmDeptInfo extends CustomForm {
                 // The submit check above only requires opera to be present. The service is called
                 // only when opera equals "save"; any other value just redisplays the form.
                 if (!Utils.isEmpty(opera) && "save".equals(opera)) {
-                    String originalName = ds.getString("Name_");
                     String changedName = fdName.getString();
 
                     if (isFleet) {
