@@ -118,6 +118,7 @@ class FrmAttachmentTest extends WebTest {
         assertTrue(post("/forms/FrmAttachment.uploadsImg", "SupCode_", "F001").contains("请选择需要上传的文件"));
         assertTrue(send("/forms/FrmAttachment.uploadsImg?FileType_=1", "a.jpg", new byte[] { 1 })
                 .contains("员工代码不能为空！"));
+        assertTrue(send("/forms/FrmAttachment.uploadsImg?SupCode_=F001", "", new byte[0]).contains("图片地址不能为空！"));
         assertEquals(0, rows().size());
         // a record that is not there
         assertTrue(get("/forms/FrmAttachment.delete?uid=999999").contains("图片信息已不存在"));

@@ -307,7 +307,7 @@ public class FrmAttachment extends CustomForm {
                 appendBuff.setValue("msg", String.format(Lang.as("员工代码不能为空！")));
                 return new RedirectPage(this, "FrmAttachment.append");
             }
-            if (url == null) {
+            if ("".equals(url)) {
                 appendBuff.setValue("msg", String.format(Lang.as("图片地址不能为空！")));
                 return new RedirectPage(this, "FrmAttachment.append");
             }
