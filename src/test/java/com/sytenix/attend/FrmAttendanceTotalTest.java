@@ -127,6 +127,12 @@ public class FrmAttendanceTotalTest extends WebTest {
                 "{\"body\":[{\"HCode_\":\"S1\",\"A01\":\"10\"},{\"HCode_\":\"S9\",\"A01\":\"1\"}]}");
         assertTrue(json.contains("\"result\":false") && json.contains("不存在，修改失败！"), json);
         assertEquals(0.0, total(corp, "S1").getDouble("A01")); // the batch is rolled back
+        // the maximum is the one of the staff's own plan
+        sql("insert into t_custom_field (CorpNo_,TCode_,CalculatePlan_,FCode_,FName_,Enable_,MaxValue_)"
+                + " values (?,'t_attendance_total','P2','A02','事假天数',1,5)", corp);
+        post("/forms/FrmAttendanceTotal.hrImport", "opera", "P2");
+        json = post("/forms/FrmAttendanceTotal.save", "data", "{\"body\":[{\"HCode_\":\"S4\",\"A02\":\"8\"}]}");
+        assertTrue(json.contains("事假天数超出最大值！"), json);
 
         // import rows: over the maximum, another plan than the staff's, an unknown staff, no plan
         byte[] sheet = xlsx(new String[] { "员工代码", "薪资方案代码", "出勤天数" },

@@ -335,6 +335,7 @@ public class SvrAttendanceTotal implements IService {
                     q.addWhere().eq("CorpNo_", handle.getCorpNo())
                             .eq("TCode_", "t_attendance_total")
                             .eq("FCode_", code)
+                            .eq("CalculatePlan_", query.getString("CalculatePlan_"))
                             .build();
                     q.openReadonly();
                     double cur = dataIn.getDouble(code);
