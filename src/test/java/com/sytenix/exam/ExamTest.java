@@ -250,6 +250,12 @@ class ExamTest extends WebTest {
                 "tscore_", "0", "audit_status_", "0", "submit", "modify");
         assertEquals("修改成功", message(page));
         assertTrue(page.contains("name=\"score_\" value=\"25\""), page);
+        // saving the sheet's head keeps its submit time
+        sql("update t_exam_paper_user set submit_time_='2024-05-01 05:30:48' where corp_no_=?", corpNo);
+        post("/forms/FrmExamSummary.modify?paperCode=" + paper + "&userCode=13800000002", "remark_", "复核", "submit",
+                "search");
+        assertEquals("2024-05-01 05:30:48", query("select submit_time_ from t_exam_paper_user where corp_no_=? and"
+                + " code_=?", corpNo, "13800000002").getString("submit_time_"));
 
         page = get("/forms/FrmExamSummary.delete?paperCode=" + paper + "&userCode=13800000002");
         assertTrue(message(page).contains("删除成功") && !page.contains("赵六"), page);

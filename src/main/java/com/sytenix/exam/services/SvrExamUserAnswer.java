@@ -189,7 +189,7 @@ public class SvrExamUserAnswer implements IService {
                         .isEmptyThrow(() -> new DataValidateException(
                                         String.format(Lang.as("%s 问卷编码不存在"), paperCode)))
                         .update(item -> {
-                            item.setSubmit_time_(headIn.getFastDate("submit_time_"));
+                            item.setSubmit_time_(headIn.getDatetime("submit_time_"));
                             item.setCode_(headIn.getString("code_"));
                             item.setName_(headIn.getString("userName_"));
                             item.setScore_(headIn.getDouble("score_"));
