@@ -434,8 +434,10 @@ public abstract class AbstractField extends UIComponent {
         String content;
         if (editable && row != null && url == null && textBuilder == null) {
             String value = HtmlWriter.escape(getText(row, recNo));
-            html.print("<input type=\"text\" name=\"%s\" value=\"%s\" data-old=\"%s\"/>", HtmlWriter.escape(field), value,
-                    value);
+            // the editor's update hook (setOnUpdate) runs when the value is changed
+            html.print("<input type=\"text\" name=\"%s\" value=\"%s\" data-old=\"%s\"%s/>", HtmlWriter.escape(field), value,
+                    value, editor == null || editor.getOnUpdate() == null ? ""
+                            : " onchange=\"" + HtmlWriter.escape(editor.getOnUpdate()) + "\"");
             return;
         }
         if (textBuilder != null) {

@@ -79,6 +79,13 @@ public class DataGrid extends UIComponent {
         html.println("<table border=\"1\" class=\"dbgrid\"%s>", VclUtils.attrs(this));
         AbstractGridLine master = getMasterLine();
         if (!custom) {
+            // the columns name their fields, so the pages' scripts can tell which cell is which
+            html.print("<colgroup>");
+            for (AbstractField field : master.getFields()) {
+                if (!field.isHidden())
+                    html.print(field.getField() == null ? "<col>" : "<col data-field=\"%s\">", HtmlWriter.escape(field.getField()));
+            }
+            html.println("</colgroup>");
             html.print("<tr>");
             for (AbstractField field : master.getFields()) {
                 // an empty short name hides the title on phone lines; the PC header keeps the name
