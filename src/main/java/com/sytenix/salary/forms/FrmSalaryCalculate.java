@@ -232,6 +232,7 @@ public class FrmSalaryCalculate extends CustomForm {
             // The import script reads the plan from form2, so the grid form id set above must stay
             // "form2".
             importUrl.setSite("javascript:staffManImportAll('form2','CalculatePlan_','FrmSalaryCalculate.importAll')");
+            jspPage.addScriptFile("js/salary/FrmSalaryBasis.js");
 
             // 设置薪资年月
             UISheetUrl setYmUrlSection = new UISheetUrl(toolBar);

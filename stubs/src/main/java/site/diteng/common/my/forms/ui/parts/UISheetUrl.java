@@ -12,8 +12,6 @@ import cn.cerc.ui.core.UrlRecord;
 import site.diteng.common.my.forms.ui.UICustomPage;
 
 public class UISheetUrl extends UIComponent {
-    private static final Pattern IMPORT_ALL = Pattern.compile(
-            "^javascript:\\s*staffManImportAll\\(\\s*'[^']*'\\s*,\\s*'([^']*)'\\s*,\\s*'([^']*)'\\s*\\).*");
     private static final Pattern SUBMIT_FORM = Pattern.compile(
             "^javascript:\\s*submitForm\\(\\s*'([^']*)'\\s*,\\s*'([^']*)'\\s*,\\s*'([^']*)'\\s*\\).*");
     private String caption = "相关操作";
@@ -50,15 +48,6 @@ public class UISheetUrl extends UIComponent {
         html.println("<h3>%s</h3>", HtmlWriter.escape(caption));
         html.println("<ul>");
         for (UrlRecord url : urls) {
-            Matcher m = IMPORT_ALL.matcher(url.getUrl());
-            if (m.matches()) {
-                // staffManImportAll('form', 'field', 'action'): the script sends the field's value to
-                // the action as opera; without scripts the user types that value here
-                html.println("<li><form method=\"post\" action=\"%s\"><input type=\"text\" name=\"opera\" placeholder=\"%s\"/>"
-                        + " <button type=\"submit\">%s</button></form></li>", HtmlWriter.escape(UICustomPage.href(m.group(2))),
-                        HtmlWriter.escape(m.group(1)), HtmlWriter.escape(url.getName()));
-                continue;
-            }
             Matcher submit = SUBMIT_FORM.matcher(url.getUrl());
             if (submit.matches()) {
                 // submitForm('form', 'opera', 'action'): posts that form (e.g. its ticked rows) to the action
