@@ -68,7 +68,7 @@ class SalaryCalculateTest extends PayrollSetup {
         // one staff member: the modify page, then one row tried (not saved) and computed, then all of him
         sql("update t_salary_calculate set S03=0 where CorpNo_=? and HCode_='A01'", corp);
         String modify = get("/forms/FrmSalaryCalculate.modify?ym=" + ym + "&hCode=A01&plan=" + plan);
-        assertTrue(modify.contains("tax(#482 - 5000)") && modify.contains("codes=A01%7ES03&amp;type=TEST"), modify);
+        assertTrue(modify.contains("tax(#482 - 5000)") && modify.contains("S03&#39;, &#39;TEST&#39;)\">测试</button>"), modify);
         String test = get("/forms/FrmSalaryCalculate.computerOneRow?codes=A01~S03&type=TEST");
         assertTrue(test.contains("结果：240") && !test.contains("\"value\""), test);
         assertEquals(0d, query("select S03 from t_salary_calculate where CorpNo_=? and HCode_='A01'", corp).getDouble("S03"));
