@@ -23,6 +23,7 @@ import cn.cerc.mis.security.Permission;
 import com.sytenix.salary.entity.SalaryCalculateEntity;
 import com.sytenix.salary.services.func.Function_Adjust;
 import com.sytenix.salary.services.func.Function_Days;
+import com.sytenix.salary.services.func.Function_Insurance;
 import com.sytenix.salary.services.func.Function_Level;
 import com.sytenix.salary.services.func.Function_Tax;
 
@@ -278,6 +279,7 @@ public class SvrSalaryCalculate implements IService {
         manage.addFunction(new Function_Level(handle, plan));
         manage.addFunction(new Function_Tax(handle));
         manage.addFunction(new Function_Adjust(handle, ym));
+        manage.addFunction(new Function_Insurance(handle, ym));
 
         BatchCache<PhrEntity> phr = EntityQuery.findBatch(handle, PhrEntity.class);
         DataSet dataOut = new DataSet();

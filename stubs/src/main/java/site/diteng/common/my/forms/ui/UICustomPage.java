@@ -250,6 +250,31 @@ public class UICustomPage extends UIComponent implements IPage {
                 + " if (d.result) location.reload(); }); }; document.body.appendChild(f); }");
         html.println("function clearNearHidden() {}");
         html.println("function setFocusSelect(id) {}");
+        // copyText copies with clipboard.js (js/clipboard.min.js); the formula generators of the result-field
+        // page (FrmSalaryField.modify) let the user pick a field (as SvrSalaryFuncColDefine answers them) or an
+        // insurance type, and put the function text into the formula (Formula_) at the cursor
+        html.println("function copyText(text) { ClipboardJS.copy(text); }");
+        html.println("function pickFormula(options, build) { var box = document.createElement('div'),"
+                + " select = document.createElement('select'), ok = document.createElement('button');"
+                + " options.forEach(function (o) { select.add(new Option(o[1], o[0])); }); ok.type = 'button'; ok.textContent = '确定';"
+                + " ok.onclick = function () { var f = document.getElementById('Formula_');"
+                + " f.setRangeText(build(select.value), f.selectionStart, f.selectionEnd, 'end'); box.remove(); f.focus(); };"
+                + " box.append(select, ok); document.getElementById('Formula_').before(box); }");
+        html.println("function formulaFields(plan, filter, build) {"
+                + " fetch('/services/SvrSalaryFuncColDefine.search?CalculatePlan_=' + encodeURIComponent(plan))"
+                + ".then(function (r) { return r.json(); }).then(function (d) { var rows = d.body || [];"
+                + " pickFormula(rows.filter(filter).map(function (row) { return [rows.indexOf(row), row.TName_ + ' ' + row.FName_"
+                + " + ' #' + row.Col_]; }), function (i) { return build(rows[i], rows); }); }); }");
+        html.println("function showLocateDialog(plan) { formulaFields(plan, function (row) { return row.Property_ != 1; },"
+                + " function (row, rows) { var key = rows.find(function (k) { return k.TCode_ == row.TCode_ && k.Property_ == 1; });"
+                + " return 'locate(#' + key.Col_ + ', ' + (row.TCode_ == 't_salary_level' ? 'me(SalaryLevel_)' : 'me()')"
+                + " + ', #' + row.Col_ + ', 0)'; }); }");
+        html.println("function showMeDialog(plan) { formulaFields(plan, function (row) { return row.TCode_ == 't_salary_calculate'; },"
+                + " function (row) { return 'me(#' + row.Col_ + ')'; }); }");
+        html.println("function showTaxDialog(plan) { formulaFields(plan, function (row) {"
+                + " return row.TCode_ == 't_salary_calculate' && row.Property_ != 1; }, function (row) { return 'tax(#' + row.Col_ + ')'; }); }");
+        html.println("function showInsuranceDialog(plan) { pickFormula([[0, '养老保险'], [1, '失业保险'], [2, '城市职工医疗保险'],"
+                + " [3, '生育保险'], [4, '工伤保险'], [5, '住房公积金']], function (type) { return 'insurance(me(), ' + type + ')'; }); }");
         for (Consumer<HtmlWriter> code : scriptFunctions)
             code.accept(html);
         for (Consumer<HtmlWriter> code : scriptCodes)
