@@ -1,5 +1,5 @@
 // 设置员工薪资等级：列表每位员工前加勾选框，勾选后显示批量设置薪资等级的窗口
-document.addEventListener('DOMContentLoaded', function () {
+function trCheck() {
     document.querySelectorAll('#form2 a[href*="FrmSetSalaryLevel.modify?code="]').forEach(function (link) {
         var box = document.createElement('input');
         box.type = 'checkbox';
@@ -11,7 +11,7 @@ document.addEventListener('DOMContentLoaded', function () {
         };
         (link.closest('tr') || link.parentNode).firstElementChild.prepend(box);
     });
-});
+}
 
 // 选择薪资等级（所选薪资方案中使用中的等级），填入代码与名称栏位
 function showSalaryLevel(fields) {

@@ -199,22 +199,7 @@ public class UICustomPage extends UIComponent implements IPage {
         html.println("<title>%s</title>", HtmlWriter.escape(title));
         for (String file : cssFiles)
             html.println("<link rel=\"stylesheet\" href=\"/%s\">", HtmlWriter.escape(file));
-        for (String file : scriptFiles)
-            html.println("<script src=\"/%s\"></script>", HtmlWriter.escape(file));
-        html.println("</head>");
-        html.println("<body>");
-        if (header == null) {
-            // every page shows its title and the way home
-            getHeader();
-        }
-        if (header.getPageTitle() == null)
-            header.setPageTitle(title);
-        header.output(html);
-        if (toolBar != null)
-            toolBar.output(html);
-        outputBody(html);
-        if (footer != null)
-            footer.output(html);
+        // before the pages' own scripts, so a page script may define a helper of its own
         html.println("<script>");
         // the platform's page helpers the forms' scripts call: submitForm posts the form with
         // opera=<opera>; updateData posts the changed rows of the editable grid as a DataSet in
@@ -274,6 +259,24 @@ public class UICustomPage extends UIComponent implements IPage {
                 + " return row.TCode_ == 't_salary_calculate' && row.Property_ != 1; }, function (row) { return 'tax(#' + row.Col_ + ')'; }); }");
         html.println("function showInsuranceDialog(plan) { pickFormula([[0, '养老保险'], [1, '失业保险'], [2, '城市职工医疗保险'],"
                 + " [3, '生育保险'], [4, '工伤保险'], [5, '住房公积金']], function (type) { return 'insurance(me(), ' + type + ')'; }); }");
+        html.println("</script>");
+        for (String file : scriptFiles)
+            html.println("<script src=\"/%s\"></script>", HtmlWriter.escape(file));
+        html.println("</head>");
+        html.println("<body>");
+        if (header == null) {
+            // every page shows its title and the way home
+            getHeader();
+        }
+        if (header.getPageTitle() == null)
+            header.setPageTitle(title);
+        header.output(html);
+        if (toolBar != null)
+            toolBar.output(html);
+        outputBody(html);
+        if (footer != null)
+            footer.output(html);
+        html.println("<script>");
         for (Consumer<HtmlWriter> code : scriptFunctions)
             code.accept(html);
         for (Consumer<HtmlWriter> code : scriptCodes)
