@@ -862,6 +862,9 @@ CREATE TABLE IF NOT EXISTS p_hr_position (
     UNIQUE KEY `Index1` (CorpNo_,Code_)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- len(): SvrStaffMan's code rule calls it; MariaDB has no such function
+CREATE FUNCTION IF NOT EXISTS len(s TEXT) RETURNS INT DETERMINISTIC RETURN CHAR_LENGTH(s);
+
 -- Tables that only services' SQL names
 CREATE TABLE IF NOT EXISTS t_salary_dept_acc (
     UID_ int NOT NULL AUTO_INCREMENT,

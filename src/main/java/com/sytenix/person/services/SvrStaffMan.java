@@ -698,7 +698,7 @@ public class SvrStaffMan implements IService, ApiStaffMan {
         SqlText sql = SqlWhere.create(handle, PhrEntity.class).build();
         // Only 7-character codes take part, so hand-entered codes of other lengths never affect
         // the serial.
-        sql.add("and length(Code_)=7", handle.getCorpNo());
+        sql.add("and len(Code_)=7", handle.getCorpNo());
         sql.add("and Code_ like '%%%s%%'", flag);
         // Descending order with a limit of one returns the highest matching code, whose serial is
         // then incremented.
