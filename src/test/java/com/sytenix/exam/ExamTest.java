@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,8 +68,22 @@ class ExamTest extends WebTest {
                 .getString("topic_code_");
     }
 
+    /** The module's exam joins match codes without the corp: this corp's exam rows go after each test. */
+    @AfterEach
+    void clearExamTables() {
+        for (String table : new String[] { "t_exam_subject", "t_exam_topic", "t_exam_paper_head", "t_exam_paper_body",
+                "t_exam_paper_user", "t_exam_user_answer" })
+            sql("delete from " + table + " where corp_no_=?", corpNo);
+    }
+
     /** A paper of 4 topics (single 20, multiple 30, true/false 10, short answer 40); answers its code. */
     private String buildPaper(String days) throws Exception {
+        // this corp's codes go on from these rows: a range that codes numbered from 1 up do not reach,
+        // drawn at random so that runs at the same time differ
+        int n = 5000 + new Random().nextInt(4000);
+        sql("insert into t_exam_subject (corp_no_,code_) values (?,?)", corpNo, "S" + n);
+        sql("insert into t_exam_topic (corp_no_,topic_code_) values (?,?)", corpNo, "T" + n + "0");
+        sql("insert into t_exam_paper_head (corp_no_,paper_code_) values (?,?)", corpNo, "000000" + n);
         String subject = addSubject("1", "入职考试");
         addTopic(subject, 0, "单选题", "A,苹果;B,香蕉;C,橘子", "B");
         addTopic(subject, 1, "多选题", "A,红;B,绿;C,蓝", "C,A");
