@@ -3,14 +3,9 @@ package com.sytenix.attend;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +22,7 @@ public class FrmAttendanceTest extends WebTest {
         String corp = newCorp();
         LocalDate today = LocalDate.now();
         // a trip for today: the month's days before it become a "未出差" filler
-        String html = post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "拜访客户", "Plan_",
+        String html = post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "拜访客户", "Plan_",
                 "当天往返", "StartDate_", today.toString(), "EndDate_", today.toString(), "opera", "append");
         assertTrue(html.contains("保存成功！"), html);
         assertTrue(html.contains("拜访客户"), html);
@@ -42,7 +37,7 @@ public class FrmAttendanceTest extends WebTest {
         assertTrue(json.contains("\"result\":true") && json.contains("打卡成功！"), json);
         DataSet att = query("select UID_,Address_,AppUser_ from hr_attendance where CorpNo_=?", corp);
         assertEquals(1, att.size());
-        assertEquals("admin", att.getString("AppUser_"));
+        assertEquals(USER, att.getString("AppUser_"));
         int attUid = att.getInt("UID_");
 
         // list, detail, records, clock-in list, location
@@ -50,26 +45,25 @@ public class FrmAttendanceTest extends WebTest {
         assertTrue(html.contains("拜访客户") && html.contains("FrmAttendance.attendanceDetail?uid=" + tripUid), html);
         html = get("/forms/FrmAttendance.attendanceDetail?uid=" + tripUid);
         assertTrue(html.contains("当天往返") && html.contains("深圳南山"), html);
-        html = get("/forms/FrmAttendance.record?proposer=admin");
+        html = get("/forms/FrmAttendance.record?proposer=" + USER);
         assertTrue(html.contains("当天往返") && !html.contains("未出差"), html);
-        html = get("/forms/FrmAttendance.attendance?proposer=admin");
+        html = get("/forms/FrmAttendance.attendance?proposer=" + USER);
         assertTrue(html.contains("深圳南山") && html.contains("FrmAttendance.location?uid=" + attUid), html);
         html = get("/forms/FrmAttendance.location?uid=" + attUid);
         assertTrue(html.contains("打卡地址：深圳南山") && html.contains("备注：到达客户"), html);
-        String src = html.replaceAll("(?s).*<img src=\"([^\"]+)\".*", "$1");
-        HttpResponse<byte[]> photo = download(src);
+        HttpResponse<byte[]> photo = download(find(html, "<img src=\"([^\"]+)\""));
         assertEquals(200, photo.statusCode());
         assertEquals(PHOTO.length, photo.body().length);
 
         // attendance by date (phone layout): the clock-ins of the trip on that day
         html = post("/forms/FrmAttendance?device=phone", "Type_", "1", "AppDate_", today.toString(), "Proposer_",
-                "admin", "submit", "submit");
+                USER, "submit", "submit");
         assertTrue(html.contains("拜访客户") && html.contains("深圳南山"), html);
         get("/forms/FrmAttendance?device=pc");
 
         // a later trip, then deleted: only that one goes
         LocalDate next = today.plusDays(1);
-        html = post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "展会", "Plan_", "布展",
+        html = post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "展会", "Plan_", "布展",
                 "StartDate_", next.toString(), "EndDate_", next.plusDays(1).toString(), "opera", "append");
         assertTrue(html.contains("保存成功！"), html);
         int laterUid = query("select UID_ from hr_travelapplication where CorpNo_=? and Reason_='展会'", corp).getInt("UID_");
@@ -85,19 +79,19 @@ public class FrmAttendanceTest extends WebTest {
         LocalDate today = LocalDate.now();
         String ymd = DateTimeFormatter.ISO_LOCAL_DATE.format(today);
         // dates in the past, reversed dates, an empty reason
-        String html = post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "r", "Plan_", "p",
+        String html = post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "r", "Plan_", "p",
                 "StartDate_", today.minusDays(1).toString(), "EndDate_", ymd, "opera", "append");
         assertTrue(html.contains("不可申请今天之前的时间段！"), html);
-        html = post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "r", "Plan_", "p",
+        html = post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "r", "Plan_", "p",
                 "StartDate_", today.plusDays(2).toString(), "EndDate_", today.plusDays(1).toString(), "opera", "append");
         assertTrue(html.contains("请输入正确的时间段！"), html);
-        html = post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "", "Plan_", "p",
+        html = post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "", "Plan_", "p",
                 "StartDate_", ymd, "EndDate_", ymd, "opera", "append");
         assertTrue(html.contains("出差事由不允许为空"), html);
         // a trip, then one starting inside it
-        post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "出差一", "Plan_", "p",
+        post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "出差一", "Plan_", "p",
                 "StartDate_", ymd, "EndDate_", ymd, "opera", "append");
-        html = post("/forms/FrmAttendance.append", "Proposer_", "admin", "Reason_", "出差二", "Plan_", "p",
+        html = post("/forms/FrmAttendance.append", "Proposer_", USER, "Reason_", "出差二", "Plan_", "p",
                 "StartDate_", ymd, "EndDate_", ymd, "opera", "append");
         assertTrue(html.contains("起始时间已有出差申请，请输入正确的起始时间！"), html);
         // a trip that has begun (with a clock-in) can be neither deleted nor changed
@@ -115,18 +109,6 @@ public class FrmAttendanceTest extends WebTest {
 
     /** Posts the clock-in as the phone page does: text fields and the photo in part "file1". */
     static String multipart(String path, String... fields) throws Exception {
-        String boundary = "----h13" + UUID.randomUUID();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i + 1 < fields.length; i += 2)
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                    + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"photo.png\""
-                + "\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(PHOTO);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpRequest request = HttpRequest.newBuilder(URI.create(url(path)))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
-        return client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+        return upload(path, "file1", "photo.png", PHOTO, fields);
     }
 }

@@ -3,15 +3,9 @@ package com.sytenix.attend;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.net.http.HttpResponse;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import com.sytenix.WebTest;
@@ -87,18 +81,9 @@ public class FrmAttendanceTotalTest extends WebTest {
         assertEquals(25.0, total(corp, "S1").getDouble("A04"));
 
         // export
-        String link = html.replaceAll("(?s).*href=\"(/forms/FrmAttendanceTotal\\.export[^\"]+)\".*", "$1").replace("&amp;", "&");
-        HttpResponse<byte[]> file = download(link);
-        String text;
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(file.body()))) {
-            Sheet sheet = book.getSheetAt(0);
-            assertEquals(2, sheet.getLastRowNum());
-            StringBuilder sb = new StringBuilder();
-            for (Row row : sheet)
-                sb.append(FrmAttendanceTypeTest.cells(row)).append('\n');
-            text = sb.toString();
-        }
-        assertTrue(text.contains("S1|") && text.contains("张一") && text.contains("正常"), text);
+        String text = cells(download(find(html, "href=\"(/forms/FrmAttendanceTotal\\.export[^\"]+)\"")).body());
+        assertEquals(3, text.split("\n").length, text);
+        assertTrue(text.contains("|S1|") && text.contains("|张一|") && text.contains("|正常|"), text);
 
         // import from Excel by the page's titles
         html = get("/forms/FrmAttendanceTotal.importExcel");

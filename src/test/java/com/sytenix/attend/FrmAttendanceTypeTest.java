@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.http.HttpResponse;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -40,16 +39,9 @@ public class FrmAttendanceTypeTest extends WebTest {
         assertTrue(html.contains("<td>出勤天数</td><td>31") && !html.contains("项目02"), html);
 
         // export: the enabled fields of the plan
-        String link = html.replaceAll("(?s).*href=\"(/forms/FrmAttendanceType\\.export[^\"]+)\".*", "$1").replace("&amp;", "&");
-        HttpResponse<byte[]> file = download(link);
-        assertEquals(200, file.statusCode());
-        String text;
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(file.body()))) {
-            Sheet sheet = book.getSheetAt(0);
-            assertEquals(1, sheet.getLastRowNum());
-            text = cells(sheet.getRow(0)) + cells(sheet.getRow(1));
-        }
-        assertTrue(text.contains("A01") && text.contains("出勤天数") && text.contains("每月"), text);
+        String text = cells(download(find(html, "href=\"(/forms/FrmAttendanceType\\.export[^\"]+)\"")).body());
+        assertEquals(2, text.split("\n").length, text);
+        assertTrue(text.contains("|A01|") && text.contains("|出勤天数|") && text.contains("|每月|"), text);
 
         // import: fill the page's template
         byte[] template = download("/forms/FrmAttendanceType.importExcel?template=1").body();
@@ -75,41 +67,22 @@ public class FrmAttendanceTypeTest extends WebTest {
         assertEquals("导入", row.getString("Remark_"));
     }
 
+    /** The rules of the field settings all these pages share are tried in SalarySetupTest. */
     @Test
     void fieldRules() throws Exception {
         String corp = newCorp();
-        // no plan yet
-        String html = get("/forms/FrmAttendanceType");
-        assertTrue(html.contains("薪资方案为空，请先创建薪资方案！"), html);
         addPlan(corp, "P1", "方案一");
         post("/forms/FrmAttendanceType", "CalculatePlan_", "P1", "Enable_", "", "submit", "submit");
-        post("/forms/FrmAttendanceType.modify?fCode=A01&plan=P1", "It_", "1", "FName_", "出勤天数", "Enable_", "1", "MaxValue_", "-1",
-                "Formula_", "", "BindingDate_", "0", "Remark_", "", "opera", "modify");
-        // a name already taken, an empty name
-        html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "出勤天数", "Enable_", "1",
-                "MaxValue_", "-1", "Formula_", "", "BindingDate_", "0", "Remark_", "", "opera", "modify");
-        assertTrue(html.contains("已有相同栏位名称，栏位名称不能重复！"), html);
-        html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "", "Enable_", "1",
-                "MaxValue_", "-1", "Formula_", "", "BindingDate_", "0", "Remark_", "", "opera", "modify");
-        assertTrue(html.contains("项目名称不允许为空！"), html);
         // a field bound to a day is named after it
-        html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "第五天", "Enable_", "1",
+        String html = post("/forms/FrmAttendanceType.modify?fCode=A02&plan=P1", "It_", "2", "FName_", "第五天", "Enable_", "1",
                 "MaxValue_", "-1", "Formula_", "", "BindingDate_", "5", "Remark_", "", "opera", "modify");
         assertTrue(html.contains("修改成功"), html);
         assertEquals("5号", query("select FName_ from t_custom_field where CorpNo_=? and CalculatePlan_='P1' and FCode_='A02'",
                 corp).getString("FName_"));
-        // import rows naming an unknown plan or field
+        // an import row naming an unknown field
         byte[] file = xlsx(new String[] { "CalculatePlan_", "TCode_", "FCode_", "FName_" },
-                new String[] { "PX", "t_attendance_total", "A03", "x" },
                 new String[] { "P1", "t_attendance_total", "Z99", "y" });
         html = upload("/forms/FrmAttendanceType.importExcel", "bad.xlsx", file);
-        assertTrue(html.contains("共 2 行，成功 0 行，失败 2 行") && html.contains("薪资方案： PX 不存在！")
-                && html.contains("栏位不存在！"), html);
-    }
-
-    static String cells(Row row) {
-        StringBuilder sb = new StringBuilder();
-        row.forEach(cell -> sb.append(cell.toString()).append('|'));
-        return sb.toString();
+        assertTrue(html.contains("共 1 行，成功 0 行，失败 1 行") && html.contains("栏位不存在！"), html);
     }
 }

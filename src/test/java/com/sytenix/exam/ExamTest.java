@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,22 +31,12 @@ class ExamTest extends WebTest {
 
     @AfterEach
     void signInAgain() {
-        Host.getSession().setUserCode("admin");
-    }
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex + " in " + text);
-        return m.group(1).replace("&amp;", "&");
+        Host.getSession().setUserCode(USER);
     }
 
     private static String message(String page) {
         Matcher m = Pattern.compile("class=\"message\"[^>]*>([^<]*)<").matcher(page);
         return m.find() ? m.group(1) : "";
-    }
-
-    private static String enc(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private String addSubject(String type, String name) throws Exception {
@@ -130,7 +118,7 @@ class ExamTest extends WebTest {
     private String answer(String paper, String name, String mobile, String... answers) throws Exception {
         String[] sheet = answerTopics(qrLink(paper), answers);
         String page = submit(sheet, name, mobile, verifyCode(sheet[2], mobile));
-        Host.getSession().setUserCode("admin");
+        Host.getSession().setUserCode(USER);
         return page;
     }
 
@@ -233,16 +221,25 @@ class ExamTest extends WebTest {
         assertTrue(list.contains("王五") && list.contains("赵六") && list.contains("<td>最高分</td><td></td><td></td>"
                 + "<td>50</td>"), list);
 
-        // the short answer waits for review; scoring it marks the sheet reviewed
+        // a multiple choice scores only when the same options are chosen: 赵六 has the true/false only
+        assertEquals(10, query("select score_ from t_exam_paper_user where corp_no_=? and code_=?", corpNo,
+                "13800000002").getDouble("score_"));
+
+        // the short answer waits for review; a score is kept between 0 and the topic's value; scoring
+        // it marks the sheet reviewed
         String review = get("/forms/FrmExamSummary.review");
         assertTrue(review.contains("我的回答"), review);
-        String page = post("/forms/FrmExamSummary.review", "tscore_", "35", "audit_status_", "0", "submit", "modify");
+        String page = post("/forms/FrmExamSummary.review", "tscore_", "41", "audit_status_", "0", "submit", "modify");
+        assertEquals("第 4 题得分不能超过该题分数 40.0", message(page));
+        page = post("/forms/FrmExamSummary.review", "tscore_", "-1", "audit_status_", "0", "submit", "modify");
+        assertEquals("第 4 题得分不能小于 0", message(page));
+        page = post("/forms/FrmExamSummary.review", "tscore_", "35", "audit_status_", "0", "submit", "modify");
         assertFalse(page.contains("我的回答"), page);
         DataSet user = query("select score_,audit_status_,review_user_ from t_exam_paper_user where corp_no_=?"
                 + " and code_=?", corpNo, "13800000001");
         assertEquals(85, user.getDouble("score_"));
         assertTrue(user.getBoolean("audit_status_"));
-        assertEquals("admin", user.getString("review_user_"));
+        assertEquals(USER, user.getString("review_user_"));
 
         // a score changed on one sheet
         page = post("/forms/FrmExamSummary.modify?paperCode=" + paper + "&userCode=13800000002", "tscore_", "15",
@@ -268,7 +265,8 @@ class ExamTest extends WebTest {
         String paper = buildPaper("3");
         String link = qrLink(paper);
         sql("update t_exam_paper_head set expiration_time_=date_sub(now(), interval 1 day) where corp_no_=?", corpNo);
-        sql("update s_qrcode set ExpirationTime_=date_sub(now(), interval 1 day) where Code_=?", link.substring(3));
+        sql("update s_qrcode set ExpirationTime_=date_sub(now(), interval 1 day) where CorpNo_=? and Code_=?", corpNo,
+                link.substring(3));
         assertEquals("二维码已过期", message(get(link)));
         assertEquals("该试卷已过期", message(get("/forms/FrmExamPaper.getQRCode?paperCode=" + paper)));
     }
@@ -293,25 +291,10 @@ class ExamTest extends WebTest {
     }
 
     @Test
-    void scoringRules() throws Exception {
+    void topicAnswerRules() throws Exception {
         String subject = addSubject("1", "规则");
         // answers must be among the options, and single choice takes one answer
         assertEquals("参考答案 D 不在答题选项中", addTopic(subject, 0, "单选", "A,甲;B,乙", "D"));
         assertEquals("单选题只能有一个参考答案", addTopic(subject, 0, "单选", "A,甲;B,乙", "A,B"));
-        String paper = buildPaper("3");
-        // a multiple choice scores only when the same options are chosen, in any order
-        answer(paper, "王五", "13800000001", "B", "C,A", "1", "文字");
-        answer(paper, "赵六", "13800000002", "C", "A", "1", "");
-        DataSet users = query("select code_,score_ from t_exam_paper_user where corp_no_=? order by code_", corpNo);
-        users.first();
-        assertEquals(60, users.getDouble("score_"));
-        users.next();
-        assertEquals(10, users.getDouble("score_"));
-
-        // a reviewed score is kept between 0 and the topic's value
-        String page = post("/forms/FrmExamSummary.review", "tscore_", "41", "audit_status_", "0", "submit", "modify");
-        assertEquals("第 4 题得分不能超过该题分数 40.0", message(page));
-        page = post("/forms/FrmExamSummary.review", "tscore_", "-1", "audit_status_", "0", "submit", "modify");
-        assertEquals("第 4 题得分不能小于 0", message(page));
     }
 }

@@ -4,14 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,31 +22,6 @@ class FrmAttachmentTest extends WebTest {
         addStaff("F001", "张附件");
     }
 
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex);
-        return m.group(1).replace("&amp;", "&");
-    }
-
-    /**
-     * Posts one file as the upload form does and follows its redirect with a plain GET, as a
-     * browser does (the shared client would repeat the multipart content type on the redirect).
-     */
-    private static String send(String path, String fileName, byte[] content) throws Exception {
-        String boundary = "----h12" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(content);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url(path)))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-        assertEquals(302, answer.statusCode(), answer.body());
-        return get(answer.headers().firstValue("Location").orElseThrow());
-    }
-
     private DataSet rows() {
         DataSet rows = query("select * from p_hr_accessory where CorpNo_=? order by UID_", corpNo);
         rows.first();
@@ -68,7 +36,8 @@ class FrmAttachmentTest extends WebTest {
         assertTrue(get(pick).contains("name=\"SupCode_\" value=\"F001\""));
 
         byte[] first = "first-image".getBytes(StandardCharsets.UTF_8);
-        String page = send("/forms/FrmAttachment.uploadsImg?SupCode_=F001&FileType_=1&Describe_=id", "A.JPG", first);
+        String page = upload("/forms/FrmAttachment.uploadsImg?SupCode_=F001&FileType_=1&Describe_=id", "file1",
+                "A.JPG", first);
         assertTrue(page.contains("附件新增成功"), page);
         DataSet rows = rows();
         assertEquals(1, rows.size());
@@ -81,7 +50,7 @@ class FrmAttachmentTest extends WebTest {
 
         // a new image replaces the stored one, whose file is removed
         byte[] second = "second-image".getBytes(StandardCharsets.UTF_8);
-        page = send("/forms/FrmAttachment.modifyImg?UID_=" + uid + "&HCode_=F001&FileType_=3&Describe_=c",
+        page = upload("/forms/FrmAttachment.modifyImg?UID_=" + uid + "&HCode_=F001&FileType_=3&Describe_=c", "file1",
                 "b.jpg", second);
         assertTrue(page.contains("附件信息修改成功"), page);
         String url2 = rows().getString("FileUrl_");
@@ -101,8 +70,8 @@ class FrmAttachmentTest extends WebTest {
         assertEquals(404, download(url2).statusCode());
 
         // modify without a file keeps the record and changes its fields
-        page = send("/forms/FrmAttachment.modifyImg?UID_=" + uid + "&HCode_=F001&FileType_=2&Describe_=proof",
-                "", new byte[0]);
+        page = upload("/forms/FrmAttachment.modifyImg?UID_=" + uid + "&HCode_=F001&FileType_=2&Describe_=proof",
+                "file1", "", new byte[0]);
         assertTrue(page.contains("附件信息修改成功"), page);
         assertEquals("proof", rows().getString("Describe_"));
         assertEquals(2, rows().getInt("FileType_"));
@@ -116,7 +85,7 @@ class FrmAttachmentTest extends WebTest {
     void uploadAndDeleteMistakes() throws Exception {
         // no file part at all, and a file without a staff code, go back to the add page
         assertTrue(post("/forms/FrmAttachment.uploadsImg", "SupCode_", "F001").contains("请选择需要上传的文件"));
-        assertTrue(send("/forms/FrmAttachment.uploadsImg?FileType_=1", "a.jpg", new byte[] { 1 })
+        assertTrue(upload("/forms/FrmAttachment.uploadsImg?FileType_=1", "file1", "a.jpg", new byte[] { 1 })
                 .contains("员工代码不能为空！"));
         assertEquals(0, rows().size());
         // a record that is not there

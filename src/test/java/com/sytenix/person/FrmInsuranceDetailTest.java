@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -48,12 +46,6 @@ class FrmInsuranceDetailTest extends WebTest {
                 type);
         rows.first();
         return rows;
-    }
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex);
-        return m.group(1).replace("&amp;", "&");
     }
 
     private String save(String staffCode, double base, double eRatio, double pRatio) throws Exception {

@@ -3,9 +3,6 @@ package com.sytenix.person;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,9 +27,7 @@ class FrmMemorandumTest extends WebTest {
     @Test
     void addThroughStaffChooserModifyListDelete() throws Exception {
         String chooser = get("/forms/FrmMemorandum.appendStep1");
-        Matcher pick = Pattern.compile("href=\"([^\"]*FrmMemorandum.append[^\"]*workerCode=M002)\"").matcher(chooser);
-        assertTrue(pick.find(), chooser);
-        String page = get(pick.group(1).replace("&amp;", "&"));
+        String page = get(find(chooser, "href=\"([^\"]*FrmMemorandum.append[^\"]*workerCode=M002)\""));
         assertTrue(page.contains("name=\"Name_\" value=\"李四\""), page);
         assertEquals(1, memos().size());
         String uid = memos().getString("UID_");

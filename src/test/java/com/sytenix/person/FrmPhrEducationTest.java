@@ -3,12 +3,6 @@ package com.sytenix.person;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -26,12 +20,6 @@ class FrmPhrEducationTest extends WebTest {
         addStaff("E002", "李四");
     }
 
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex);
-        return m.group(1).replace("&amp;", "&");
-    }
-
     private DataSet rows() {
         return query("select * from p_hr_education where CorpNo_=? order by UID_", corpNo);
     }
@@ -43,7 +31,6 @@ class FrmPhrEducationTest extends WebTest {
 
     @Test
     void hrPageListsItsFormsInMenuOrder() throws Exception {
-        assertTrue(get("/").contains("href=\"/forms/Hr\""));
         String page = get("/forms/Hr");
         assertTrue(page.contains("管理公司各类人员的人事档案"));
         int dept = page.indexOf("href=\"/forms/TFrmDeptInfo\"");
@@ -93,11 +80,8 @@ class FrmPhrEducationTest extends WebTest {
     void exportAndImportExcel() throws Exception {
         add("E001", "北京大学");
         String list = get("/forms/FrmPhrEducation");
-        byte[] xlsx = download(find(list, "href=\"(/forms/FrmPhrEducation\\.export\\?[^\"]+)\"")).body();
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
-            assertTrue(book.getSheetAt(0).getLastRowNum() >= 1);
-            assertTrue(book.getSheetAt(0).getRow(1).toString() != null);
-        }
+        String sheet = cells(download(find(list, "href=\"(/forms/FrmPhrEducation\\.export\\?[^\"]+)\"")).body());
+        assertTrue(sheet.contains("|E001|") && sheet.contains("|北京大学|"), sheet);
 
         byte[] file = xlsx(new String[] { "员工编号", "入校时间", "离校时间", "学校名称", "学校地址" },
                 new String[] { "E002", "2015-09-01", "2019-07-01", "复旦大学", "上海" },

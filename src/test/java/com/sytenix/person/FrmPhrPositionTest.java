@@ -37,8 +37,8 @@ class FrmPhrPositionTest extends WebTest {
 
         String list = get("/forms/FrmPhrPosition");
         assertTrue(list.contains("会计") && list.contains("出纳") && list.contains("FrmPhrPosition.modify?code=P002"));
-        assertTrue(post("/forms/FrmPhrPosition", "SearchText_", "出纳", "submit", "submit").contains("出纳"));
-        assertTrue(!post("/forms/FrmPhrPosition", "SearchText_", "出纳", "submit", "submit").contains("会计"));
+        String found = post("/forms/FrmPhrPosition", "SearchText_", "出纳", "submit", "submit");
+        assertTrue(found.contains("出纳") && !found.contains("会计"), found);
 
         String page = post("/forms/FrmPhrPosition.modify?code=P002", "Name_", "总出纳", "PostCoefficient_", "1.5",
                 "Remark_", "r", "opera", "modify");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.util.Random;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,15 +15,17 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.mis.core.Host;
 
 class FrmStaffAchievementsTest extends WebTest {
+    /**
+     * updateInfluence writes the corp no + "01" (a user code of the corp) into create_user_ and
+     * update_user_, which hold 10 characters, so the corp no may have 8 at most: not the 9 of
+     * newCorp(). A corp no of the usual 6 digits that nothing else uses; its rows are cleared first.
+     */
+    private static final String corpNo = "700001";
     private final LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
-    private String corpNo;
 
     @BeforeEach
     void setUp() throws Exception {
         newCorp();
-        // updateInfluence writes the corp no + "01" into a 10-character user column: a corp no of
-        // the usual 6 digits, emptied first
-        corpNo = String.valueOf(900000 + new Random().nextInt(100000));
         Host.getSession().setCorpNo(corpNo);
         for (String table : new String[] { "t_staff_achievements where corp_no_", "s_issue_info where corp_no_",
                 "p_hr where CorpNo_", "dept where CorpNo_" })
@@ -108,7 +109,7 @@ class FrmStaffAchievementsTest extends WebTest {
         add("A002", monday.minusDays(7), 2, 2);
 
         String page = get("/forms/FrmStaffAchievementsStt");
-        assertTrue(page.contains("FrmStaffAchievementsStt") && page.contains("corpName"), page);
+        assertTrue(page.contains("href=\"/forms/FrmStaffAchievements\">研发绩效管理"), page);
 
         DataSet total = service("/services/SvrStaffAcmtsPanel.getTotal");
         assertEquals(13, total.getInt("open_issue_"));

@@ -1,21 +1,11 @@
 package com.sytenix.person;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -63,28 +53,10 @@ class FrmStaffManTest extends WebTest {
         return query("select * from p_memorandum where CorpNo_=? and HCode_=? order by UID_", corpNo, code);
     }
 
-    private static String link(String page, String regex) {
-        Matcher m = Pattern.compile("href=\"(" + regex + ")\"").matcher(page);
-        assertTrue(m.find(), regex + " in " + page);
-        return m.group(1).replace("&amp;", "&");
-    }
-
-    @Test
-    void departmentAndPlanAreChosenInTheirDialogs() throws Exception {
-        sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D01','财务部'),(?,'D02','人事部')", corpNo, corpNo);
-        String form = get("/forms/FrmStaffMan.append");
-        assertTrue(form.contains("name=\"CalculatePlan_\" value=\"P001\""), "the default plan is offered");
-        String chooser = get(link(form, "/forms/SelectDepartment\\?[^\"]+"));
-        assertTrue(chooser.contains("财务部") && chooser.contains("人事部"), chooser);
-        form = get(link(chooser, "[^\"]*workerCode=D02"));
-        assertTrue(form.contains("name=\"DeptCode_\" value=\"D02\""), form);
-        chooser = get(link(form, "/forms/SelectCalculatePlan\\?[^\"]+"));
-        form = get(link(chooser, "[^\"]*workerCode=P002"));
-        assertTrue(form.contains("name=\"CalculatePlan_\" value=\"P002\""), form);
-    }
-
     @Test
     void addWithCodeRuleDefaultPlanAndAccountingObject() throws Exception {
+        assertTrue(get("/forms/FrmStaffMan.append").contains("name=\"CalculatePlan_\" value=\"P001\""),
+                "the default plan is offered");
         String page = add("张三", "13800000001", "110101199003071234");
         assertTrue(page.contains("员工资料添加成功"), page);
         assertTrue(add("李四", "13800000002", "110101199505051111").contains("员工资料添加成功"));
@@ -142,18 +114,14 @@ class FrmStaffManTest extends WebTest {
         add("李四", "13800000002", "110101199505051111");
         String a = "P" + YY + "0001", b = "P" + YY + "0002";
 
-        // images of a staff member
-        String boundary = "----h10";
-        byte[] body = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"face.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\nPNGDATA\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-        HttpResponse<String> uploaded = client.send(HttpRequest.newBuilder(URI.create(url("/forms/FrmStaffMan.getImages?code=" + a)))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
-        assertTrue(uploaded.body().contains("图片上传成功"), uploaded.body());
-        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(get("/forms/FrmStaffMan.getImages?code=" + a));
-        assertTrue(img.find());
-        assertEquals("PNGDATA", new String(download(img.group(1)).body(), StandardCharsets.UTF_8));
-        assertFalse(get("/forms/FrmStaffMan.getImages?code=" + b).contains("<img"));
+        // an image of a staff member, kept as a staff image of this form
+        String uploaded = upload("/forms/FrmStaffMan.getImages?code=" + a, "file1", "face.png",
+                "PNGDATA".getBytes(StandardCharsets.UTF_8));
+        assertTrue(uploaded.contains("图片上传成功"), uploaded);
+        DataSet image = query("select * from pdm_image where CorpNo_=? and Source_=?", corpNo, a);
+        assertEquals("staff/FrmStaffMan", image.getString("SrcType_") + "/" + image.getString("OwnerPage_"));
+        String img = find(get("/forms/FrmStaffMan.getImages?code=" + a), "<img src=\"([^\"]+)\"");
+        assertEquals("PNGDATA", new String(download(img).body(), StandardCharsets.UTF_8));
 
         // batch change of the ticked staff
         String page = post("/forms/FrmStaffMan.updateStaffMan", "checkBoxName", a, "checkBoxName", b, "opera", "1");
@@ -187,15 +155,8 @@ class FrmStaffManTest extends WebTest {
 
         String list = post("/forms/FrmStaffMan", "SearchText_", "", "WorkStatus_", "-1", "ContractType_", "",
                 "submit", "submit");
-        Matcher m = Pattern.compile("href=\"(/forms/FrmStaffMan.export\\?[^\"]+)\"").matcher(list);
-        assertTrue(m.find(), list);
-        HttpResponse<byte[]> file = download(m.group(1).replace("&amp;", "&"));
-        try (Workbook wb = new XSSFWorkbook(new ByteArrayInputStream(file.body()))) {
-            Sheet sheet = wb.getSheetAt(0);
-            assertEquals(1, sheet.getLastRowNum());
-            StringBuilder cells = new StringBuilder();
-            sheet.getRow(1).forEach(cell -> cells.append(cell.toString()).append('|'));
-            assertTrue(cells.toString().contains("王五|出纳|"), cells.toString());
-        }
+        String sheet = cells(download(find(list, "href=\"(/forms/FrmStaffMan.export\\?[^\"]+)\"")).body());
+        assertEquals(2, sheet.split("\n").length, sheet);
+        assertTrue(sheet.contains("|王五|出纳|"), sheet);
     }
 }

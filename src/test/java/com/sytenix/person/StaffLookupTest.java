@@ -1,10 +1,7 @@
 package com.sytenix.person;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -27,10 +24,6 @@ class StaffLookupTest extends WebTest {
         sql("update p_hr set Mobile_='13800000002',ChangeDate_='2020-01-01',ContractEndDate_=? where CorpNo_=? and Code_='L002'",
                 soon.toString(), corpNo);
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D1','财务部')", corpNo);
-    }
-
-    private static String enc(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     @Test
@@ -60,6 +53,8 @@ class StaffLookupTest extends WebTest {
         assertTrue(get("/services/SvrStaffMan.searchContractExpiration?ContractEndDateFrom_=" + LocalDate.now().plusDays(5)
                 + "&ContractEndDateTo_=" + LocalDate.now()).contains("截止日期不能在起始日期之前"));
         assertTrue(get("/services/SvrStaffMan.download?Code_=L999").contains("员工资料不存在"));
-        assertFalse(get("/services/SvrStaffManBaseSearch.execute?Name_=" + enc("王五")).contains("Code_\":"));
+        // nobody of the name: a good answer without rows
+        String none = get("/services/SvrStaffManBaseSearch.execute?Name_=" + enc("王五"));
+        assertTrue(none.startsWith("{\"state\":1,") && none.endsWith("\"body\":[]}"), none);
     }
 }

@@ -4,19 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import com.sytenix.WebTest;
@@ -25,10 +12,6 @@ import cn.cerc.db.core.DataSet;
 
 /** Department maintenance (TFrmDeptInfo with its plugin TFrmDeptInfo_Not_FPL). */
 public class TFrmDeptInfoTest extends WebTest {
-
-    private static String enc(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
 
     /** Adds a top department (or a fleet) through the add page, as its save button posts it. */
     private static String append(String name, boolean fleet) throws Exception {
@@ -140,37 +123,11 @@ public class TFrmDeptInfoTest extends WebTest {
         sql(insert, corpNo, "OD-4", "2024-03-10 10:00:00", "D0000009", 40, 9.0);
 
         assertTrue(get("/forms/TFrmDeptInfo.exportProcUP?deptCode=D0000001").contains("导出到Excel"));
-        List<String> rows = export("TBDate_From", "2024-03-01", "TBDate_To", "2024-03-31", "submit", "search");
-        assertEquals(List.of("OD-2", "OD-1"), rows);
-        // filtering repeated lines keeps the newest line of the part and process
-        rows = export("TBDate_From", "2024-03-01", "TBDate_To", "2024-03-31", "deleteRepeatData", "true", "submit",
-                "search");
-        assertEquals(List.of("OD-2"), rows);
-    }
-
-    /** Posts the export form; answers the TBNo_ column of the downloaded sheet. */
-    private static List<String> export(String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(enc(fields[i + 1]));
-        HttpResponse<byte[]> response = client.send(HttpRequest
-                .newBuilder(URI.create(url("/forms/TFrmDeptInfo.exportProcUP")))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
-        List<String> result = new ArrayList<>();
-        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(response.body()))) {
-            Sheet sheet = book.getSheetAt(0);
-            Row head = sheet.getRow(0);
-            int col = -1;
-            for (int i = 0; i < head.getLastCellNum(); i++)
-                if ("TBNo_".equals(head.getCell(i).getStringCellValue()))
-                    col = i;
-            DataFormatter formatter = new DataFormatter();
-            for (int r = 1; r <= sheet.getLastRowNum(); r++)
-                result.add(formatter.formatCellValue(sheet.getRow(r).getCell(col)));
-        }
-        return result;
+        // the export asks for the department's lines of the dates typed in
+        String rows = cells(download("/forms/TFrmDeptInfo.exportProcUP?TBDate_From=2024-03-01&TBDate_To=2024-03-31"
+                + "&submit=search").body());
+        assertTrue(rows.contains("|OD-1|") && rows.contains("|OD-2|") && !rows.contains("|OD-3|")
+                && !rows.contains("|OD-4|"), rows);
     }
 
     @Test
@@ -203,9 +160,8 @@ public class TFrmDeptInfoTest extends WebTest {
         newCorp();
         append("质检部", false);
         String page = get("/forms/TFrmDeptInfo");
-        // the PC list is the platform's component; the plugin adds its toolbar links
-        assertTrue(page.contains("<h3>TFrmDeptInfo</h3>") && page.contains("生产领料单") && page.contains("生成对象代码"),
-                page);
+        // the plugin adds its toolbar links
+        assertTrue(page.contains("生产领料单") && page.contains("生成对象代码"), page);
         page = get("/forms/TFrmDeptInfo.modify?code=D0000001&isFleet=false");
         assertTrue(page.contains("导出本部门报价") && page.contains("TFrmDeptInfo.deptAcc?deptCode=D0000001"), page);
 

@@ -81,13 +81,17 @@ class FrmSalarySummaryTest extends WebTest {
         assertTrue(tbNo.startsWith("AC") && rows.getInt("to_acc_") == 1);
         DataSet head = query("select * from ac_voucher_h where CorpNo_=? and TBNo_=?", corpNo, tbNo);
         assertEquals("养老保险汇总", head.getString("Subject_"));
-        // one debit and one credit line for each of the month's summary rows
-        DataSet lines = query("select * from ac_voucher_b where CorpNo_=? and TBNo_=? order by It_", corpNo, tbNo);
-        assertEquals(4, lines.size());
-        lines.first();
-        assertEquals("6602", lines.getString("AccCode_"));
-        assertEquals(1200.5, lines.getDouble("Amount_"));
-        assertEquals(ym + "-D1-研发部", lines.getString("Desc_"));
+        // one debit and one credit line for each of the month's summary rows, in no fixed order
+        assertEquals(4, query("select * from ac_voucher_b where CorpNo_=? and TBNo_=?", corpNo, tbNo).size());
+        assertEquals(1200.5, amount(tbNo, "2211"));
+        assertEquals(60.0, amount(tbNo, "2212"));
+        assertEquals(1260.5, amount(tbNo, "6602"));
+    }
+
+    /** The amount of the voucher's lines on the account for D1 this month. */
+    private double amount(String tbNo, String accCode) {
+        return query("select sum(Amount_) a from ac_voucher_b where CorpNo_=? and TBNo_=? and AccCode_=? and Desc_=?",
+                corpNo, tbNo, accCode, ym + "-D1-研发部").getDouble("a");
     }
 
     @Test

@@ -3,16 +3,6 @@ package com.sytenix.salary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.net.http.HttpResponse;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -118,10 +108,8 @@ class SalaryCalculateTest extends PayrollSetup {
         String list = get("/forms/FrmSalaryGrant?CalculatePlan_=" + plan + "&submit=submit");
         assertTrue(list.contains("<td>9500</td><td>240</td><td>0</td><td>9260</td><td>否</td><td>工商银行</td>"), list);
 
-        Matcher export = Pattern.compile("/forms/FrmSalaryGrant\\.export\\?[^\"]*").matcher(list);
-        assertTrue(export.find(), list);
-        HttpResponse<byte[]> file = download(export.group().replace("&amp;", "&"));
-        assertTrue(cells(file.body()).contains("|A02|") && cells(file.body()).contains("|5776|"));
+        String sheet = cells(download(find(list, "(/forms/FrmSalaryGrant\\.export\\?[^\"]*)")).body());
+        assertTrue(sheet.contains("|A02|") && sheet.contains("|5776|"), sheet);
 
         assertTrue(post("/forms/FrmSalaryGrant.updatePayoff", "opera", "1").contains("没有勾选数据！"));
         assertTrue(post("/forms/FrmSalaryGrant.updatePayoff", "checkBoxName", ym + "_A01", "opera", "1")
@@ -137,15 +125,5 @@ class SalaryCalculateTest extends PayrollSetup {
         assertTrue(again.contains("已发放，未重新计算") && again.contains("应发工资 = -199; 个税 = 0; 实发工资 = -199"), again);
         assertEquals(9260d, query("select ActualSalary_ from t_salary_calculate where CorpNo_=? and HCode_='A01'", corp)
                 .getDouble("ActualSalary_"));
-    }
-
-    private static String cells(byte[] xlsx) throws Exception {
-        StringBuilder sb = new StringBuilder("|");
-        try (Workbook book = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
-            for (Row row : book.getSheetAt(0))
-                for (Cell cell : row)
-                    sb.append(new DataFormatter().formatCellValue(cell)).append('|');
-        }
-        return sb.toString();
     }
 }

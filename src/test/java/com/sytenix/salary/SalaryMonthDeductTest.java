@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.jupiter.api.Test;
 
 import cn.cerc.db.core.DataSet;
@@ -47,9 +44,8 @@ class SalaryMonthDeductTest extends PayrollSetup {
         assertFalse(imported.getBoolean("IsDeductTax_"));
         assertFalse(imported.getBoolean("Final_"));
 
-        Matcher clear = Pattern.compile("importExcel\\?clearFileId=([0-9a-f]+)").matcher(page);
-        assertTrue(clear.find(), page);
-        assertTrue(get("/forms/FrmSalaryMonthDeduct.importExcel?clearFileId=" + clear.group(1)).contains("已清除"));
+        String clear = find(page, "importExcel\\?clearFileId=([0-9a-f]+)");
+        assertTrue(get("/forms/FrmSalaryMonthDeduct.importExcel?clearFileId=" + clear).contains("已清除"));
         DataSet left = query("select StaffCode_,Amount_,Final_ from t_salary_month_deduct where CorpNo_=?", corp);
         assertEquals(1, left.size());
         assertEquals("A01", left.getString("StaffCode_"));

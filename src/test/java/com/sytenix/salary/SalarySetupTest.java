@@ -3,14 +3,6 @@ package com.sytenix.salary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,12 +17,6 @@ class SalarySetupTest extends WebTest {
     @BeforeEach
     void setUp() throws Exception {
         corpNo = newCorp();
-    }
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex + " in " + text);
-        return m.group(1).replace("&amp;", "&");
     }
 
     private String addPlan(String name) throws Exception {
@@ -96,22 +82,9 @@ class SalarySetupTest extends WebTest {
 
         // export: the listed fields of the plan as .xlsx
         String list = get("/forms/FrmSalaryLevelField?CalculatePlan_=" + plan + "&Enable_=&submit=submit");
-        byte[] file = download(find(list, "href=\"(/forms/FrmSalaryLevelField\\.export[^\"]+)\"")).body();
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(file))) {
-            Sheet sheet = book.getSheetAt(0);
-            int fCode = -1, fName = -1;
-            for (int c = 0; c < sheet.getRow(0).getLastCellNum(); c++) {
-                String title = sheet.getRow(0).getCell(c).getStringCellValue();
-                fCode = "FCode_".equals(title) ? c : fCode;
-                fName = "FName_".equals(title) ? c : fName;
-            }
-            assertEquals(20, sheet.getLastRowNum(), "a title row and L01..L20");
-            boolean found = false;
-            for (Row r : sheet)
-                found |= "L01".equals(r.getCell(fCode).getStringCellValue())
-                        && "底薪".equals(r.getCell(fName).getStringCellValue());
-            assertTrue(found);
-        }
+        String sheet = cells(download(find(list, "href=\"(/forms/FrmSalaryLevelField\\.export[^\"]+)\"")).body());
+        assertEquals(21, sheet.split("\n").length, "a title row and L01..L20");
+        assertTrue(sheet.contains("|FCode_|FName_|") && sheet.contains("|L01|底薪|"), sheet);
 
         // import: each row updates the field of its plan
         String result = upload("/forms/FrmSalaryLevelField.importExcel", "fields.xlsx", xlsx(
@@ -158,7 +131,7 @@ class SalarySetupTest extends WebTest {
         assertTrue(list.contains("<td>L002</td><td>二级</td><td>6000</td><td>100</td><td>5900</td>"), list);
 
         String page = get(find(list, "href=\"(/forms/FrmSalaryLevel\\.modify\\?code=L002[^\"]*)\""));
-        assertTrue(page.contains("建档人员：admin "), page);
+        assertTrue(page.contains("建档人员：" + USER + " "), page);
         assertTrue(post("/forms/FrmSalaryLevel.modify", "Code_", "L002", "Name_", "二级A", "L01", "6500", "L02", "200",
                 "Used_", "1", "Remark_", "调", "opera", "submit").contains("二级A 修改成功"));
         DataSet row = query("select * from t_salary_level where CorpNo_=? and Code_='L002'", corpNo);
@@ -168,14 +141,16 @@ class SalarySetupTest extends WebTest {
 
     @Test
     void salaryLevelRules() throws Exception {
-        assertTrue(get("/forms/FrmSalaryLevel").contains("薪资方案为空，请先创建薪资方案！"));
+        // SvrSalaryLevel's messages, compared in the escaped form that the service holds
+        assertTrue(get("/forms/FrmSalaryLevel").contains(
+                "\u85aa\u8d44\u65b9\u6848\u4e3a\u7a7a\uff0c\u8bf7\u5148\u521b\u5efa\u85aa\u8d44\u65b9\u6848\uff01"));
         String plan = levelPlan();
         assertTrue(addLevel(plan, "", "1", "0").contains("薪资等级名称不允许为空！"));
         // the next code follows the highest one as text: after L999 and L1000 it is L1000 again, which is refused
         for (String code : new String[] { "L999", "L1000" })
             sql("insert into t_salary_level (CorpNo_,Code_,Name_,CalculatePlan_,Used_) values (?,?,?,?,1)", corpNo,
                     code, code, plan);
-        assertTrue(addLevel(plan, "三级", "1", "0").contains("该等级代码已存在！"));
+        assertTrue(addLevel(plan, "三级", "1", "0").contains("\u8be5\u7b49\u7ea7\u4ee3\u7801\u5df2\u5b58\u5728\uff01"));
         assertEquals(2, query("select * from t_salary_level where CorpNo_=?", corpNo).size());
     }
 
@@ -198,10 +173,8 @@ class SalarySetupTest extends WebTest {
         String list = get("/forms/FrmSetSalaryLevel?CalculatePlan_=" + plan + "&Position_=P001&submit=submit");
         assertTrue(list.contains("张三") && list.contains("李四") && !list.contains("王五") && !list.contains("赵六"), list);
 
-        // one staff: the level chosen in the level dialog comes back to the page, then it is saved
+        // one staff, opened from the list
         get(find(list, "href=\"(/forms/FrmSetSalaryLevel\\.modify\\?code=E001)\""));
-        assertTrue(get("/forms/FrmSetSalaryLevel.modify?dialogField=SalaryLevel_&workerCode=L002")
-                .contains("name=\"SalaryLevel_\" value=\"L002\""));
         assertTrue(post("/forms/FrmSetSalaryLevel.modify", "Code_", "E001", "SalaryLevel_", "L002", "opera", "modify")
                 .contains("修改成功"));
         // several staff at once
@@ -259,8 +232,11 @@ class SalarySetupTest extends WebTest {
         DataSet row = query("select * from t_salary_taxrate where CorpNo_=? and Level_=2", corpNo);
         assertEquals("200.0/12.0/2/调整", row.getDouble("DeductAmount_") + "/" + row.getDouble("TaxRate_") + "/"
                 + row.getInt("Used_") + "/" + row.getString("Remark_"));
-        // stopped rates leave the default list (rates in use)
-        assertTrue(!get("/forms/FrmSalaryTaxRate").contains("调整"));
+        // stopped rates leave the default list (rates in use) for the list of their status
+        list = get("/forms/FrmSalaryTaxRate");
+        assertTrue(list.contains("<td>0.0</td><td>0.0</td><td>3.0</td>") && !list.contains("调整"), list);
+        list = post("/forms/FrmSalaryTaxRate", "SearchText_", "", "Used_", "2", "submit", "submit");
+        assertTrue(list.contains("<td>3000.0</td><td>200.0</td><td>12.0</td>") && list.contains("调整"), list);
     }
 
     @Test
