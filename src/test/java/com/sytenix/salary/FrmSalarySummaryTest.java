@@ -81,15 +81,19 @@ class FrmSalarySummaryTest extends WebTest {
         assertTrue(tbNo.startsWith("AC") && rows.getInt("to_acc_") == 1);
         DataSet head = query("select * from ac_voucher_h where CorpNo_=? and TBNo_=?", corpNo, tbNo);
         assertEquals("养老保险汇总", head.getString("Subject_"));
-        // one debit and one credit line for each summary row of the type; the other type stays unposted
-        DataSet lines = query("select * from ac_voucher_b where CorpNo_=? and TBNo_=? order by It_", corpNo, tbNo);
-        assertEquals(2, lines.size());
+        // one debit and one credit line for each summary row of the type, in no fixed order; the other
+        // type stays unposted
+        assertEquals(2, query("select * from ac_voucher_b where CorpNo_=? and TBNo_=?", corpNo, tbNo).size());
+        assertEquals(1200.5, amount(tbNo, "2211"));
+        assertEquals(1200.5, amount(tbNo, "6602"));
         rows.next();
         assertEquals(0, rows.getInt("to_acc_"));
-        lines.first();
-        assertEquals("6602", lines.getString("AccCode_"));
-        assertEquals(1200.5, lines.getDouble("Amount_"));
-        assertEquals(ym + "-D1-研发部", lines.getString("Desc_"));
+    }
+
+    /** The amount of the voucher's lines on the account for D1 this month. */
+    private double amount(String tbNo, String accCode) {
+        return query("select sum(Amount_) a from ac_voucher_b where CorpNo_=? and TBNo_=? and AccCode_=? and Desc_=?",
+                corpNo, tbNo, accCode, ym + "-D1-研发部").getDouble("a");
     }
 
     @Test
