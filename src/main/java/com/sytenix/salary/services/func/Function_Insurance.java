@@ -2,6 +2,7 @@ package com.sytenix.salary.services.func;
 
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Lang;
 import cn.cerc.mis.ado.EntityMany;
 
 import com.sytenix.person.entity.PhrInsuranceEntity;
@@ -34,7 +35,7 @@ public class Function_Insurance implements IFunction {
     @Override
     public Object call(FunctionManage manage, List<FunctionArg> args) throws FunctionException {
         if (args.size() != 2)
-            throw new FunctionException("insurance 函数需要 2 个参数：insurance(员工代码, 类别)");
+            throw new FunctionException(Lang.as("insurance 函数需要 2 个参数：insurance(员工代码, 类别)"));
         String staffCode = args.get(0).text();
         int type = (int) args.get(1).number();
         for (rows.first(); rows.fetch();) {
