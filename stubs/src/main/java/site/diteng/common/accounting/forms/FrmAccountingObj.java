@@ -16,7 +16,6 @@ import cn.cerc.mis.ado.EntityMany;
 import cn.cerc.mis.core.AbstractForm;
 import cn.cerc.mis.core.IPage;
 import cn.cerc.mis.core.JsonPage;
-import site.diteng.common.accounting.entity.AccountingObjEntity;
 import site.diteng.common.admin.entity.DeptEntity;
 import site.diteng.common.person.entity.PhrEntity;
 import site.diteng.common.sign.FinanceServices;
@@ -34,9 +33,9 @@ public class FrmAccountingObj extends AbstractForm {
             EntityMany.open(this, DeptEntity.class).forEach(item -> items.put(item.getCode_(), item.getName_()));
         int count = 0;
         for (Map.Entry<String, String> item : items.entrySet()) {
-            if (EntityMany.open(this, AccountingObjEntity.class, item.getKey()).isEmpty()
-                    && FinanceServices.SvrAccountingObj.append.callLocal(this,
-                            DataRow.of("code_", item.getKey(), "name_", item.getValue(), "obj_type_", type)).isOk())
+            // the service refuses a code that already has an object
+            if (FinanceServices.SvrAccountingObj.append.callLocal(this,
+                    DataRow.of("code_", item.getKey(), "name_", item.getValue(), "obj_type_", type)).isOk())
                 count++;
         }
         return new JsonPage(this).setResultMessage(true, String.format("已生成 %d 个对象代码", count));
