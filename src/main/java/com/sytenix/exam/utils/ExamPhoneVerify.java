@@ -16,7 +16,7 @@ import site.diteng.common.admin.other.exception.WorkingException;
  * 问卷答题人手机验证：发送短信验证码并校验
  * <p>
  * 验证码按答卷 key 与手机号码保存在 Redis 中，有效期 5 分钟；
- * 短信网关为外部服务，此处仅将短信内容写入日志
+ * 短信网关为外部服务，此处仅将短信内容输出到控制台（标准输出）
  */
 public class ExamPhoneVerify {
     // 验证码有效时间（秒）

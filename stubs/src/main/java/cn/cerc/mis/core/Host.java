@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -174,7 +177,10 @@ public class Host {
                 || session.getPermissions().contains("*") || session.getPermissions().contains(code);
     }
 
-    /** Makes the parameter named by dialogField equal workerCode (the choice of a selection form). */
+    /**
+     * Makes the parameter named by dialogField equal workerCode (the choice of a selection form); a
+     * value posted in the body wins over the address's (the page posts back to it after a choice).
+     */
     private static final class DialogRequest extends HttpServletRequestWrapper {
         private final String field;
         private final String value;
@@ -187,18 +193,28 @@ public class Host {
 
         @Override
         public String getParameter(String name) {
-            return field.equals(name) ? value : super.getParameter(name);
+            String[] values = getParameterValues(name);
+            return values == null || values.length == 0 ? null : values[0];
         }
 
         @Override
         public String[] getParameterValues(String name) {
-            return field.equals(name) ? new String[] { value } : super.getParameterValues(name);
+            String[] values = super.getParameterValues(name);
+            int inQuery = 0; // the address's values come first, those of the body after them
+            for (String pair : (getQueryString() == null ? "" : getQueryString()).split("&"))
+                if (name.equals(URLDecoder.decode(pair.split("=", 2)[0], StandardCharsets.UTF_8)))
+                    inQuery++;
+            if (values != null && values.length > inQuery)
+                return Arrays.copyOfRange(values, inQuery, values.length);
+            return field.equals(name) ? new String[] { value } : values;
         }
 
         @Override
         public Map<String, String[]> getParameterMap() {
-            Map<String, String[]> map = new LinkedHashMap<>(super.getParameterMap());
-            map.put(field, new String[] { value });
+            Map<String, String[]> map = new LinkedHashMap<>();
+            for (String name : super.getParameterMap().keySet())
+                map.put(name, getParameterValues(name));
+            map.put(field, getParameterValues(field));
             return Collections.unmodifiableMap(map);
         }
 
@@ -246,8 +262,9 @@ public class Host {
                     form(new DialogRequest(req, "code", code), resp, current, "FrmPaperDecoder");
                 } else if (path.startsWith("/files/")) {
                     file(resp, path.substring("/files/".length()));
-                } else if (path.startsWith("/js/") && !path.contains("..")) {
-                    // the pages' own scripts that ship with the program
+                } else if ((path.startsWith("/js/") || path.startsWith("/css/") || path.startsWith("/images/"))
+                        && !path.contains("..")) {
+                    // the pages' own scripts and stylesheets, and images, that ship with the program
                     script(resp, path);
                 } else {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);
@@ -313,6 +330,17 @@ public class Host {
                         buff.setValue("selectTitle", selectTitle);
                     }
                 }
+                String values = req.getParameter("dialogForm");
+                if (values != null) { // the link's form values (openDialog) go there and back with the choice
+                    StringBuilder url = new StringBuilder(req.getRequestURI()).append('?');
+                    for (Map.Entry<String, String[]> e : req.getParameterMap().entrySet())
+                        if (!"dialogForm".equals(e.getKey()) && !"selectTarget".equals(e.getKey()))
+                            url.append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
+                                    .append(URLEncoder.encode(e.getValue()[0], StandardCharsets.UTF_8)).append('&');
+                    String target = selectTarget + (values.isEmpty() ? "" : "&" + values);
+                    resp.sendRedirect(url + "selectTarget=" + URLEncoder.encode(target, StandardCharsets.UTF_8));
+                    return;
+                }
                 req.setAttribute("selectTarget", selectTarget);
             }
             req.setAttribute("actionForm", site);
@@ -363,7 +391,8 @@ public class Host {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                     return;
                 }
-                resp.setContentType("text/javascript;charset=UTF-8");
+                resp.setContentType(path.endsWith(".js") ? "text/javascript;charset=UTF-8"
+                        : path.endsWith(".css") ? "text/css;charset=UTF-8" : "image/png");
                 in.transferTo(resp.getOutputStream());
             }
         }

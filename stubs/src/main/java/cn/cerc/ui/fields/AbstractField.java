@@ -361,7 +361,7 @@ public abstract class AbstractField extends UIComponent {
     protected void outputDialog(HtmlWriter html) {
         if (dialog == null || dialog.isEmpty() || typedDialog(dialog))
             return;
-        html.print(" <a href=\"%s\">%s</a>", HtmlWriter.escape(dialogUrl(findAction(), dialog, field)), "选择");
+        html.print(" <a href=\"%s\" onclick=\"return openDialog(this)\">%s</a>", HtmlWriter.escape(dialogUrl(findAction(), dialog, field)), "选择");
     }
 
     /**
@@ -450,7 +450,7 @@ public abstract class AbstractField extends UIComponent {
             html.print("<a href=\"%s\"", HtmlWriter.escape(UrlRecord.href(url.getUrl())));
             if (url.getTarget() != null)
                 html.print(" target=\"%s\"", HtmlWriter.escape(url.getTarget()));
-            html.print(">%s</a>", content.isEmpty() ? HtmlWriter.escape(url.getName() == null ? "内容" : url.getName()) : content);
+            html.print(">%s</a>", content.isEmpty() && url.getName() != null ? HtmlWriter.escape(url.getName()) : content);
         } else
             html.print(content);
     }

@@ -253,7 +253,7 @@ public class SsrField {
             }
         }
         if (dialog != null && !dialog.isEmpty() && !AbstractField.typedDialog(dialog))
-            html.print(" <a href=\"%s\">选择</a>", HtmlWriter.escape(AbstractField.dialogUrl(action, dialog, field)));
+            html.print(" <a href=\"%s\" onclick=\"return openDialog(this)\">选择</a>", HtmlWriter.escape(AbstractField.dialogUrl(action, dialog, field)));
         html.println("</div>");
     }
 

@@ -224,6 +224,15 @@ public class UICustomPage extends UIComponent implements IPage {
                 + " els.attr = function (name) { return els[0] ? els[0].getAttribute(name) : undefined; };"
                 + " els.css = function () { return els; };"
                 + " return els; }");
+        // openDialog: a field's selection link posts the other values of its form along (dialogForm), and the
+        // selection form's choice comes back with them
+        html.println("function openDialog(a) { var f = a.closest('form'); if (!f) return true;"
+                + " var data = new FormData(f), values = new URLSearchParams();"
+                + " a.parentNode.querySelectorAll('[name]').forEach(function (i) { data.delete(i.name); });"
+                + " data.forEach(function (v, k) { if (typeof v === 'string') values.append(k, v); });"
+                + " var p = document.createElement('form'), i = document.createElement('input'); p.method = 'post';"
+                + " p.action = a.href; i.type = 'hidden'; i.name = 'dialogForm'; i.value = values.toString();"
+                + " p.appendChild(i); document.body.appendChild(p); p.submit(); return false; }");
         html.println("function clearNearHidden() {}");
         html.println("function setFocusSelect(id) {}");
         // trCheck: a box in the first heading of each grid with checkboxes ticks all its rows'

@@ -7,10 +7,10 @@ import org.springframework.stereotype.Component;
 public class ImageConfig {
 
     public String Icon_TemplateConfig() {
-        return "images/icon/templateConfig.png";
+        return "/images/icon/templateConfig.png";
     }
 
     public String SEARCH_ICON() {
-        return "images/icon/search.png";
+        return "/images/icon/search.png";
     }
 }

@@ -2,11 +2,14 @@
  * Stand-in for the platform's page form (fields one under another): an HTML form whose fields
  * show current() and whose readAll() copies the posted values of the declared fields back. It
  * ends with the buttons the form's code added (getButtons()).
- * With a buffer, field values are kept between visits: posted values go into the buffer and a
- * field the request does not carry starts from the buffer when the record holds no value for it.
+ * With a buffer, field values are kept between visits: posted values go into the buffer, with the
+ * values the form started from (what the code set before readAll), and a field the request does
+ * not carry starts from the buffer when the form starts from those same values again; so a search
+ * page comes back with the last search, and a page seeded from another record shows that record.
  */
 package site.diteng.common.my.forms.ui.parts;
 
+import cn.cerc.db.redis.JedisFactory;
 import cn.cerc.mis.other.MemoryBuffer;
 import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
@@ -16,6 +19,7 @@ import cn.cerc.ui.vcl.UIButton;
 import cn.cerc.ui.vcl.UIForm;
 import cn.cerc.ui.vcl.VclUtils;
 import jakarta.servlet.http.HttpServletRequest;
+import redis.clients.jedis.Jedis;
 
 public class UIFormVertical extends UIForm {
     private final UIComponent buttons;
@@ -79,9 +83,17 @@ public class UIFormVertical extends UIForm {
 
     @Override
     public String readAll() {
+        StringBuilder start = new StringBuilder();
+        for (AbstractField field : getFields()) {
+            if (field.getField() != null && current().has(field.getField()))
+                start.append(field.getField()).append('=').append(current().getString(field.getField())).append('\n');
+        }
         submit = super.readAll();
         if (buffer != null) {
             HttpServletRequest request = getRequest();
+            boolean sameStart = start.toString().equals(buffer.getString("_start"));
+            if (submit != null)
+                buffer.setValue("_start", start.toString());
             for (AbstractField field : getFields()) {
                 String code = field.getField();
                 if (code == null || code.isEmpty())
@@ -91,8 +103,13 @@ public class UIFormVertical extends UIForm {
                     buffer.setValue(code, value);
                 else if (submit != null && current().has(code))
                     buffer.setValue(code, current().getString(code));
-                else if (submit == null && buffer.hasValue(code) && !current().has(code))
-                    current().setValue(code, buffer.getString(code));
+                else if (submit == null && sameStart) {
+                    try (Jedis redis = JedisFactory.getJedis()) { // a saved empty value counts
+                        String last = redis.hget(buffer.getKey(), code);
+                        if (last != null)
+                            current().setValue(code, last);
+                    }
+                }
             }
         }
         return submit;
