@@ -22,27 +22,17 @@ public class FrmAttendanceTotalTest extends WebTest {
         String corp = newCorp();
         FrmAttendanceTypeTest.addPlan(corp, "P1", "方案一");
         FrmAttendanceTypeTest.addPlan(corp, "P2", "方案二");
-        field(corp, "A01", "出勤天数", 1, 31, "");
-        field(corp, "A02", "事假天数", 2, -1, "");
-        field(corp, "A03", "应出勤", 3, -1, "days()");
-        field(corp, "A04", "合计", 4, -1, "=A01+A02");
+        addField("t_attendance_total", "P1", "A01", "出勤天数", "It_", 1, "MaxValue_", 31);
+        addField("t_attendance_total", "P1", "A02", "事假天数", "It_", 2);
+        addField("t_attendance_total", "P1", "A03", "应出勤", "It_", 3, "Formula_", "days()");
+        addField("t_attendance_total", "P1", "A04", "合计", "It_", 4, "Formula_", "=A01+A02");
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corp, "D1", "生产部");
-        staff("S1", "张一", "P1", 1, null);
-        staff("S2", "李二", "P1", 2, MONTH.atDay(10).toString()); // left during the month
-        staff("S3", "王三", "P1", 2, MONTH.minusMonths(1).atDay(10).toString()); // left before it
-        staff("S4", "赵四", "P2", 1, null);
+        addStaff("S1", "张一", "CalculatePlan_", "P1", "DeptCode_", "D1");
+        // left during the month, and before it
+        addStaff("S2", "李二", "CalculatePlan_", "P1", "DeptCode_", "D1", "WorkStatus_", 2, "QuitDate_", MONTH.atDay(10));
+        addStaff("S3", "王三", "CalculatePlan_", "P1", "WorkStatus_", 2, "QuitDate_", MONTH.minusMonths(1).atDay(10));
+        addStaff("S4", "赵四", "CalculatePlan_", "P2");
         return corp;
-    }
-
-    private static void field(String corp, String code, String name, int it, double max, String formula) {
-        sql("insert into t_custom_field (CorpNo_,TCode_,TName_,CalculatePlan_,FCode_,FName_,It_,Property_,Enable_,MaxValue_,Formula_)"
-                + " values (?,'t_attendance_total','考勤总表','P1',?,?,?,2,1,?,?)", corp, code, name, it, max, formula);
-    }
-
-    private static void staff(String code, String name, String plan, int status, String quitDate) {
-        addStaff(code, name);
-        sql("update p_hr set CalculatePlan_=?,DeptCode_='D1',WorkStatus_=?,QuitDate_=? where CorpNo_=? and Code_=?",
-                plan, status, quitDate, cn.cerc.mis.core.Host.getSession().getCorpNo(), code);
     }
 
     private static DataSet total(String corp, String code) {
@@ -113,8 +103,7 @@ public class FrmAttendanceTotalTest extends WebTest {
         assertTrue(json.contains("\"result\":false") && json.contains("不存在，修改失败！"), json);
         assertEquals(0.0, total(corp, "S1").getDouble("A01")); // the batch is rolled back
         // the maximum is the one of the staff's own plan
-        sql("insert into t_custom_field (CorpNo_,TCode_,CalculatePlan_,FCode_,FName_,Enable_,MaxValue_)"
-                + " values (?,'t_attendance_total','P2','A02','事假天数',1,5)", corp);
+        addField("t_attendance_total", "P2", "A02", "事假天数", "MaxValue_", 5);
         post("/forms/FrmAttendanceTotal.hrImport", "opera", "P2");
         json = post("/forms/FrmAttendanceTotal.save", "data", "{\"body\":[{\"HCode_\":\"S4\",\"A02\":\"8\"}]}");
         assertTrue(json.contains("事假天数超出最大值！"), json);

@@ -28,17 +28,12 @@ class FrmInsuranceDetailTest extends WebTest {
     void setUp() throws Exception {
         corpNo = newCorp();
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corpNo, "D1", "财务部");
-        staff("I001", "赵在职", 1, 0, null, 5000);
-        staff("I002", "钱试用", 3, 0, null, 8000);
-        staff("I003", "孙本月离职", 2, 0, YearMonth.now().minusMonths(1).atDay(15).toString(), 6000);
-        staff("I004", "李早离职", 2, 0, "2020-01-01", 6000);
-        staff("I005", "周外包", 1, 3, null, 6000);
-    }
-
-    private void staff(String code, String name, int status, int contractType, String quitDate, double base) {
-        addStaff(code, name);
-        sql("update p_hr set DeptCode_='D1',WorkStatus_=?,ContractType_=?,QuitDate_=?,PaymentBase_=?,IDNumber_=?"
-                + " where CorpNo_=? and Code_=?", status, contractType, quitDate, base, "ID" + code, corpNo, code);
+        addStaff("I001", "赵在职", "DeptCode_", "D1", "PaymentBase_", 5000);
+        addStaff("I002", "钱试用", "DeptCode_", "D1", "WorkStatus_", 3, "PaymentBase_", 8000, "IDNumber_", "IDI002");
+        addStaff("I003", "孙本月离职", "DeptCode_", "D1", "WorkStatus_", 2, "QuitDate_", YearMonth.now().minusMonths(1)
+                .atDay(15), "PaymentBase_", 6000);
+        addStaff("I004", "李早离职", "DeptCode_", "D1", "WorkStatus_", 2, "QuitDate_", "2020-01-01");
+        addStaff("I005", "周外包", "DeptCode_", "D1", "ContractType_", 3);
     }
 
     private DataSet rows(int type) {

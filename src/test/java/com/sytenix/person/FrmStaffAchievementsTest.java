@@ -31,9 +31,8 @@ class FrmStaffAchievementsTest extends WebTest {
                 "p_hr where CorpNo_", "dept where CorpNo_" })
             sql("delete from " + table + "=?", corpNo);
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D1','研发部')", corpNo);
-        addStaff("A001", "张研发");
-        addStaff("A002", "李研发");
-        sql("update p_hr set DeptCode_='D1' where CorpNo_=?", corpNo);
+        addStaff("A001", "张研发", "DeptCode_", "D1");
+        addStaff("A002", "李研发", "DeptCode_", "D1");
     }
 
     private String add(String staff, LocalDate date, int open, int close) throws Exception {

@@ -16,28 +16,16 @@ class StaffReportsTest extends WebTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        String corpNo = newCorp();
-        sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D1','行政部')", corpNo);
-        staff(corpNo, "B001", "生日在职", 1, today.withYear(1992), null, null);
-        staff(corpNo, "B002", "生日离职", 2, today.withYear(1988), null, null);
-        staff(corpNo, "B003", "下月生日", 1, today.plusMonths(1).withDayOfMonth(1).withYear(1992), null, null);
-        staff(corpNo, "C001", "合同到期", 1, null, nextMonth, null);
-        staff(corpNo, "C002", "合同未到", 1, null, today.plusMonths(3), null);
-        staff(corpNo, "C003", "离职合同", 2, null, nextMonth, null);
-        staff(corpNo, "P001", "试用到期", 3, null, null, today.plusDays(3));
-        staff(corpNo, "P002", "试用远期", 3, null, null, today.plusMonths(3));
-        staff(corpNo, "P003", "在职转正", 1, null, null, today.plusDays(3));
-    }
-
-    private void staff(String corpNo, String code, String name, int status, LocalDate birth, LocalDate contractEnd,
-            LocalDate change) {
-        addStaff(code, name);
-        sql("update p_hr set DeptCode_='D1',WorkStatus_=?,BirthDate_=?,ContractEndDate_=?,ChangeDate_=?"
-                + " where CorpNo_=? and Code_=?", status, text(birth), text(contractEnd), text(change), corpNo, code);
-    }
-
-    private static String text(LocalDate date) {
-        return date == null ? null : date.toString();
+        sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D1','行政部')", newCorp());
+        addStaff("B001", "生日在职", "DeptCode_", "D1", "BirthDate_", today.withYear(1992));
+        addStaff("B002", "生日离职", "WorkStatus_", 2, "BirthDate_", today.withYear(1988));
+        addStaff("B003", "下月生日", "BirthDate_", today.plusMonths(1).withDayOfMonth(1).withYear(1992));
+        addStaff("C001", "合同到期", "ContractEndDate_", nextMonth);
+        addStaff("C002", "合同未到", "ContractEndDate_", today.plusMonths(3));
+        addStaff("C003", "离职合同", "WorkStatus_", 2, "ContractEndDate_", nextMonth);
+        addStaff("P001", "试用到期", "WorkStatus_", 3, "ChangeDate_", today.plusDays(3));
+        addStaff("P002", "试用远期", "WorkStatus_", 3, "ChangeDate_", today.plusMonths(3));
+        addStaff("P003", "在职转正", "ChangeDate_", today.plusDays(3));
     }
 
     @Test

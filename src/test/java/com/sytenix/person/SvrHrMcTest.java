@@ -11,13 +11,6 @@ import com.sytenix.WebTest;
 
 class SvrHrMcTest extends WebTest {
 
-    private static void staff(String code, int status, String idNumber, String education, int gender, String nation,
-            LocalDate entry) {
-        addStaff(code, code);
-        sql("update p_hr set WorkStatus_=?,IDNumber_=?,Education_=?,Gender_=?,Nation_=?,EntryDate_=? where CorpNo_=? and Code_=?",
-                status, idNumber, education, gender, nation, entry.toString(), cn.cerc.mis.core.Host.getSession().getCorpNo(), code);
-    }
-
     private static String band(int age) {
         return age <= 25 ? "age_18_25_" : age <= 35 ? "age_26_35_" : age <= 45 ? "age_36_45_" : "age_46_55_";
     }
@@ -29,11 +22,16 @@ class SvrHrMcTest extends WebTest {
         int year = today.getYear();
         String month = String.format("%02d", today.getMonthValue());
         String otherMonth = String.format("%02d", today.getMonthValue() % 12 + 1);
-        staff("A1", 1, "110101" + (year - 30) + month + "011234", "本科", 1, "汉族", LocalDate.of(year, 1, 1));
-        staff("A2", 1, "110101" + (year - 40) + otherMonth + "011234", "", 2, "", today.minusYears(1));
-        staff("A3", 2, "110101" + (year - 50) + month + "011234", "硕士", 1, "回族", LocalDate.of(year, 1, 1));
-        staff("A4", 0, "110101" + (year - 20) + month + "011234", "本科", 1, "汉族", today);
-        staff("A5", 3, "110101" + (year - 20) + month + "011234", "本科", 1, "汉族", today);
+        addStaff("A1", "A1", "IDNumber_", "110101" + (year - 30) + month + "011234",
+                "Education_", "本科", "Gender_", 1, "Nation_", "汉族", "EntryDate_", LocalDate.of(year, 1, 1));
+        addStaff("A2", "A2", "IDNumber_", "110101" + (year - 40) + otherMonth + "011234",
+                "Education_", "", "Gender_", 2, "Nation_", "", "EntryDate_", today.minusYears(1));
+        addStaff("A3", "A3", "WorkStatus_", 2, "IDNumber_", "110101" + (year - 50) + month + "011234",
+                "Education_", "硕士", "Gender_", 1, "Nation_", "回族", "EntryDate_", LocalDate.of(year, 1, 1));
+        addStaff("A4", "A4", "WorkStatus_", 0, "IDNumber_", "110101" + (year - 20) + month + "011234",
+                "Education_", "本科", "Gender_", 1, "Nation_", "汉族", "EntryDate_", today);
+        addStaff("A5", "A5", "WorkStatus_", 3, "IDNumber_", "110101" + (year - 20) + month + "011234",
+                "Education_", "本科", "Gender_", 1, "Nation_", "汉族", "EntryDate_", today);
 
         assertTrue(get("/services/SvrHrMc.getStaffCount").contains("\"staff_total_\":4"));
         assertTrue(get("/services/SvrHrMc.workStaffCount").contains("\"working_staff_\":2"));
@@ -56,7 +54,8 @@ class SvrHrMcTest extends WebTest {
                 && nation.contains("{\"Nation_\":\"汉族\",\"nation_count_\":1}") && !nation.contains("回族"), nation);
 
         // the figures come from the Redis cache until it expires
-        staff("A6", 1, "110101" + (year - 30) + month + "011234", "本科", 1, "汉族", today);
+        addStaff("A6", "A6", "IDNumber_", "110101" + (year - 30) + month + "011234",
+                "Education_", "本科", "Gender_", 1, "Nation_", "汉族", "EntryDate_", today);
         assertTrue(get("/services/SvrHrMc.getStaffCount").contains("\"staff_total_\":4"));
         // another corp has its own figures
         newCorp();

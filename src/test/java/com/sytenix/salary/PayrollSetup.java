@@ -39,30 +39,20 @@ abstract class PayrollSetup extends WebTest {
         assertEquals(2, query("select * from t_salary_taxrate where CorpNo_=?", corp).size());
         assertTrue(post("/forms/FrmSalaryDeduct.append", "Name_", "迟到扣款", "opera", "append").contains("添加成功"));
 
-        field("t_salary_basis", "StaffCode_", "员工代码", 281, 1, 1, "");
-        field("t_salary_basis", "B01", "基本工资", 201, 2, 0, "");
-        field("t_salary_calculate", "S01", "基本工资", 401, 1, 0, "locate(#281, me(), #201, 0)");
-        field("t_salary_calculate", "S02", "扣款", 402, 2, 0, "adjust(me(), 'D001')");
-        field("t_salary_calculate", "PayableSalary_", "应发工资", 482, 88, 0, "=(#401)-(#402)");
-        field("t_salary_calculate", "S03", "个税", 403, 90, 0, "tax(#482 - 5000)");
-        field("t_salary_calculate", "ActualSalary_", "实发工资", 483, 188, 0, "=(#482)-(#403)");
+        // the key field is not shown as an item
+        addField("t_salary_basis", plan, "StaffCode_", "员工代码", "Col_", 281, "It_", 1, "Property_", 1, "Enable_", 0);
+        addField("t_salary_basis", plan, "B01", "基本工资", "Col_", 201, "It_", 2);
+        addField("t_salary_calculate", plan, "S01", "基本工资", "Col_", 401, "It_", 1, "Formula_", "locate(#281, me(), #201, 0)");
+        addField("t_salary_calculate", plan, "S02", "扣款", "Col_", 402, "It_", 2, "Formula_", "adjust(me(), 'D001')");
+        addField("t_salary_calculate", plan, "PayableSalary_", "应发工资", "Col_", 482, "It_", 88, "Formula_", "=(#401)-(#402)");
+        addField("t_salary_calculate", plan, "S03", "个税", "Col_", 403, "It_", 90, "Formula_", "tax(#482 - 5000)");
+        addField("t_salary_calculate", plan, "ActualSalary_", "实发工资", "Col_", 483, "It_", 188, "Formula_", "=(#482)-(#403)");
 
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corp, "D01", "研发部");
-        staff("A01", "张一", "本科", "6222001");
-        staff("A02", "王二", "大专", "6222002");
-    }
-
-    protected static void field(String table, String fCode, String fName, int col, int it, int property,
-            String formula) {
-        sql("insert into t_custom_field (CorpNo_,TCode_,CalculatePlan_,FCode_,FName_,Col_,It_,Property_,Enable_,Formula_)"
-                + " values (?,?,?,?,?,?,?,?,?,?)", corp, table, plan, fCode, fName, col, it, property,
-                property == 1 ? 0 : 1, formula); // key fields are not shown as items
-    }
-
-    protected static void staff(String code, String name, String education, String accountNo) {
-        addStaff(code, name);
-        sql("update p_hr set CalculatePlan_=?,DeptCode_='D01',Education_=?,BankName_='工商银行',AccountNo_=?"
-                + " where CorpNo_=? and Code_=?", plan, education, accountNo, corp, code);
+        addStaff("A01", "张一", "CalculatePlan_", plan, "DeptCode_", "D01", "Education_", "本科", "BankName_", "工商银行",
+                "AccountNo_", "6222001");
+        addStaff("A02", "王二", "CalculatePlan_", plan, "DeptCode_", "D01", "Education_", "大专", "BankName_", "工商银行",
+                "AccountNo_", "6222002");
     }
 
     /** Imports the staff into this month's basis and types in B01 of each on the basis page. */

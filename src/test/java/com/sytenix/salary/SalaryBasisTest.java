@@ -15,8 +15,7 @@ class SalaryBasisTest extends PayrollSetup {
         setupPayroll();
         String ym = lastMonth();
         // a staff member who left before the month stays out of the basis
-        staff("A03", "离职三", "本科", "6222003");
-        sql("update p_hr set WorkStatus_=2,QuitDate_='2000-01-31' where CorpNo_=? and Code_='A03'", corp);
+        addStaff("A03", "离职三", "CalculatePlan_", plan, "WorkStatus_", 2, "QuitDate_", "2000-01-31");
 
         String imported = post("/forms/FrmSalaryBasis.importAll", "opera", plan);
         assertTrue(imported.contains("导入成功！"), imported);

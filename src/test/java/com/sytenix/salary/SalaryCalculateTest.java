@@ -67,7 +67,7 @@ class SalaryCalculateTest extends PayrollSetup {
         // the insurance generator's formula: the staff member's own amount of that type this month
         sql("insert into p_hr_insurance (corp_no_,ym_,type_,staff_code_,personal_amount_) values (?,?,0,'A01',400),"
                 + " (?,?,5,'A01',300)", corp, ym, corp, ym);
-        field("t_salary_calculate", "S04", "养老保险", 404, 91, 0, "insurance(me(), 0)");
+        addField("t_salary_calculate", plan, "S04", "养老保险", "Col_", 404, "It_", 91, "Formula_", "insurance(me(), 0)");
         assertTrue(get("/forms/FrmSalaryCalculate.computerOneRow?codes=A01~S04&type=TEST").contains("结果：400"));
         sql("delete from t_custom_field where CorpNo_=? and FCode_='S04'", corp);
         sql("update t_salary_calculate set ActualSalary_=0 where CorpNo_=? and HCode_='A01'", corp);

@@ -33,11 +33,9 @@ class SalaryRulesTest extends PayrollSetup {
     void importTakesTheMonthsStaffOfThePlan() throws Exception {
         setupPayroll();
         String ym = lastMonth();
-        staff("A03", "月中离职", "本科", "6222003");
-        staff("A04", "早已离职", "本科", "6222004");
-        sql("update p_hr set WorkStatus_=2,QuitDate_=? where CorpNo_=? and Code_='A03'", ym.substring(0, 4) + "-"
-                + ym.substring(4) + "-15", corp);
-        sql("update p_hr set WorkStatus_=2,QuitDate_='2000-01-31' where CorpNo_=? and Code_='A04'", corp);
+        addStaff("A03", "月中离职", "CalculatePlan_", plan, "WorkStatus_", 2, "QuitDate_", ym.substring(0, 4) + "-"
+                + ym.substring(4) + "-15");
+        addStaff("A04", "早已离职", "CalculatePlan_", plan, "WorkStatus_", 2, "QuitDate_", "2000-01-31");
         post("/forms/FrmSalaryCalculate.importAll", "opera", plan);
         assertEquals("A01,A02,A03", codes(ym));
 

@@ -162,13 +162,10 @@ class SalarySetupTest extends WebTest {
         addLevel(plan, "二级", "6000", "0");
         sql("insert into p_hr_position (CorpNo_,Code_,Name_,Enable_) values (?,'P001','文员',1),(?,'P002','司机',1)",
                 corpNo, corpNo);
-        addStaff("E001", "张三");
-        addStaff("E002", "李四");
-        addStaff("E003", "王五");
-        addStaff("E004", "赵六");
-        sql("update p_hr set CalculatePlan_=?, Position_='P001' where CorpNo_=? and Code_ in ('E001','E002')", plan, corpNo);
-        sql("update p_hr set CalculatePlan_=?, Position_='P002' where CorpNo_=? and Code_='E003'", plan, corpNo);
-        sql("update p_hr set CalculatePlan_=?, Position_='P001' where CorpNo_=? and Code_='E004'", other, corpNo);
+        addStaff("E001", "张三", "CalculatePlan_", plan, "Position_", "P001");
+        addStaff("E002", "李四", "CalculatePlan_", plan, "Position_", "P001");
+        addStaff("E003", "王五", "CalculatePlan_", plan, "Position_", "P002");
+        addStaff("E004", "赵六", "CalculatePlan_", other, "Position_", "P001");
 
         String list = get("/forms/FrmSetSalaryLevel?CalculatePlan_=" + plan + "&Position_=P001&submit=submit");
         assertTrue(list.contains("张三") && list.contains("李四") && !list.contains("王五") && !list.contains("赵六"), list);
@@ -196,10 +193,8 @@ class SalarySetupTest extends WebTest {
         addLevel(plan, "一级", "5000", "0");
         addLevel(plan, "停用级", "1", "0");
         sql("update t_salary_level set Used_=2 where CorpNo_=? and Code_='L002'", corpNo);
-        addStaff("E001", "张三");
-        addStaff("E002", "李四");
-        sql("update p_hr set CalculatePlan_=? where CorpNo_=? and Code_='E001'", plan, corpNo);
-        sql("update p_hr set CalculatePlan_=? where CorpNo_=? and Code_='E002'", other, corpNo);
+        addStaff("E001", "张三", "CalculatePlan_", plan);
+        addStaff("E002", "李四", "CalculatePlan_", other);
 
         // a level of another plan: nobody is changed, not even the staff of the right plan
         assertTrue(post("/forms/FrmSetSalaryLevel.updateSalaryLevel", "items", "E001", "items", "E002", "opera", "L001")
