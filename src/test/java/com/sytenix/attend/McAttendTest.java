@@ -8,11 +8,9 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sytenix.WebTest;
+
+import cn.cerc.db.core.DataSet;
 
 /** The attendance module page and its dashboard figures (SvrMcAttendStatis). */
 public class McAttendTest extends WebTest {
@@ -34,8 +32,7 @@ public class McAttendTest extends WebTest {
         String ym = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM"));
         String[][] fields = { { "A01", "出勤天数" }, { "A02", "事假天数" }, { "A03", "出差天数" }, { "A04", "病假天数" } };
         for (String[] f : fields)
-            sql("insert into t_custom_field (CorpNo_,TCode_,CalculatePlan_,FCode_,FName_,Enable_) values (?,?,?,?,?,1)",
-                    corp, "t_attendance_total", "P1", f[0], f[1]);
+            addField("t_attendance_total", "P1", f[0], f[1]);
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corp, "D1", "销售部");
         // two staff in D1: 20 and 22 days at work, 1+0 and 3+2 days of leave, one of them on a trip
         sql("insert into t_attendance_total (CorpNo_,YM_,HCode_,DeptCode_,CalculatePlan_,A01,A02,A03,A04)"
@@ -46,16 +43,16 @@ public class McAttendTest extends WebTest {
                 + " values (?,?,?,?,?,5,9,9)", corp, YearMonth.now().format(DateTimeFormatter.ofPattern("yyyyMM")),
                 "S1", "D1", "P1");
 
-        JsonArray data = body(get("/services/SvrMcAttendStatis.getData"));
+        DataSet data = service("/services/SvrMcAttendStatis.getData");
         assertEquals(21.0, value(data, "code_", "duty_total_"));
         assertEquals(3.0, value(data, "code_", "scrap_total_")); // (1+0+3+2) / 2
         assertEquals(1.0, value(data, "code_", "overtime_total_"));
 
-        JsonArray line = body(get("/services/SvrMcAttendStatis.getLineData1"));
+        DataSet line = service("/services/SvrMcAttendStatis.getLineData1");
         assertEquals(1, line.size());
         assertEquals(2.0, value(line, "name_", "销售部"));
 
-        JsonArray pie = body(get("/services/SvrMcAttendStatis.getPieData1"));
+        DataSet pie = service("/services/SvrMcAttendStatis.getPieData1");
         assertEquals(2, pie.size());
         assertEquals(4.0, value(pie, "name_", "事假天数"));
         assertEquals(2.0, value(pie, "name_", "病假天数"));
@@ -64,28 +61,18 @@ public class McAttendTest extends WebTest {
     @Test
     void dashboardWithoutTotalsShowsPlaceholders() throws Exception {
         newCorp();
-        JsonArray data = body(get("/services/SvrMcAttendStatis.getData"));
+        DataSet data = service("/services/SvrMcAttendStatis.getData");
         assertEquals(0.0, value(data, "code_", "duty_total_"));
-        JsonArray line = body(get("/services/SvrMcAttendStatis.getLineData1"));
+        DataSet line = service("/services/SvrMcAttendStatis.getLineData1");
         assertEquals(5, line.size());
-        assertEquals("暂无数据", line.get(0).getAsJsonObject().get("name_").getAsString());
-        JsonArray pie = body(get("/services/SvrMcAttendStatis.getPieData1"));
+        assertEquals("暂无数据", line.getString("name_"));
+        DataSet pie = service("/services/SvrMcAttendStatis.getPieData1");
         assertEquals(1, pie.size());
-        assertEquals("暂无数据", pie.get(0).getAsJsonObject().get("name_").getAsString());
+        assertEquals("暂无数据", pie.getString("name_"));
     }
 
-    static JsonArray body(String json) {
-        JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
-        assertEquals(1, obj.get("state").getAsInt(), json);
-        return obj.getAsJsonArray("body");
-    }
-
-    static double value(JsonArray rows, String keyField, String key) {
-        for (JsonElement row : rows) {
-            JsonObject item = row.getAsJsonObject();
-            if (key.equals(item.get(keyField).getAsString()))
-                return item.get("value_").getAsDouble();
-        }
-        throw new AssertionError(key + " not in " + rows);
+    private static double value(DataSet rows, String keyField, String key) {
+        assertTrue(rows.locate(keyField, key), key + " not in " + rows);
+        return rows.getDouble("value_");
     }
 }

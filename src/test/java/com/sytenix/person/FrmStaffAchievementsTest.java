@@ -51,13 +51,6 @@ class FrmStaffAchievementsTest extends WebTest {
                 assignee, created.toString(), done == null ? null : done.toString());
     }
 
-    private static DataSet service(String path) throws Exception {
-        DataSet dataSet = new DataSet();
-        dataSet.setJson(get(path));
-        assertEquals(1, dataSet.state(), dataSet.message());
-        return dataSet;
-    }
-
     @Test
     void listAddModifyDeleteAndUpdate() throws Exception {
         assertTrue(add("A001", monday, 5, 3).contains("添加成功"));
@@ -124,12 +117,10 @@ class FrmStaffAchievementsTest extends WebTest {
         assertEquals("研发部", week.getString("dept_name_"));
 
         DataSet ranking = service("/services/SvrStaffAcmtsPanel.getAchRanking");
-        ranking.first();
         assertEquals("张研发", ranking.getString("name_"));
         assertEquals(7.0, ranking.getDouble("total_"));
 
         DataSet done = service("/services/SvrStaffAcmtsPanel.getCompleteness");
-        done.first();
         assertEquals("张研发", done.getString("name_"));
         assertEquals("87.5%", done.getString("total_"));
     }
