@@ -3,13 +3,9 @@ package com.sytenix.person;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -96,12 +92,9 @@ class FrmInsuranceDetailTest extends WebTest {
 
         // the export link downloads the same rows as a workbook
         String export = find(page, "href=\"(/forms/FrmInsuranceDetail\\.export\\?[^\"]+)\"");
-        byte[] xlsx = download(export).body();
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
-            Sheet sheet = book.getSheetAt(0);
-            assertEquals(1 + 3 + 1, sheet.getPhysicalNumberOfRows());
-            assertTrue(sheet.getRow(0).getCell(0).getStringCellValue().contains("corp_no_"));
-        }
+        String sheet = cells(download(export).body());
+        assertEquals(1 + 3 + 1, sheet.split("\n").length, sheet);
+        assertTrue(sheet.startsWith("|corp_no_|"), sheet);
 
         // import from Excel: one known staff by name and ID number, one unknown
         byte[] file = xlsx(new String[] { "姓名", "身份证号", "年月", "类别", "企业承担比例", "个人承担比例" },
