@@ -11,19 +11,9 @@ import com.sytenix.WebTest;
 import cn.cerc.db.core.DataSet;
 
 class FrmFamilysTest extends WebTest {
-    private String corpNo;
-
     @BeforeEach
     void setUp() throws Exception {
-        corpNo = newCorp();
-        addStaff("R001", "张关系");
-        addStaff("R002", "李关系");
-    }
-
-    private DataSet rows() {
-        DataSet rows = query("select * from p_hr_familys where CorpNo_=? order by UID_", corpNo);
-        rows.first();
-        return rows;
+        newCorp("R001", "张关系", "R002", "李关系");
     }
 
     private String add(String code, String name, String relation, String age) throws Exception {
@@ -35,7 +25,7 @@ class FrmFamilysTest extends WebTest {
     void addListModifyDelete() throws Exception {
         assertTrue(add("R001", "王母", "母亲", "58").contains("添加成功"));
         assertTrue(add("R002", "李妻", "配偶", "30").contains("添加成功"));
-        DataSet rows = rows();
+        DataSet rows = rowsOf("p_hr_familys");
         assertEquals(2, rows.size());
         assertEquals(58, rows.getInt("Age_"));
         assertEquals(2, rows.getInt("Gender_"));
@@ -51,12 +41,12 @@ class FrmFamilysTest extends WebTest {
         String page = post("/forms/FrmFamilys.modify?uid=" + uid, "Name_", "王母", "Relation_", "母亲", "Age_", "59",
                 "Gender_", "2", "Duty_", "退休", "opera", "modify");
         assertTrue(page.contains("修改成功！"), page);
-        assertEquals(59, rows().getInt("Age_"));
-        assertEquals("退休", rows().getString("Duty_"));
-        assertEquals("R001", rows().getString("Code_"));
+        assertEquals(59, rowsOf("p_hr_familys").getInt("Age_"));
+        assertEquals("退休", rowsOf("p_hr_familys").getString("Duty_"));
+        assertEquals("R001", rowsOf("p_hr_familys").getString("Code_"));
 
         assertTrue(get("/forms/FrmFamilys.delete?uid=" + uid).contains("删除成功"));
-        assertEquals(1, rows().size());
+        assertEquals(1, rowsOf("p_hr_familys").size());
         assertTrue(get("/forms/FrmFamilys.delete?uid=" + uid).contains("该条记录不存在"));
     }
 
@@ -69,8 +59,8 @@ class FrmFamilysTest extends WebTest {
         String page = add("R001", "王母", "母亲", "151");
         assertTrue(page.contains("年龄必须是 0-150 的整数") && page.contains("value=\"王母\""), page);
         assertTrue(add("R001", "王母", "母亲", "abc").contains("年龄必须是 0-150 的整数"));
-        assertEquals(0, rows().size());
+        assertEquals(0, rowsOf("p_hr_familys").size());
         assertTrue(add("R001", "王母", "母亲", "").contains("添加成功"));
-        assertEquals(0, rows().getInt("Age_"));
+        assertEquals(0, rowsOf("p_hr_familys").getInt("Age_"));
     }
 }

@@ -33,10 +33,7 @@ class FrmInsuranceDetailTest extends WebTest {
     }
 
     private DataSet rows(int type) {
-        DataSet rows = query("select * from p_hr_insurance where corp_no_=? and type_=? order by staff_code_", corpNo,
-                type);
-        rows.first();
-        return rows;
+        return query("select * from p_hr_insurance where corp_no_=? and type_=? order by staff_code_", corpNo, type);
     }
 
     private String save(String staffCode, double base, double eRatio, double pRatio) throws Exception {
@@ -79,7 +76,6 @@ class FrmInsuranceDetailTest extends WebTest {
                     corpNo, lastYm, code);
         assertTrue(get("/forms/FrmInsuranceDetail.importLastMonth?type=1").contains("导入成功！"));
         rows = query("select * from p_hr_insurance where corp_no_=? and ym_=? and type_=1", corpNo, ym);
-        rows.first();
         assertEquals(1, rows.size());
         assertEquals("I001", rows.getString("staff_code_"));
         assertEquals(30.0, rows.getDouble("personal_amount_"));

@@ -11,17 +11,9 @@ import com.sytenix.WebTest;
 import cn.cerc.db.core.DataSet;
 
 class FrmMemorandumTest extends WebTest {
-    private String corpNo;
-
     @BeforeEach
     void setUp() throws Exception {
-        corpNo = newCorp();
-        addStaff("M001", "张三");
-        addStaff("M002", "李四");
-    }
-
-    private DataSet memos() {
-        return query("select * from p_memorandum where CorpNo_=? order by UID_", corpNo);
+        newCorp("M001", "张三", "M002", "李四");
     }
 
     @Test
@@ -29,13 +21,13 @@ class FrmMemorandumTest extends WebTest {
         String chooser = get("/forms/FrmMemorandum.appendStep1");
         String page = get(find(chooser, "href=\"([^\"]*FrmMemorandum.append[^\"]*workerCode=M002)\""));
         assertTrue(page.contains("name=\"Name_\" value=\"李四\""), page);
-        assertEquals(1, memos().size());
-        String uid = memos().getString("UID_");
+        assertEquals(1, rowsOf("p_memorandum").size());
+        String uid = rowsOf("p_memorandum").getString("UID_");
 
         page = post("/forms/FrmMemorandum.modify", "Title_", "迟到", "Date_", "2024-05-06", "Type_", "4", "Content_",
                 "迟到十分钟", "opera", "modify");
         assertTrue(page.contains("修改成功！"), page);
-        DataSet row = memos();
+        DataSet row = rowsOf("p_memorandum");
         assertEquals("迟到", row.getString("Title_"));
         assertEquals(4, row.getInt("Type_"));
         assertEquals("迟到十分钟", row.getString("Content_"));
@@ -48,7 +40,7 @@ class FrmMemorandumTest extends WebTest {
         assertTrue(list.contains("没有找到符合条件的数据"), list);
 
         assertTrue(get("/forms/FrmMemorandum.delete?uid=" + uid).contains("删除成功！"));
-        assertEquals(0, memos().size());
+        assertEquals(0, rowsOf("p_memorandum").size());
     }
 
     @Test
@@ -59,6 +51,6 @@ class FrmMemorandumTest extends WebTest {
         assertTrue(page.contains("标题不允许为空"), page);
         assertTrue(get("/forms/FrmMemorandum.modify?uid=999999999").contains("该条记录不存在"));
         assertTrue(get("/forms/FrmMemorandum.delete?uid=999999999").contains("该条记录不存在"));
-        assertEquals(1, memos().size());
+        assertEquals(1, rowsOf("p_memorandum").size());
     }
 }

@@ -11,17 +11,9 @@ import com.sytenix.WebTest;
 import cn.cerc.db.core.DataSet;
 
 class FrmPhrEducationTest extends WebTest {
-    private String corpNo;
-
     @BeforeEach
     void setUp() throws Exception {
-        corpNo = newCorp();
-        addStaff("E001", "张三");
-        addStaff("E002", "李四");
-    }
-
-    private DataSet rows() {
-        return query("select * from p_hr_education where CorpNo_=? order by UID_", corpNo);
+        newCorp("E001", "张三", "E002", "李四");
     }
 
     private String add(String code, String school) throws Exception {
@@ -53,12 +45,12 @@ class FrmPhrEducationTest extends WebTest {
     void addSearchModifyDelete() throws Exception {
         assertTrue(add("E001", "北京大学").contains("添加成功"));
         assertTrue(add("E002", "清华大学").contains("添加成功"));
-        assertEquals(2, rows().size());
+        assertEquals(2, rowsOf("p_hr_education").size());
 
         String found = post("/forms/FrmPhrEducation", "SearchText_", "清华", "submit", "submit");
         assertTrue(found.contains("清华大学") && found.contains("李四") && !found.contains("北京大学"));
 
-        DataSet rows = rows();
+        DataSet rows = rowsOf("p_hr_education");
         rows.locate("Code_", "E002");
         String uid = rows.getString("UID_");
         assertTrue(get("/forms/FrmPhrEducation.modify?UID=" + uid).contains("value=\"清华大学\""));
@@ -67,13 +59,13 @@ class FrmPhrEducationTest extends WebTest {
         assertEquals(1, query("select * from p_hr_education where UID_=? and SchoolName_='清华大学附中'", uid).size());
 
         assertTrue(get("/forms/FrmPhrEducation.delete?UID=" + uid).contains("删除成功"));
-        assertEquals(1, rows().size());
+        assertEquals(1, rowsOf("p_hr_education").size());
     }
 
     @Test
     void emptySchoolNameSavesNothing() throws Exception {
         assertTrue(add("E001", "").contains("学校名称或学校名称不能为空"));
-        assertEquals(0, rows().size());
+        assertEquals(0, rowsOf("p_hr_education").size());
     }
 
     @Test
@@ -88,7 +80,7 @@ class FrmPhrEducationTest extends WebTest {
                 new String[] { "E999", "2015-09-01", "2019-07-01", "同济大学", "上海" });
         String result = upload("/forms/FrmPhrEducation.importExcel", "edu.xlsx", file);
         assertTrue(result.contains("导入成功") && result.contains("员工编号E999不存在"), result);
-        DataSet rows = rows();
+        DataSet rows = rowsOf("p_hr_education");
         assertEquals(2, rows.size());
         assertTrue(rows.locate("Code_;SchoolName_", "E002", "复旦大学"));
         assertTrue(result.contains("<td>成功</td><td>" + rows.getString("UID_") + "</td>"), result);

@@ -17,8 +17,7 @@ class FrmSalaryTest extends WebTest {
 
     @Test
     void salaryAddModifyListDelete() throws Exception {
-        String corp = newCorp();
-        addStaff("M01", "赵登记");
+        String corp = newCorp("M01", "赵登记");
         String month = YearMonth.now().format(DateTimeFormatter.ofPattern("yyyyMM"));
 
         // 增加 leads to the staff picker, whose row links to FrmSalary.append

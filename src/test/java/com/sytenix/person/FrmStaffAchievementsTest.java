@@ -41,9 +41,7 @@ class FrmStaffAchievementsTest extends WebTest {
     }
 
     private DataSet rows() {
-        DataSet rows = query("select * from t_staff_achievements where corp_no_=? order by date_,staff_code_", corpNo);
-        rows.first();
-        return rows;
+        return query("select * from t_staff_achievements where corp_no_=? order by date_,staff_code_", corpNo);
     }
 
     private void issue(String assignee, LocalDate created, LocalDate done) {
@@ -84,7 +82,6 @@ class FrmStaffAchievementsTest extends WebTest {
         assertTrue(page.contains("手动更新今日绩效成功！"), page);
         rows = query("select * from t_staff_achievements where corp_no_=? and date_=? order by staff_code_", corpNo,
                 monday.toString());
-        rows.first();
         assertEquals(2, rows.size());
         assertEquals(2, rows.getInt("open_issue_"));
         assertEquals(1, rows.getInt("close_issue_"));

@@ -39,9 +39,7 @@ class FrmSalarySummaryTest extends WebTest {
     }
 
     private DataSet summary() {
-        DataSet rows = query("select * from t_salary_summary where corp_no_=? order by type_,dept_code_", corpNo);
-        rows.first();
-        return rows;
+        return query("select * from t_salary_summary where corp_no_=? order by type_,dept_code_", corpNo);
     }
 
     private String total(String action, String yearMonth, int type) throws Exception {

@@ -40,7 +40,6 @@ class SalaryBasisTest extends PayrollSetup {
         DataSet rows = query("select StaffCode_,B01,Final_,Remark_ from t_salary_basis where CorpNo_=? and YM_=?"
                 + " order by StaffCode_", corp, ym);
         assertEquals(2, rows.size());
-        rows.first();
         assertEquals(10000d, rows.getDouble("B01"));
         assertEquals("定薪", rows.getString("Remark_"));
         assertTrue(rows.getBoolean("Final_"));

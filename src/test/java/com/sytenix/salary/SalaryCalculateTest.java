@@ -47,7 +47,6 @@ class SalaryCalculateTest extends PayrollSetup {
         assertTrue(computed.contains("基本工资 = 6000; 扣款 = 200; 应发工资 = 5800; 个税 = 24; 实发工资 = 5776"), computed);
         DataSet rows = query("select HCode_,S01,S02,S03,PayableSalary_,ActualSalary_ from t_salary_calculate"
                 + " where CorpNo_=? and YM_=? order by HCode_", corp, ym);
-        rows.first();
         assertEquals(9260d, rows.getDouble("ActualSalary_"));
         rows.next();
         assertEquals(5800d, rows.getDouble("PayableSalary_"));

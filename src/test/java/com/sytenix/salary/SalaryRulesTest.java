@@ -49,7 +49,7 @@ class SalaryRulesTest extends PayrollSetup {
     private static String codes(String ym) {
         DataSet rows = query("select HCode_ from t_salary_calculate where CorpNo_=? and YM_=? order by HCode_", corp, ym);
         StringBuilder sb = new StringBuilder();
-        for (rows.first(); rows.fetch();)
+        while (rows.fetch())
             sb.append(sb.length() > 0 ? "," : "").append(rows.getString("HCode_"));
         return sb.toString();
     }
