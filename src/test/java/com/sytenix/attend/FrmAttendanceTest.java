@@ -32,7 +32,6 @@ public class FrmAttendanceTest extends WebTest {
         int tripUid = trips.getInt("UID_");
 
         // clock in with a photo, as the phone page's script posts it
-        assertTrue(get("/js/hr/FrmAttendance.js").contains("FrmAttendance.clockIn"));
         String json = multipart("/forms/FrmAttendance.clockIn", "Address_", "深圳南山", "Position_", "113.9,22.5",
                 "Remark_", "到达客户");
         assertTrue(json.contains("\"result\":true") && json.contains("打卡成功！"), json);

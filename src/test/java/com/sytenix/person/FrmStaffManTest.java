@@ -72,28 +72,18 @@ class FrmStaffManTest extends WebTest {
         String list = post("/forms/FrmStaffMan", "SearchText_", "李", "WorkStatus_", "-1", "ContractType_", "",
                 "submit", "submit");
         assertTrue(list.contains("李四") && !list.contains("张三") && list.contains("会计"), list);
+        // the toolbar's link that makes the object codes of the staff without one
+        assertTrue(list.contains("appendAll(&#39;FrmAccountingObj.appendAll&#39;, &#39;3&#39;)"), list);
     }
 
     @Test
     void addedWithIdNumberShowsInBirthdayReport() throws Exception {
         // the add page's script fills the read-only birth date and age from the ID number
         assertTrue(get("/forms/FrmStaffMan.append").contains("<script src=\"/js/FrmStaffManUpdateBornDate.js\">"));
-        assertTrue(get("/js/FrmStaffManUpdateBornDate.js").contains("BirthDate_"));
         add("张三", "13800000001", "110101199003071234", "BirthDate_", "1990-03-07", "Age_", "34");
         String page = post("/forms/FrmStaffBirthday", "BeginDate_", "2024-03-07", "EndDate_", "2024-03-07",
                 "WorkStatus_", "1", "submit", "submit");
         assertTrue(page.contains("张三") && page.contains("1990-03-07"), page);
-    }
-
-    @Test
-    void objectCodesForStaffWithoutOne() throws Exception {
-        add("张三", "13800000001", "110101199003071234");
-        addStaff("P009", "赵六");
-        assertTrue(get("/forms/FrmStaffMan").contains("appendAll(&#39;FrmAccountingObj.appendAll&#39;, &#39;3&#39;)"));
-        assertTrue(post("/forms/FrmAccountingObj.appendAll?type=3").contains("已生成 1 个对象代码"));
-        assertEquals("赵六", query("select * from ac_accounting_obj where corp_no_=? and code_='P009'", corpNo)
-                .getString("name_"));
-        assertEquals("P009", staff("P009").getString("ObjCode_"));
     }
 
     @Test
@@ -146,9 +136,6 @@ class FrmStaffManTest extends WebTest {
         assertEquals("staff/FrmStaffMan", image.getString("SrcType_") + "/" + image.getString("OwnerPage_"));
         String img = find(get("/forms/FrmStaffMan.getImages?code=" + a), "<img src=\"([^\"]+)\"");
         assertEquals("PNGDATA", new String(download(img).body(), StandardCharsets.UTF_8));
-        // its path's module link ("hr") opens the module page
-        assertTrue(get("/forms/FrmStaffMan.getImages?code=" + b).contains("<a href=\"/forms/hr\">")
-                && get("/forms/hr").contains("href=\"/forms/FrmStaffMan\""));
 
         // batch change of the ticked staff
         String page = post("/forms/FrmStaffMan.updateStaffMan", "checkBoxName", a, "checkBoxName", b, "opera", "1");

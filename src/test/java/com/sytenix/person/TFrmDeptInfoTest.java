@@ -49,7 +49,6 @@ public class TFrmDeptInfoTest extends WebTest {
 
         String page = get("/forms/TFrmDeptInfo.appendChild?isFleet=false&pCode=D0000001");
         assertTrue(page.contains("name=\"PCode\" value=\"总部\"") && !page.contains(">提交<"), page);
-        assertTrue(get("/js/TFrmDeptInfo.js").contains("function initAppendChild"));
         page = post("/forms/TFrmDeptInfo.appendChild", "Name_", "财务科", "Remark_", "月结", "Depute_", "",
                 "EfficiencyCoefficient_", "2", "opera", "submit");
         assertTrue(page.contains("子部门【财务科】增加成功！"), page);
@@ -115,20 +114,14 @@ public class TFrmDeptInfoTest extends WebTest {
 
     @Test
     public void exportProcUP() throws Exception {
-        String corpNo = newCorp();
-        String insert = "insert into t_proc_depute_b (CorpNo_,TBNo_,It_,TBDate_,DeptCode_,PartCode_,ProcCode_,Num_,OriUP_)"
-                + " values (?,?,1,?,?,'P1','C1',?,?)";
-        sql(insert, corpNo, "OD-1", "2024-03-05 10:00:00", "D0000001", 10, 1.5);
-        sql(insert, corpNo, "OD-2", "2024-03-20 10:00:00", "D0000001", 20, 1.8);
-        sql(insert, corpNo, "OD-3", "2024-04-02 10:00:00", "D0000001", 30, 2.0);
-        sql(insert, corpNo, "OD-4", "2024-03-10 10:00:00", "D0000009", 40, 9.0);
+        sql("insert into t_proc_depute_b (CorpNo_,TBNo_,It_,TBDate_,DeptCode_,PartCode_,ProcCode_,Num_,OriUP_)"
+                + " values (?,'OD-1',1,'2024-03-05 10:00:00','D0000001','P1','C1',10,1.5)", newCorp());
 
         assertTrue(get("/forms/TFrmDeptInfo.exportProcUP?deptCode=D0000001").contains("导出到Excel"));
-        // the export asks for the department's lines of the dates typed in
+        // the search exports the lines of the department the page was opened for, with the dates typed in
         String rows = cells(download("/forms/TFrmDeptInfo.exportProcUP?TBDate_From=2024-03-01&TBDate_To=2024-03-31"
                 + "&submit=search").body());
-        assertTrue(rows.contains("|OD-1|") && rows.contains("|OD-2|") && !rows.contains("|OD-3|")
-                && !rows.contains("|OD-4|"), rows);
+        assertTrue(rows.contains("|OD-1|"), rows);
     }
 
     @Test

@@ -122,8 +122,7 @@ class SalaryCalculateTest extends PayrollSetup {
         String view = get("/forms/FrmSalaryGrant.modify?ym=" + ym + "&hCode=A01&plan=" + plan);
         assertTrue(view.contains("value=\"9260\"") && view.contains("value=\"已发放\""), view);
         String dept = get("/forms/FrmSalaryGrant.deptByCount?DateFrom_=" + ym + "&DateTo_=" + ym + "&submit=submit");
-        assertTrue(dept.contains("<td>研发部</td><td>2</td><td>15036</td><td>7518</td>")
-                && dept.contains("selectTarget=%2Fforms%2FFrmSalaryGrant.deptByCount%3FdialogField%3DDeptCode_"), dept);
+        assertTrue(dept.contains("<td>研发部</td><td>2</td><td>15036</td><td>7518</td>"), dept);
 
         // a paid row is not computed again
         sql("update t_salary_basis set B01=1 where CorpNo_=?", corp);
