@@ -3,20 +3,11 @@ package com.sytenix.attend;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import com.sytenix.WebTest;
 
-import cn.cerc.db.core.DataSet;
-
-/** Attendance fields (FrmAttendanceType on FrmSalaryField). */
+/** Attendance fields (FrmAttendanceType on FrmSalaryField, whose export and import SalarySetupTest tries). */
 public class FrmAttendanceTypeTest extends WebTest {
 
     static void addPlan(String corp, String code, String name) {
@@ -24,7 +15,7 @@ public class FrmAttendanceTypeTest extends WebTest {
     }
 
     @Test
-    void listModifyExportAndImportFields() throws Exception {
+    void listAndModifyFields() throws Exception {
         String corp = newCorp();
         addPlan(corp, "P1", "方案一");
         // the first visit copies the system's 50 items into the plan
@@ -37,34 +28,6 @@ public class FrmAttendanceTypeTest extends WebTest {
         assertTrue(html.contains("出勤天数 修改成功！"), html);
         html = post("/forms/FrmAttendanceType", "CalculatePlan_", "P1", "Enable_", "1", "submit", "submit");
         assertTrue(html.contains("<td>出勤天数</td><td>31") && !html.contains("项目02"), html);
-
-        // export: the enabled fields of the plan
-        String text = cells(download(find(html, "href=\"(/forms/FrmAttendanceType\\.export[^\"]+)\"")).body());
-        assertEquals(2, text.split("\n").length, text);
-        assertTrue(text.contains("|A01|") && text.contains("|出勤天数|") && text.contains("|每月|"), text);
-
-        // import: fill the page's template
-        byte[] template = download("/forms/FrmAttendanceType.importExcel?template=1").body();
-        byte[] filled;
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(template))) {
-            Sheet sheet = book.getSheetAt(0);
-            Row titles = sheet.getRow(0);
-            Row row = sheet.createRow(1);
-            String[] values = { "2", "P1", "t_attendance_total", "考勤总表", "A02", "事假天数", "5", "0", "1", "", "0", "导入" };
-            assertEquals(values.length, titles.getLastCellNum());
-            for (int i = 0; i < values.length; i++)
-                row.createCell(i).setCellValue(values[i]);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            book.write(out);
-            filled = out.toByteArray();
-        }
-        html = upload("/forms/FrmAttendanceType.importExcel", "fields.xlsx", filled);
-        assertTrue(html.contains("共 1 行，成功 1 行，失败 0 行"), html);
-        DataSet row = query("select FName_,Enable_,MaxValue_,Remark_ from t_custom_field where CorpNo_=? and CalculatePlan_='P1' and FCode_='A02'", corp);
-        assertEquals("事假天数", row.getString("FName_"));
-        assertEquals(1, row.getInt("Enable_"));
-        assertEquals(5.0, row.getDouble("MaxValue_"));
-        assertEquals("导入", row.getString("Remark_"));
     }
 
     /** The rules of the field settings all these pages share are tried in SalarySetupTest. */

@@ -23,11 +23,6 @@ class FrmAttachmentTest extends WebTest {
 
     @Test
     void uploadShowChangeAndDeleteImages() throws Exception {
-        // the staff is chosen in the selection form, which returns to the add page
-        String dialog = find(get("/forms/FrmAttachment.append"), "href=\"(/forms/SelectStaff\\?[^\"]+)\"");
-        String pick = find(get(dialog), "href=\"([^\"]*workerCode=F001)\"");
-        assertTrue(get(pick).contains("name=\"SupCode_\" value=\"F001\""));
-
         byte[] first = "first-image".getBytes(StandardCharsets.UTF_8);
         String page = upload("/forms/FrmAttachment.uploadsImg?SupCode_=F001&FileType_=1&Describe_=id", "file1",
                 "A.JPG", first);

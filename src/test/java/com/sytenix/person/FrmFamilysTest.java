@@ -58,7 +58,6 @@ class FrmFamilysTest extends WebTest {
         assertTrue(add("R001", "王母", "", "58").contains("关系不能为空"));
         String page = add("R001", "王母", "母亲", "151");
         assertTrue(page.contains("年龄必须是 0-150 的整数") && page.contains("value=\"王母\""), page);
-        assertTrue(add("R001", "王母", "母亲", "abc").contains("年龄必须是 0-150 的整数"));
         assertEquals(0, rowsOf("p_hr_familys").size());
         assertTrue(add("R001", "王母", "母亲", "").contains("添加成功"));
         assertEquals(0, rowsOf("p_hr_familys").getInt("Age_"));

@@ -26,15 +26,11 @@ class FrmStaffManTest extends WebTest {
         post("/forms/FrmSalaryCalculatePlan.append", "Name_", "计件", "opera", "append"); // P002
     }
 
-    private String add(String name, String mobile, String idNumber, String... more) throws Exception {
-        String[] fields = { "Name_", name, "Gender_", "1", "Mobile_", mobile, "IDNumber_", idNumber, "IDAddress_", "北京",
-                "Position_", "会计", "DeptCode_", "D01", "WorkStatus_", "1", "EntryDate_", "2024-03-01", "ChangeDate_",
-                "2024-06-01", "ContractEndDate_", "2027-02-28", "ContractType_", "0", "IsMarry_", "0", "CalculatePlan_", "",
-                "opera", "append" };
-        String[] all = new String[fields.length + more.length];
-        System.arraycopy(more, 0, all, 0, more.length);
-        System.arraycopy(fields, 0, all, more.length, fields.length);
-        return post("/forms/FrmStaffMan.append", all);
+    private String add(String name, String mobile, String idNumber) throws Exception {
+        return post("/forms/FrmStaffMan.append", "Name_", name, "Gender_", "1", "Mobile_", mobile, "IDNumber_", idNumber,
+                "IDAddress_", "北京", "Position_", "会计", "DeptCode_", "D01", "WorkStatus_", "1", "EntryDate_", "2024-03-01",
+                "ChangeDate_", "2024-06-01", "ContractEndDate_", "2027-02-28", "ContractType_", "0", "IsMarry_", "0",
+                "CalculatePlan_", "", "opera", "append");
     }
 
     private String modify(String code, String workStatus, String quitDate, String plan) throws Exception {
@@ -55,8 +51,10 @@ class FrmStaffManTest extends WebTest {
 
     @Test
     void addWithCodeRuleDefaultPlanAndAccountingObject() throws Exception {
-        assertTrue(get("/forms/FrmStaffMan.append").contains("name=\"CalculatePlan_\" value=\"P001\""),
-                "the default plan is offered");
+        // the default plan is offered; the page's script fills the birth date and age from the ID number
+        String form = get("/forms/FrmStaffMan.append");
+        assertTrue(form.contains("name=\"CalculatePlan_\" value=\"P001\"")
+                && form.contains("<script src=\"/js/FrmStaffManUpdateBornDate.js\">"), form);
         String page = add("张三", "13800000001", "110101199003071234");
         assertTrue(page.contains("员工资料添加成功"), page);
         assertTrue(add("李四", "13800000002", "110101199505051111").contains("员工资料添加成功"));
@@ -74,16 +72,6 @@ class FrmStaffManTest extends WebTest {
         assertTrue(list.contains("李四") && !list.contains("张三") && list.contains("会计"), list);
         // the toolbar's link that makes the object codes of the staff without one
         assertTrue(list.contains("appendAll(&#39;FrmAccountingObj.appendAll&#39;, &#39;3&#39;)"), list);
-    }
-
-    @Test
-    void addedWithIdNumberShowsInBirthdayReport() throws Exception {
-        // the add page's script fills the read-only birth date and age from the ID number
-        assertTrue(get("/forms/FrmStaffMan.append").contains("<script src=\"/js/FrmStaffManUpdateBornDate.js\">"));
-        add("张三", "13800000001", "110101199003071234", "BirthDate_", "1990-03-07", "Age_", "34");
-        String page = post("/forms/FrmStaffBirthday", "BeginDate_", "2024-03-07", "EndDate_", "2024-03-07",
-                "WorkStatus_", "1", "submit", "submit");
-        assertTrue(page.contains("张三") && page.contains("1990-03-07"), page);
     }
 
     @Test

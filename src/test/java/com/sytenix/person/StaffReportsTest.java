@@ -65,5 +65,6 @@ class StaffReportsTest extends WebTest {
                 "ContractEndDateTo_", today.toString(), "submit", "submit").contains("截止日期不能在起始日期之前"));
         assertTrue(post("/forms/FrmProbation", "ChangeDateTo_", today.minusDays(1).toString(), "submit", "submit")
                 .contains("截止日期不能在当天之前！"));
+        assertTrue(post("/forms/FrmProbation", "ChangeDateTo_", "", "submit", "submit").contains("转正截止日期不允许为空！"));
     }
 }

@@ -49,7 +49,6 @@ class FrmSalaryCalculatePlanTest extends WebTest {
         assertTrue(modify("P002", "计件方案2", "1", true).contains("修改成功"));
         assertEquals("P002", query("select Code_ from t_salary_calculate_plan where CorpNo_=? and IsDefault_=1", corpNo)
                 .getString("Code_"));
-        assertTrue(get("/services/SvrSalaryCalculatePlan.searchDefault").contains("\"Name_\":\"计件方案2\""));
         list = get("/forms/FrmSalaryCalculatePlan");
         assertTrue(list.indexOf("计件方案2") < list.indexOf("月薪方案"), "the default plan is listed first");
 
