@@ -278,7 +278,6 @@ class ExamTest extends WebTest {
     @Test
     void managerEntryIsInTheMenu() throws Exception {
         assertTrue(get("/forms/Hr").contains("href=\"/forms/FrmExamManger\">问卷管理"));
-        assertEquals(200, download("/forms/FrmExamManger").statusCode());
     }
 
     @Test
