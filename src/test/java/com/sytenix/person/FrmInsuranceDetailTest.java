@@ -26,10 +26,10 @@ class FrmInsuranceDetailTest extends WebTest {
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corpNo, "D1", "财务部");
         addStaff("I001", "赵在职", "DeptCode_", "D1", "PaymentBase_", 5000);
         addStaff("I002", "钱试用", "DeptCode_", "D1", "WorkStatus_", 3, "PaymentBase_", 8000, "IDNumber_", "IDI002");
-        addStaff("I003", "孙本月离职", "DeptCode_", "D1", "WorkStatus_", 2, "QuitDate_", YearMonth.now().minusMonths(1)
-                .atDay(15), "PaymentBase_", 6000);
-        addStaff("I004", "李早离职", "DeptCode_", "D1", "WorkStatus_", 2, "QuitDate_", "2020-01-01");
-        addStaff("I005", "周外包", "DeptCode_", "D1", "ContractType_", 3);
+        addStaff("I003", "孙本月离职", "DeptCode_", "D1", "WorkStatus_", 2, "PaymentBase_", 6000, "QuitDate_",
+                YearMonth.now().minusMonths(1).atDay(15));
+        addStaff("I004", "李早离职", "WorkStatus_", 2, "QuitDate_", "2020-01-01");
+        addStaff("I005", "周外包", "ContractType_", 3);
     }
 
     private DataSet rows(int type) {

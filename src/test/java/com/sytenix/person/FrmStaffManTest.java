@@ -27,10 +27,10 @@ class FrmStaffManTest extends WebTest {
     }
 
     private String add(String name, String mobile, String idNumber) throws Exception {
-        return post("/forms/FrmStaffMan.append", "Name_", name, "Gender_", "1", "Mobile_", mobile, "IDNumber_", idNumber,
-                "IDAddress_", "北京", "Position_", "会计", "DeptCode_", "D01", "WorkStatus_", "1", "EntryDate_", "2024-03-01",
-                "ChangeDate_", "2024-06-01", "ContractEndDate_", "2027-02-28", "ContractType_", "0", "IsMarry_", "0",
-                "CalculatePlan_", "", "opera", "append");
+        return post("/forms/FrmStaffMan.append", "Name_", name, "Gender_", "1", "Mobile_", mobile, "IDNumber_",
+                idNumber, "IDAddress_", "北京", "Position_", "会计", "DeptCode_", "D01", "WorkStatus_", "1", "EntryDate_",
+                "2024-03-01", "ChangeDate_", "2024-06-01", "ContractEndDate_", "2027-02-28", "ContractType_", "0",
+                "IsMarry_", "0", "CalculatePlan_", "", "opera", "append");
     }
 
     private String modify(String code, String workStatus, String quitDate, String plan) throws Exception {
