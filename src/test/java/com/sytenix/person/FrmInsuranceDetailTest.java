@@ -3,13 +3,9 @@ package com.sytenix.person;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,24 +24,16 @@ class FrmInsuranceDetailTest extends WebTest {
     void setUp() throws Exception {
         corpNo = newCorp();
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,?,?)", corpNo, "D1", "财务部");
-        staff("I001", "赵在职", 1, 0, null, 5000);
-        staff("I002", "钱试用", 3, 0, null, 8000);
-        staff("I003", "孙本月离职", 2, 0, YearMonth.now().minusMonths(1).atDay(15).toString(), 6000);
-        staff("I004", "李早离职", 2, 0, "2020-01-01", 6000);
-        staff("I005", "周外包", 1, 3, null, 6000);
-    }
-
-    private void staff(String code, String name, int status, int contractType, String quitDate, double base) {
-        addStaff(code, name);
-        sql("update p_hr set DeptCode_='D1',WorkStatus_=?,ContractType_=?,QuitDate_=?,PaymentBase_=?,IDNumber_=?"
-                + " where CorpNo_=? and Code_=?", status, contractType, quitDate, base, "ID" + code, corpNo, code);
+        addStaff("I001", "赵在职", "DeptCode_", "D1", "PaymentBase_", 5000);
+        addStaff("I002", "钱试用", "DeptCode_", "D1", "WorkStatus_", 3, "PaymentBase_", 8000, "IDNumber_", "IDI002");
+        addStaff("I003", "孙本月离职", "DeptCode_", "D1", "WorkStatus_", 2, "PaymentBase_", 6000, "QuitDate_",
+                YearMonth.now().minusMonths(1).atDay(15));
+        addStaff("I004", "李早离职", "WorkStatus_", 2, "QuitDate_", "2020-01-01");
+        addStaff("I005", "周外包", "ContractType_", 3);
     }
 
     private DataSet rows(int type) {
-        DataSet rows = query("select * from p_hr_insurance where corp_no_=? and type_=? order by staff_code_", corpNo,
-                type);
-        rows.first();
-        return rows;
+        return query("select * from p_hr_insurance where corp_no_=? and type_=? order by staff_code_", corpNo, type);
     }
 
     private String save(String staffCode, double base, double eRatio, double pRatio) throws Exception {
@@ -88,7 +76,6 @@ class FrmInsuranceDetailTest extends WebTest {
                     corpNo, lastYm, code);
         assertTrue(get("/forms/FrmInsuranceDetail.importLastMonth?type=1").contains("导入成功！"));
         rows = query("select * from p_hr_insurance where corp_no_=? and ym_=? and type_=1", corpNo, ym);
-        rows.first();
         assertEquals(1, rows.size());
         assertEquals("I001", rows.getString("staff_code_"));
         assertEquals(30.0, rows.getDouble("personal_amount_"));
@@ -101,12 +88,9 @@ class FrmInsuranceDetailTest extends WebTest {
 
         // the export link downloads the same rows as a workbook
         String export = find(page, "href=\"(/forms/FrmInsuranceDetail\\.export\\?[^\"]+)\"");
-        byte[] xlsx = download(export).body();
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
-            Sheet sheet = book.getSheetAt(0);
-            assertEquals(1 + 3 + 1, sheet.getPhysicalNumberOfRows());
-            assertTrue(sheet.getRow(0).getCell(0).getStringCellValue().contains("corp_no_"));
-        }
+        String sheet = cells(download(export).body());
+        assertEquals(1 + 3 + 1, sheet.split("\n").length, sheet);
+        assertTrue(sheet.startsWith("|corp_no_|"), sheet);
 
         // import from Excel: one known staff by name and ID number, one unknown
         byte[] file = xlsx(new String[] { "姓名", "身份证号", "年月", "类别", "企业承担比例", "个人承担比例" },

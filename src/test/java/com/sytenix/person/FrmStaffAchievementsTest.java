@@ -31,9 +31,8 @@ class FrmStaffAchievementsTest extends WebTest {
                 "p_hr where CorpNo_", "dept where CorpNo_" })
             sql("delete from " + table + "=?", corpNo);
         sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D1','研发部')", corpNo);
-        addStaff("A001", "张研发");
-        addStaff("A002", "李研发");
-        sql("update p_hr set DeptCode_='D1' where CorpNo_=?", corpNo);
+        addStaff("A001", "张研发", "DeptCode_", "D1");
+        addStaff("A002", "李研发", "DeptCode_", "D1");
     }
 
     private String add(String staff, LocalDate date, int open, int close) throws Exception {
@@ -42,21 +41,12 @@ class FrmStaffAchievementsTest extends WebTest {
     }
 
     private DataSet rows() {
-        DataSet rows = query("select * from t_staff_achievements where corp_no_=? order by date_,staff_code_", corpNo);
-        rows.first();
-        return rows;
+        return query("select * from t_staff_achievements where corp_no_=? order by date_,staff_code_", corpNo);
     }
 
     private void issue(String assignee, LocalDate created, LocalDate done) {
         sql("insert into s_issue_info (corp_no_,task_,assignee_,change_date_,practical_time_) values (?,1,?,?,?)", corpNo,
                 assignee, created.toString(), done == null ? null : done.toString());
-    }
-
-    private static DataSet service(String path) throws Exception {
-        DataSet dataSet = new DataSet();
-        dataSet.setJson(get(path));
-        assertEquals(1, dataSet.state(), dataSet.message());
-        return dataSet;
     }
 
     @Test
@@ -92,7 +82,6 @@ class FrmStaffAchievementsTest extends WebTest {
         assertTrue(page.contains("手动更新今日绩效成功！"), page);
         rows = query("select * from t_staff_achievements where corp_no_=? and date_=? order by staff_code_", corpNo,
                 monday.toString());
-        rows.first();
         assertEquals(2, rows.size());
         assertEquals(2, rows.getInt("open_issue_"));
         assertEquals(1, rows.getInt("close_issue_"));
@@ -125,12 +114,10 @@ class FrmStaffAchievementsTest extends WebTest {
         assertEquals("研发部", week.getString("dept_name_"));
 
         DataSet ranking = service("/services/SvrStaffAcmtsPanel.getAchRanking");
-        ranking.first();
         assertEquals("张研发", ranking.getString("name_"));
         assertEquals(7.0, ranking.getDouble("total_"));
 
         DataSet done = service("/services/SvrStaffAcmtsPanel.getCompleteness");
-        done.first();
         assertEquals("张研发", done.getString("name_"));
         assertEquals("87.5%", done.getString("total_"));
     }

@@ -15,8 +15,7 @@ class SalaryBasisTest extends PayrollSetup {
         setupPayroll();
         String ym = lastMonth();
         // a staff member who left before the month stays out of the basis
-        staff("A03", "离职三", "本科", "6222003");
-        sql("update p_hr set WorkStatus_=2,QuitDate_='2000-01-31' where CorpNo_=? and Code_='A03'", corp);
+        addStaff("A03", "离职三", "CalculatePlan_", plan, "WorkStatus_", 2, "QuitDate_", "2000-01-31");
 
         String imported = post("/forms/FrmSalaryBasis.importAll", "opera", plan);
         assertTrue(imported.contains("导入成功！"), imported);
@@ -41,7 +40,6 @@ class SalaryBasisTest extends PayrollSetup {
         DataSet rows = query("select StaffCode_,B01,Final_,Remark_ from t_salary_basis where CorpNo_=? and YM_=?"
                 + " order by StaffCode_", corp, ym);
         assertEquals(2, rows.size());
-        rows.first();
         assertEquals(10000d, rows.getDouble("B01"));
         assertEquals("定薪", rows.getString("Remark_"));
         assertTrue(rows.getBoolean("Final_"));

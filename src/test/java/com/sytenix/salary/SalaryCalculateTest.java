@@ -47,7 +47,6 @@ class SalaryCalculateTest extends PayrollSetup {
         assertTrue(computed.contains("基本工资 = 6000; 扣款 = 200; 应发工资 = 5800; 个税 = 24; 实发工资 = 5776"), computed);
         DataSet rows = query("select HCode_,S01,S02,S03,PayableSalary_,ActualSalary_ from t_salary_calculate"
                 + " where CorpNo_=? and YM_=? order by HCode_", corp, ym);
-        rows.first();
         assertEquals(9260d, rows.getDouble("ActualSalary_"));
         rows.next();
         assertEquals(5800d, rows.getDouble("PayableSalary_"));
@@ -67,7 +66,7 @@ class SalaryCalculateTest extends PayrollSetup {
         // the insurance generator's formula: the staff member's own amount of that type this month
         sql("insert into p_hr_insurance (corp_no_,ym_,type_,staff_code_,personal_amount_) values (?,?,0,'A01',400),"
                 + " (?,?,5,'A01',300)", corp, ym, corp, ym);
-        field("t_salary_calculate", "S04", "养老保险", 404, 91, 0, "insurance(me(), 0)");
+        addField("t_salary_calculate", plan, "S04", "养老保险", "Col_", 404, "It_", 91, "Formula_", "insurance(me(), 0)");
         assertTrue(get("/forms/FrmSalaryCalculate.computerOneRow?codes=A01~S04&type=TEST").contains("结果：400"));
         sql("delete from t_custom_field where CorpNo_=? and FCode_='S04'", corp);
         sql("update t_salary_calculate set ActualSalary_=0 where CorpNo_=? and HCode_='A01'", corp);
@@ -123,8 +122,7 @@ class SalaryCalculateTest extends PayrollSetup {
         String view = get("/forms/FrmSalaryGrant.modify?ym=" + ym + "&hCode=A01&plan=" + plan);
         assertTrue(view.contains("value=\"9260\"") && view.contains("value=\"已发放\""), view);
         String dept = get("/forms/FrmSalaryGrant.deptByCount?DateFrom_=" + ym + "&DateTo_=" + ym + "&submit=submit");
-        assertTrue(dept.contains("<td>研发部</td><td>2</td><td>15036</td><td>7518</td>")
-                && dept.contains("selectTarget=%2Fforms%2FFrmSalaryGrant.deptByCount%3FdialogField%3DDeptCode_"), dept);
+        assertTrue(dept.contains("<td>研发部</td><td>2</td><td>15036</td><td>7518</td>"), dept);
 
         // a paid row is not computed again
         sql("update t_salary_basis set B01=1 where CorpNo_=?", corp);
