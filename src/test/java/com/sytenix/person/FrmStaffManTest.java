@@ -75,6 +75,24 @@ class FrmStaffManTest extends WebTest {
     }
 
     @Test
+    void addWithDepartmentAndPlanChosenOnThePage() throws Exception {
+        sql("insert into dept (CorpNo_,Code_,Name_) values (?,'D02','销售部')", corpNo);
+        String typed = "Name_=" + enc("王五") + "&IDNumber_=110101199003071234&Mobile_=13800000003&Position_=" + enc("会计");
+        String page = choose(get("/forms/FrmStaffMan.append"), "DeptCode_", typed, "销售部");
+        assertTrue(page.contains("name=\"DeptCode_\" value=\"D02\"") && page.contains("value=\"王五\""), page);
+        page = choose(page, "CalculatePlan_", typed + "&DeptCode_=D02", "计件");
+        assertTrue(page.contains("name=\"CalculatePlan_\" value=\"P002\"") && page.contains("value=\"D02\"")
+                && page.contains("value=\"110101199003071234\""), page);
+        assertTrue(post("/forms/FrmStaffMan.append", "Name_", "王五", "IDNumber_", "110101199003071234", "Mobile_",
+                "13800000003", "IDAddress_", "北京", "Position_", "会计", "DeptCode_", "D02", "CalculatePlan_", "P002",
+                "EntryDate_", "2024-03-01", "ChangeDate_", "2024-06-01", "ContractEndDate_", "2027-02-28", "opera",
+                "append").contains("员工资料添加成功"));
+        DataSet row = staff("P" + YY + "0001");
+        assertEquals("王五/D02/P002", row.getString("Name_") + "/" + row.getString("DeptCode_") + "/"
+                + row.getString("CalculatePlan_"));
+    }
+
+    @Test
     void addRules() throws Exception {
         assertTrue(add("", "13800000001", "110101199003071234").contains("姓名不允许为空"));
         assertTrue(add("张三", "13800000001", "1101011990030712345").contains("身份证号不合法！"));

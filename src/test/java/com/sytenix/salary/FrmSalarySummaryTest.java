@@ -69,7 +69,7 @@ class FrmSalarySummaryTest extends WebTest {
 
         String page = post("/forms/FrmSalarySummary", "Date", ym, "Type_", "0", "submit", "submit");
         assertTrue(page.contains("研发部") && page.contains("管理费用") && page.contains("应付养老保险")
-                && page.contains("<td>1200.5</td>") && page.contains("未结转"), page);
+                && page.contains("<td>1200.5</td>") && page.contains("未结转") && !page.contains(">内容</a>"), page);
         assertTrue(page.contains("<strong>1200.5</strong>"), page);
 
         page = total("totalCreateAcc", ym, 0);

@@ -89,6 +89,9 @@ class SalaryCalculateTest extends PayrollSetup {
         assertTrue(compare.contains("<td>5800</td><td>5776</td>"), compare);
         assertTrue(post("/forms/FrmSalaryCompare", "DateFrom_", ym, "HCode_", "", "submit", "search")
                 .contains("员工名称不允许为空！"));
+        // the page comes back with the month last searched, also after another page
+        get("/forms/FrmSalaryGrant");
+        assertTrue(get("/forms/FrmSalaryCompare").contains("name=\"DateFrom_\" value=\"" + ym + "\""));
     }
 
     @Test
@@ -121,7 +124,10 @@ class SalaryCalculateTest extends PayrollSetup {
                 .contains("确认发放成功！"));
         String view = get("/forms/FrmSalaryGrant.modify?ym=" + ym + "&hCode=A01&plan=" + plan);
         assertTrue(view.contains("value=\"9260\"") && view.contains("value=\"已发放\""), view);
-        String dept = get("/forms/FrmSalaryGrant.deptByCount?DateFrom_=" + ym + "&DateTo_=" + ym + "&submit=submit");
+        // a department chosen on the page (D09, without pay) emptied again: the search covers all departments
+        String chosen = "/forms/FrmSalaryGrant.deptByCount?dialogField=DeptCode_&workerCode=D09";
+        assertTrue(get(chosen).contains("name=\"DeptCode_\" value=\"D09\""));
+        String dept = post(chosen, "DeptCode_", "", "DateFrom_", ym, "DateTo_", ym, "submit", "submit");
         assertTrue(dept.contains("<td>研发部</td><td>2</td><td>15036</td><td>7518</td>"), dept);
 
         // a paid row is not computed again

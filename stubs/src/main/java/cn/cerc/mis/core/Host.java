@@ -338,7 +338,8 @@ public class Host {
                             url.append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
                                     .append(URLEncoder.encode(e.getValue()[0], StandardCharsets.UTF_8)).append('&');
                     String target = selectTarget + (values.isEmpty() ? "" : "&" + values);
-                    resp.sendRedirect(url + "selectTarget=" + URLEncoder.encode(target, StandardCharsets.UTF_8));
+                    resp.setStatus(HttpServletResponse.SC_SEE_OTHER);
+                    resp.setHeader("Location", url + "selectTarget=" + URLEncoder.encode(target, StandardCharsets.UTF_8));
                     return;
                 }
                 req.setAttribute("selectTarget", selectTarget);
