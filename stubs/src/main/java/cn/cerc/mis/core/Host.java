@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -184,11 +185,15 @@ public class Host {
     private static final class DialogRequest extends HttpServletRequestWrapper {
         private final String field;
         private final String value;
+        /** How many values of each name the address holds: they come first, those of the body after them. */
+        private final Map<String, Integer> inQuery = new HashMap<>();
 
         DialogRequest(HttpServletRequest request, String field, String value) {
             super(request);
             this.field = field;
             this.value = value;
+            for (String pair : (request.getQueryString() == null ? "" : request.getQueryString()).split("&"))
+                inQuery.merge(URLDecoder.decode(pair.split("=", 2)[0], StandardCharsets.UTF_8), 1, Integer::sum);
         }
 
         @Override
@@ -200,12 +205,9 @@ public class Host {
         @Override
         public String[] getParameterValues(String name) {
             String[] values = super.getParameterValues(name);
-            int inQuery = 0; // the address's values come first, those of the body after them
-            for (String pair : (getQueryString() == null ? "" : getQueryString()).split("&"))
-                if (name.equals(URLDecoder.decode(pair.split("=", 2)[0], StandardCharsets.UTF_8)))
-                    inQuery++;
-            if (values != null && values.length > inQuery)
-                return Arrays.copyOfRange(values, inQuery, values.length);
+            int fromAddress = inQuery.getOrDefault(name, 0);
+            if (values != null && values.length > fromAddress)
+                return Arrays.copyOfRange(values, fromAddress, values.length);
             return field.equals(name) ? new String[] { value } : values;
         }
 
@@ -265,7 +267,7 @@ public class Host {
                 } else if ((path.startsWith("/js/") || path.startsWith("/css/") || path.startsWith("/images/"))
                         && !path.contains("..")) {
                     // the pages' own scripts and stylesheets, and images, that ship with the program
-                    script(resp, path);
+                    resource(resp, path);
                 } else {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                 }
@@ -386,7 +388,7 @@ public class Host {
             resp.getWriter().print(sign.dataOut().json());
         }
 
-        private void script(HttpServletResponse resp, String path) throws IOException {
+        private void resource(HttpServletResponse resp, String path) throws IOException {
             try (InputStream in = Host.class.getResourceAsStream("/static" + path)) {
                 if (in == null) {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);

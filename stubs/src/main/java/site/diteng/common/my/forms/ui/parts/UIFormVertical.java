@@ -83,17 +83,13 @@ public class UIFormVertical extends UIForm {
 
     @Override
     public String readAll() {
-        StringBuilder start = new StringBuilder();
-        for (AbstractField field : getFields()) {
-            if (field.getField() != null && current().has(field.getField()))
-                start.append(field.getField()).append('=').append(current().getString(field.getField())).append('\n');
-        }
+        String start = buffer == null ? null : startValues();
         submit = super.readAll();
         if (buffer != null) {
             HttpServletRequest request = getRequest();
-            boolean sameStart = start.toString().equals(buffer.getString("_start"));
+            boolean sameStart = start.equals(buffer.getString("_start"));
             if (submit != null)
-                buffer.setValue("_start", start.toString());
+                buffer.setValue("_start", start);
             for (AbstractField field : getFields()) {
                 String code = field.getField();
                 if (code == null || code.isEmpty())
@@ -113,6 +109,16 @@ public class UIFormVertical extends UIForm {
             }
         }
         return submit;
+    }
+
+    /** The values of the declared fields that the record holds, as "code=value" lines. */
+    private String startValues() {
+        StringBuilder start = new StringBuilder();
+        for (AbstractField field : getFields()) {
+            if (field.getField() != null && current().has(field.getField()))
+                start.append(field.getField()).append('=').append(current().getString(field.getField())).append('\n');
+        }
+        return start.toString();
     }
 
     /** The "submit" parameter read by the last readAll() (null when not posted). */
