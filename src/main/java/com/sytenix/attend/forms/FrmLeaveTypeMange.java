@@ -214,7 +214,7 @@ public class FrmLeaveTypeMange extends CustomForm {
 
         DataSet dataOut = null;
 
-        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, "FrmLeaveTypeMange.modify");
+        MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmLeaveTypeMange.modify");
         try {
             // The code comes from the request or, after the redirect below, from this form's
             // buffer, so the redirected page reloads the same record.
