@@ -377,6 +377,7 @@ public class SvrMcAttendStatis implements IService {
             while (ds.fetch()) {
                 if (ds.recNo() > 4) {
                     total += ds.getInt("value_");
+                    ds.delete();
                 } else {
                     ds.setValue("name_", dept.getOrDefault(DeptEntity::getName_, ds.getString("name_")));
                 }
