@@ -91,6 +91,7 @@ public class FrmExamSummary extends CustomForm {
             // buffer nor the request supplies a date.
             dataIn.setValue("dateFrom", new FastDate().inc(Datetime.DateType.Day, -30).getDate());
             dataIn.setValue("dateTo", new FastDate().getDate());
+            search.dataRow(dataIn);
             search.buffer(buff);
             search.strict(false);
             search.action("FrmExamSummary");
@@ -164,9 +165,10 @@ public class FrmExamSummary extends CustomForm {
                 double min = dataOut.records().stream().mapToDouble(row -> row.getDouble("score_")).min().orElse(0);
                 dataOut.append().setValue("custom_", true).setValue("paper_name_", Lang.as("最低分")).setValue("score_", min);
 
-                // This average also includes the appended maximum and minimum rows. Scores 80, 95,
-                // 60 plus 95 and 60 give 390 / 5 = 78, not 235 / 3 ≈ 78.33.
-                double average = dataOut.records().stream().mapToDouble(row -> row.getDouble("score_")).average().orElse(0);
+                // This average skips the appended maximum and minimum rows. Scores 80, 95, 60 give
+                // 235 / 3 ≈ 78.33.
+                double average = dataOut.records().stream().filter(row -> !row.getBoolean("custom_"))
+                        .mapToDouble(row -> row.getDouble("score_")).average().orElse(0);
                 dataOut.append().setValue("custom_", true).setValue("paper_name_", Lang.as("平均分")).setValue("score_", average);
             }
 
