@@ -409,6 +409,10 @@ public class FrmPaperShow extends AbstractForm {
                         redis.del(key);
                         //清空其他内存
                         buff.clear();
+                        //记录本次提交人，供交卷成功页面核对
+                        try (MemoryBuffer successBuff = new MemoryBuffer(BufferType.getUserForm, msgId, "FrmPaperShow.success")) {
+                            successBuff.setValue("code", data.head().getString("code_"));
+                        }
                         return new RedirectPage(this, "FrmPaperShow.success").put("msgId", msgId)
                                 .put("corpNo", corpNo).put("code", data.head().getString("code_")).put("paperCode", paperCode);
                     } else {
@@ -442,6 +446,9 @@ public class FrmPaperShow extends AbstractForm {
             String userCode = getRequest().getParameter("code");
             if (Utils.isEmpty(userCode)) {
                 return jspPage.setMessage(Lang.as("userCode 不允许为空"));
+            }
+            if (!userCode.equals(buff.getString("code"))) {
+                return jspPage.setMessage(Lang.as("无权查看此答卷"));
             }
             String paperCode = getRequest().getParameter("paperCode");
             if (Utils.isEmpty(paperCode)) {
