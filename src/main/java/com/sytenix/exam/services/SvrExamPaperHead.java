@@ -62,6 +62,7 @@ public class SvrExamPaperHead implements IService {
         return query.setState(1);
     }
 
+    @Permission(Permission.USERS)
     @Description("新增问卷")
     @DataValidates({@DataValidate(value = "name_", name = "问卷名称"),
                     @DataValidate(value = "limit_time_", name = "答题时限/分钟")})
@@ -113,6 +114,7 @@ public class SvrExamPaperHead implements IService {
         return queryhead.setState(1);
     }
 
+    @Permission(Permission.USERS)
     @Description("修改问卷信息")
     @DataValidates({@DataValidate(value = "paper_code_", name = "试卷代码"),
     @DataValidate(value = "name_", name = "问卷名称")})
@@ -127,6 +129,7 @@ public class SvrExamPaperHead implements IService {
                 }).dataSet().setState(1);
     }
 
+    @Permission(Permission.USERS)
     @Description("删除问卷信息")
     @DataValidate(value = "paper_code_", name = "试卷代码")
     public boolean delete(IHandle handle, DataRow headIn) throws DataValidateException {
@@ -137,7 +140,6 @@ public class SvrExamPaperHead implements IService {
                 .isEmptyThrow(() -> new DataValidateException(String.format(Lang.as("%s 问卷编号不存在"), paperCode)))
                 .delete();
         EntityMany.open(handle, ExamPaperBodyEntity.class, where -> where.eq("paper_code_", paperCode))
-                .isEmptyThrow(() -> new DataValidateException(String.format(Lang.as("%s 问卷编号不存在"), paperCode)))
                 .deleteAll();
         return true;
     }
