@@ -36,7 +36,7 @@ public class SvrExamUserAnswer implements IService {
         MysqlQuery query = new MysqlQuery(handle);
         query.add("select u.review_user_,u.audit_status_,u.submit_time_,h.paper_code_,u.name_ as userName_,h.paper_code_,");
         query.add("h.name_ as paper_name_,u.code_,u.score_,u.used_time_,u.remark_ from %s u", "t_exam_paper_user");
-        query.add("inner join %s h on h.paper_code_ = u.paper_code_", "t_exam_paper_head");
+        query.add("inner join %s h on h.corp_no_ = u.corp_no_ and h.paper_code_ = u.paper_code_", "t_exam_paper_head");
         SqlWhere where = query.addWhere();
         where.eq("u.corp_no_", handle.getCorpNo());
         if (headIn.hasValue("SearchText_"))
@@ -169,7 +169,7 @@ public class SvrExamUserAnswer implements IService {
     public DataSet downloadPaper(IHandle handle, DataRow headIn) {
         MysqlQuery query = new MysqlQuery(handle);
         query.add("select u.*,u.name_ userName_,h.paper_code_,h.name_ paper_name_ from %s h", "t_exam_paper_head");
-        query.add("inner join %s u on h.paper_code_ = u.paper_code_ ", "t_exam_paper_user");
+        query.add("inner join %s u on h.corp_no_ = u.corp_no_ and h.paper_code_ = u.paper_code_ ", "t_exam_paper_user");
         SqlWhere where = query.addWhere();
         where.eq("u.corp_no_", handle.getCorpNo()).eq("u.paper_code_", headIn.getString("paper_code_"))
                         .eq("u.code_", headIn.getString("code_")).build();
