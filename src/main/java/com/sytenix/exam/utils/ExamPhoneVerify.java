@@ -21,6 +21,8 @@ import site.diteng.common.admin.other.exception.WorkingException;
 public class ExamPhoneVerify {
     // 验证码有效时间（秒）
     private static final int EXPIRE_SECONDS = 300;
+    // 验证码允许输错的次数，达到后验证码作废
+    private static final int MAX_ERRORS = 5;
     private static final SecureRandom random = new SecureRandom();
 
     private final IHandle handle;
@@ -45,6 +47,7 @@ public class ExamPhoneVerify {
         try (Jedis redis = JedisFactory.getJedis()) {
             String verifyCode = String.format("%06d", random.nextInt(1000000));
             redis.setex(redisKey, EXPIRE_SECONDS, verifyCode);
+            redis.del(redisKey + ".errors");
             // 短信网关为外部服务，这里只记录要发送的短信内容
             System.out.printf("corpNo %s send sms to %s: %s%n", handle.getCorpNo(), mobile,
                     String.format(Lang.as("您的问卷验证码为 %s，%s 分钟内有效，请勿泄露给他人。"), verifyCode,
@@ -70,9 +73,14 @@ public class ExamPhoneVerify {
             String value = redis.get(redisKey);
             if (Utils.isEmpty(value))
                 throw new WorkingException(Lang.as("验证码已失效，请重新获取验证码"));
-            if (!value.equals(verifyCode.trim()))
+            if (!value.equals(verifyCode.trim())) {
+                if (redis.incr(redisKey + ".errors") >= MAX_ERRORS)
+                    redis.del(redisKey, redisKey + ".errors");
+                else
+                    redis.expire(redisKey + ".errors", EXPIRE_SECONDS);
                 throw new WorkingException(Lang.as("验证码错误，请重新输入"));
-            redis.del(redisKey);
+            }
+            redis.del(redisKey, redisKey + ".errors");
         }
         this.message = Lang.as("验证成功");
     }
