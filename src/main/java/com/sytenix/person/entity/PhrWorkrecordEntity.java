@@ -30,7 +30,7 @@ import org.springframework.stereotype.Component;
         @Index(name = "IX_WorkRecord_1", columnList = "CorpNo_,Code_"), //
         @Index(name = "IX_WorkRecord_2", columnList = "CorpNo_,InDate_,LeaveDate_") //
 })
-@EntityKey(corpNo = true, fields = { "CorpNo_", "Code_" }, cache = CacheLevelEnum.Redis)
+@EntityKey(corpNo = true, fields = { "CorpNo_", "Code_" }, cache = CacheLevelEnum.Disabled)
 @SqlServer(type = SqlServerType.Mysql)
 @Description("员工工作履历登记")
 public class PhrWorkrecordEntity extends CustomEntity {
