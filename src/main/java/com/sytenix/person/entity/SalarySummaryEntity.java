@@ -25,9 +25,9 @@ import org.springframework.stereotype.Component;
 @Entity
 @Table(name = SalarySummaryEntity.Table, indexes = { //
 		@Index(name = "PRIMARY", columnList = "UID_", unique = true),//
-		@Index(name = "Index1", columnList = "corp_no_,ym_,dept_code_", unique = true) //
+		@Index(name = "Index1", columnList = "corp_no_,ym_,type_,dept_code_", unique = true) //
 })
-@EntityKey(fields = { "corp_no_", "ym_", "type_", "staff_code_" }, corpNo = true, cache = CacheLevelEnum.Redis)
+@EntityKey(fields = { "corp_no_", "ym_", "type_", "dept_code_" }, corpNo = true, cache = CacheLevelEnum.Redis)
 @SqlServer(type = SqlServerType.Mysql)
 public class SalarySummaryEntity extends CustomEntity {
 	public static final String Table = "t_salary_summary";
