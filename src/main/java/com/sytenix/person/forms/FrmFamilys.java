@@ -385,19 +385,18 @@ public class FrmFamilys extends CustomForm {
 
     public IPage delete() {
         // 删除
-        try (MemoryBuffer buff1 = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmFamilys");
-                MemoryBuffer buff2 = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmFamilys.modify");) {
+        try (MemoryBuffer buff1 = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmFamilys")) {
             String uid = getRequest().getParameter("uid");
             DataRow headIn = new DataRow();
             headIn.setValue("UID_", uid);
             ServiceSign callLocal = HrServices.SvrFamilys.delete.callLocal(this, headIn);
             if (callLocal.isFail()) {
-                // On a failed delete the message goes into the FrmFamilys.modify buffer and the
+                // On a failed delete the message goes into the FrmFamilys buffer and the
                 // user is sent back to modify, which reads that message and shows it.
-                buff2.setValue("msg", callLocal.dataOut().message());
+                buff1.setValue("msg", callLocal.dataOut().message());
                 return new RedirectPage(this, String.format("FrmFamilys.modify?uid=%s", uid));
             }
-            // A successful delete writes into the FrmFamilys buffer instead, because the redirect
+            // A successful delete also writes into the FrmFamilys buffer, because the redirect
             // goes to the list page, which reads its message from that buffer.
             buff1.setValue("msg", Lang.as("删除成功"));
             return new RedirectPage(this, "FrmFamilys");
