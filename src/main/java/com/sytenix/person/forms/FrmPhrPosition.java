@@ -133,7 +133,7 @@ public class FrmPhrPosition extends CustomForm {
                 block2.slot1(blockStyle.getRowBoolean(Lang.as("启用状态"), "Enable_"));
 
                 VuiBlock1101 block3 = new VuiBlock1101(chunk);
-                block3.slot0(blockStyle.getRowNumber(Lang.as("备注"),
+                block3.slot0(blockStyle.getRowString(Lang.as("备注"),
                         "Remark_"));
             } else {
                 VuiGrid grid = new VuiGrid(jspPage.getContent());
