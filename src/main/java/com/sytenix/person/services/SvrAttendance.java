@@ -364,6 +364,7 @@ public class SvrAttendance implements IService {
         dsTra.add("and UID_<='%s'", uid);
         dsTra.add("order by UID_ desc");
         dsTra.open();
+        DataValidateException.stopRun(Lang.as("出差申请记录为空"), dsTra.eof() || dsTra.getInt("UID_") != uid);
         // 根据出差记录找考勤记录
         MysqlQuery dsAtt = new MysqlQuery(handle);
         dsAtt.add("select * from %s ", "hr_attendance");
