@@ -33,6 +33,20 @@ public class SvrInsuranceDetail implements IService {
         ServiceSign.buildSourceCode(SvrInsuranceDetail.class);
     }
 
+    private static String paymentBaseField(int type) {
+        if (PhrInsuranceEnum.失业保险.ordinal() == type)
+            return "UnEmployPaymentBase_";
+        if (PhrInsuranceEnum.城市职工医疗保险.ordinal() == type)
+            return "MedicalPaymentBase_";
+        if (PhrInsuranceEnum.生育险.ordinal() == type)
+            return "BirthPaymentBase_";
+        if (PhrInsuranceEnum.工伤险.ordinal() == type)
+            return "JobInjuryPaymentBase_";
+        if (PhrInsuranceEnum.住房公积金.ordinal() == type)
+            return "AccumulationPaymentBase_";
+        return "PaymentBase_";
+    }
+
     // 根据类型(0:养老 1:失业 2:医疗 3:生育 4:工伤 5:住房公积金)搜索员工缴纳明细
     public DataSet search(IHandle handle, DataRow headIn) {
         MysqlQuery ds = new MysqlQuery(handle);
@@ -89,7 +103,7 @@ public class SvrInsuranceDetail implements IService {
         String strYM = SalaryWorkYM.value(handle);
         // 查询所有在职和当月有离职记录的员工
         MysqlQuery dataSet = new MysqlQuery(handle);
-        dataSet.add("select CorpNo_,Code_,DeptCode_,PaymentBase_");
+        dataSet.add("select CorpNo_,Code_,DeptCode_,%s as PaymentBase_", paymentBaseField(type));
         dataSet.add("from %s", "p_hr");
         dataSet.add("where CorpNo_='%s'", handle.getCorpNo());
         // Rows with contract type 3 are never imported.
@@ -140,7 +154,7 @@ public class SvrInsuranceDetail implements IService {
         // 删除系统中已经离职的员工
         var insurance = EntityMany.open(handle, PhrInsuranceEntity.class, where -> {
             where.eq("ym_", ym);
-            where.eq("type_", 0);
+            where.eq("type_", type);
         });
         // Each kept row is matched by staff code against the employee rows fetched above, so any
         // insurance row whose staff code is not among them is deleted; this relies on dataSet
@@ -176,8 +190,10 @@ public class SvrInsuranceDetail implements IService {
             EntityOne<PhrEntity> entity2 = EntityOne.open(handle, PhrEntity.class, where -> {
                 where.eq("Code_", dataSet.getString("staff_code_"));
             });
-            // The employee record must exist; the copy reads its work status without checking for
-            // an empty result.
+            // A row whose employee record no longer exists is skipped; otherwise the copy reads
+            // the employee's work status.
+            if (entity2.isEmpty())
+                continue;
             var status = entity2.get().getWorkStatus_();
             // Only employees with work status 1 are copied; rows for anyone else are left as they
             // are for the current month.
