@@ -39,6 +39,7 @@ public class SvrSalary implements IService {
      *               BasicFrom、BasicTo - 基本工资范围
      * @return UID_, HCode_, Name_（员工名称）, ProvideMonth_, Basic_, Predict_, Performance_, Reality_, Other_, Remark_
      */
+    @Permission("hr.data.maintain")
     public DataSet search(IHandle handle, DataRow headIn) throws WorkingException {
         MysqlQuery query = new MysqlQuery(handle);
         query.add("select s.UID_,s.HCode_,h.Name_,s.ProvideMonth_,s.Basic_,s.Predict_,s.Performance_,");
