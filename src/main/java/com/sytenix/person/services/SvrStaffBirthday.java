@@ -33,9 +33,15 @@ public class SvrStaffBirthday implements IService {
 		query.add("from %s", "p_hr");
 		query.add("where CorpNo_='%s'", handle.getCorpNo());
 		// 只比较月-日，不区分年份
-		query.add("and date_format(BirthDate_, '%m-%d')");
+		query.add("and (date_format(BirthDate_, '%m-%d')");
 		query.add("between date_format('%s', \"%%m-%%d\")", sqlLiteral(headIn.getString("BeginDate_")));
 		query.add("and date_format('%s', \"%%m-%%d\")", sqlLiteral(headIn.getString("EndDate_")));
+		query.add("or (date_format('%s', \"%%m-%%d\") > date_format('%s', \"%%m-%%d\")",
+				sqlLiteral(headIn.getString("BeginDate_")), sqlLiteral(headIn.getString("EndDate_")));
+		query.add("and (date_format(BirthDate_, '%%m-%%d') >= date_format('%s', \"%%m-%%d\")",
+				sqlLiteral(headIn.getString("BeginDate_")));
+		query.add("or date_format(BirthDate_, '%%m-%%d') <= date_format('%s', \"%%m-%%d\"))))",
+				sqlLiteral(headIn.getString("EndDate_")));
 		if (headIn.hasValue("DeptCode_")) {
 			query.add("and DeptCode_ ='%s'", sqlLiteral(headIn.getString("DeptCode_")));
 		}
