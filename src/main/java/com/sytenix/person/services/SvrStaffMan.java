@@ -586,8 +586,11 @@ public class SvrStaffMan implements IService, ApiStaffMan {
         String levelName = "";
         if (!Utils.isEmpty(levelCode)) {
             // A level code with no matching level leaves SalaryName_ unset.
-            levelName = EntityOne.open(handle, SalaryLevelEntity.class, levelCode).get().getName_();
-            headOut.setValue("SalaryName_", levelName);
+            EntityOne<SalaryLevelEntity> level = EntityOne.open(handle, SalaryLevelEntity.class, levelCode);
+            if (level.isPresent()) {
+                levelName = level.get().getName_();
+                headOut.setValue("SalaryName_", levelName);
+            }
         }
         headOut.setValue("DeptName_", deptName);
         // Resolves the creator and last updater codes to names in a single call.
@@ -699,7 +702,7 @@ public class SvrStaffMan implements IService, ApiStaffMan {
         // Only 7-character codes take part, so hand-entered codes of other lengths never affect
         // the serial.
         sql.add("and len(Code_)=7", handle.getCorpNo());
-        sql.add("and Code_ like '%%%s%%'", flag);
+        sql.add("and Code_ like 'P%s%%'", flag);
         // Descending order with a limit of one returns the highest matching code, whose serial is
         // then incremented.
         sql.add("order by Code_ desc");
