@@ -563,7 +563,7 @@ CREATE TABLE IF NOT EXISTS t_salary_calculate_plan (
 CREATE TABLE IF NOT EXISTS t_salary_calculate_plan_permission (
     UID_ int NOT NULL AUTO_INCREMENT,
     corp_no_ varchar(10),
-    calculate_code_ varchar(10),
+    calculate_code_ varchar(28),
     user_code_ varchar(10),
     app_user_ varchar(10),
     app_date_ datetime,

@@ -39,9 +39,8 @@ public class SalaryCalculatePlanPermissionEntity extends CustomEntity {
 	@Column(name = "帐套", length = 10, nullable = false)
 	private String corp_no_;
 
-	// Holds a salary plan code but is limited to 10 characters while the plan table allows 28, so
-	// longer plan codes will not fit here.
-	@Column(name = "薪资方案代码", length = 10, nullable = false)
+	// Holds a salary plan code; sized to the 28 characters the plan table allows.
+	@Column(name = "薪资方案代码", length = 28, nullable = false)
 	private String calculate_code_;
 
 	@Column(name = "用户账号", length = 10, nullable = false)
