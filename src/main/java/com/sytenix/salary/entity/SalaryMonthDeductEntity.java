@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 //每月扣补明细表
 @Component
 @Entity
-@EntityKey(corpNo = true, fields = { "CorpNo_", "YM_","StaffCode_" }, cache = CacheLevelEnum.Redis)
+@EntityKey(corpNo = true, fields = { "CorpNo_", "YM_","StaffCode_", "Code_" }, cache = CacheLevelEnum.Redis)
 @Table(name = SalaryMonthDeductEntity.Table, indexes = { @Index(name = "PRIMARY", unique = true, columnList = "UID_"),
 		@Index(name = "Index1", columnList = "CorpNo_,YM_,StaffCode_"), })
 @SqlServer(type = SqlServerType.Mysql)
@@ -41,8 +41,8 @@ public class SalaryMonthDeductEntity extends CustomEntity {
 	@Column(name = "公司别", length = 10, nullable = false)
 	private String CorpNo_;
 
-	// Salary year-month held as an integer; together with company and staff code it forms the
-	// cache key, but Index1 is not unique, so several rows may share that key.
+	// Salary year-month held as an integer; together with company, staff code and deduction code it
+	// forms the cache key, while Index1 is not unique, so several rows may share its columns.
 	@Column(name = "薪资年月", length = 11, nullable = false)
 	private Integer YM_;
 
