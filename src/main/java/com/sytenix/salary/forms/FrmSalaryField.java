@@ -269,9 +269,10 @@ public abstract class FrmSalaryField extends CustomForm implements IimportExcel 
                 fdEnable.add(Lang.as("未启用"), Lang.as("已启用"), Lang.as("已停用"));
                 if (getTableCode().equals("t_attendance_total")) {
                     var col = new RadioField(grid, Lang.as("绑定日期"), "BindingDate_", 3);
-                    // Only the text for value 0 is listed, so days 1-31 have no matching label in
-                    // this radio field.
+                    // Value 0 shows as "not set", and days 1-31 show as the day number.
                     col.add(Lang.as("（未设置）"));
+                    for (int day = 1; day <= 31; day++)
+                        col.add(String.valueOf(day));
                     cols.add(col);
                 }
                 if (getTableCode().equals("t_salary_calculate") || getTableCode().equals("t_attendance_total")) {
