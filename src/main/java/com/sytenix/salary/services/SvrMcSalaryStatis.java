@@ -71,7 +71,7 @@ public class SvrMcSalaryStatis implements IService {
         String lastMonth_ = new Datetime().inc(Datetime.DateType.Month, -1).getYearMonth();
         MysqlQuery query = new MysqlQuery(handle);
         // Average actual salary per education group, e.g. salaries 6000 and 8000 give 7000.
-        query.add("select sum(s.ActualSalary_)/count(*) as ActualSalary_,h.Education_ from %s s", "t_salary_calculate");
+        query.add("select sum(s.ActualSalary_)/count(*) as ActualSalary_,sum(s.ActualSalary_) as Total_,count(*) as Count_,h.Education_ from %s s", "t_salary_calculate");
         query.add("inner join %s h on s.CorpNo_=h.CorpNo_ and s.HCode_=h.Code_", "p_hr");
         query.addWhere().eq("s.CorpNo_", handle.getCorpNo()).eq("YM_", lastMonth_).build();
         query.add("group by Education_");
@@ -96,12 +96,18 @@ public class SvrMcSalaryStatis implements IService {
         }
         //硕博
         dataSet.append().setValue("code_", "education_3_").setValue("value_", 0);
+        double total3 = 0;
+        int count3 = 0;
         if (query.locate("Education_", Lang.as("硕士"))) {
             dataSet.setValue("value_", query.getDouble("ActualSalary_", -2));
+            total3 = query.getDouble("Total_");
+            count3 = query.getInt("Count_");
         }
-        // Master and doctor averages are added together, not averaged; 9000 and 12000 show 21000.
+        // Master and doctor salaries are averaged together over all employees of both groups.
         if (query.locate("Education_", Lang.as("博士"))) {
-            dataSet.setValue("value_", dataSet.getDouble("value_", -2) + query.getDouble("ActualSalary_", -2));
+            total3 += query.getDouble("Total_");
+            count3 += query.getInt("Count_");
+            dataSet.setValue("value_", Utils.roundTo(total3 / count3, -2));
         }
 
         // 写入缓存
