@@ -118,6 +118,15 @@ public class SvrSalaryCalculatePlan implements IService {
                 .isEmptyThrow(() -> new WorkingException(String.format(Lang.as("薪资方案 %s 不存在！"), code)))
                 .dataSet()
                 .disableStorage();
+        // 登记了权限管控的方案，只留给登记的用户与超级用户
+        if (!isSuperUser(handle)) {
+            DataSet permission = EntityMany.open(handle, SalaryCalculatePlanPermissionEntity.class,
+                    where -> where.eq("calculate_code_", code)).dataSet().disableStorage();
+            if (permission.size() > 0
+                    && EntityOne.open(handle, SalaryCalculatePlanPermissionEntity.class, code, handle.getUserCode())
+                            .isEmpty())
+                throw new WorkingException(String.format(Lang.as("薪资方案 %s 不存在！"), code));
+        }
         Map<String, String> map = CspServer.target(ApiUserInfo.class).searchUsers(handle,
                 DataRow.of("create_code_", dataSet.getString("AppUser_"),
                         "update_code_", dataSet.getString("UpdateUser_")).toDataSet())
