@@ -184,6 +184,8 @@ public class SvrSalaryField implements IService {
             EntityOne<CustomFieldEntity> one = EntityOne.open(handle, CustomFieldEntity.class, where -> {
                 where.eq("TCode_", tCode);
                 where.eq("FName_", fName);
+                if (headIn.hasValue("CalculatePlan_"))
+                    where.eq("CalculatePlan_", headIn.getString("CalculatePlan_"));
             });
             if (one.isPresent() && !one.get().getFCode_().equals(fCode))
                 throw new WorkingException(Lang.as("已有相同栏位名称，栏位名称不能重复！"));
@@ -255,6 +257,8 @@ public class SvrSalaryField implements IService {
                 tCode.equals("t_salary_basis");
     }
 
+    @Permission("hr.data.set")
+    @Operators("update")
     public DataSet importExcel(IHandle handle, DataRow headIn) throws WorkingException, ServiceExecuteException, UserNotFindException {
         String calculatePlan = headIn.getString("CalculatePlan_");
         if (Utils.isEmpty(calculatePlan))
