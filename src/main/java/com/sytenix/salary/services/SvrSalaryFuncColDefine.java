@@ -52,7 +52,11 @@ public class SvrSalaryFuncColDefine implements IService {
     public DataSet modify(IHandle handle, DataRow headIn) throws DataException {
         String col = headIn.getString("Col_");
         DataSet dataSet = CspServer.target(ApiSystemCustomField.class).search(handle, DataRow.of("Col_", col)).elseThrow();
-        EntityOne<CustomFieldEntity> entity = EntityOne.open(handle, CustomFieldEntity.class, where -> where.eq("Col_", col));
+        EntityOne<CustomFieldEntity> entity = EntityOne.open(handle, CustomFieldEntity.class, where -> {
+            where.eq("Col_", col);
+            if (headIn.hasValue("CalculatePlan_"))
+                where.eq("CalculatePlan_", headIn.getString("CalculatePlan_"));
+        });
         if (entity.isEmpty()) {
             entity.orElseInsert(item -> {
                 int property = dataSet.getInt("Property_");
