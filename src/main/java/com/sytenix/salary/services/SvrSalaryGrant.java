@@ -115,7 +115,7 @@ public class SvrSalaryGrant implements IService {
             if (formula.charAt(i) == '+' || formula.charAt(i) == '-') {
                 start = i;
                 for (; ; ) {
-                    if (formula.charAt(i) != ')') {
+                    if (i < formula.length() && formula.charAt(i) != ')') {
                         i++;
                     } else {
                         break;
