@@ -121,6 +121,8 @@ public class SvrSalaryMonthDeduct implements IService {
     }
 
     @Description("清除导入数据")
+    @Permission("hr.data.maintain")
+    @Operators("delete")
     @DataValidates({
             @DataValidate(value = "fileId", name = "文件ID"),
             @DataValidate(value = "menuCode", name = "菜单代码")
