@@ -49,7 +49,7 @@ class ExamTest extends WebTest {
                 .getString("topic_code_");
     }
 
-    /** The module's exam joins match codes without the corp: this corp's exam rows go after each test. */
+    /** This corp's exam rows go after each test. */
     @AfterEach
     void clearExamTables() {
         for (String table : new String[] { "t_exam_subject", "t_exam_topic", "t_exam_paper_head", "t_exam_paper_body",

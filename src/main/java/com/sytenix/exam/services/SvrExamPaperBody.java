@@ -40,8 +40,8 @@ public class SvrExamPaperBody implements IService {
         MysqlQuery query = new MysqlQuery(handle);
         query.add("select t.*,s.name_ subject_name_, b.it_,b.paper_code_,b.franction_,t.answer_ real_answer_ from %s b",
                 "t_exam_paper_body");
-        query.add("inner join %s t on b.topic_code_ = t.topic_code_", "t_exam_topic");
-        query.add("inner join %s s on s.code_ = t.subject_code_", "t_exam_subject");
+        query.add("inner join %s t on b.corp_no_ = t.corp_no_ and b.topic_code_ = t.topic_code_", "t_exam_topic");
+        query.add("inner join %s s on s.corp_no_ = t.corp_no_ and s.code_ = t.subject_code_", "t_exam_subject");
         SqlWhere where = query.addWhere();
         where.eq("b.corp_no_", handle.getCorpNo()).eq("b.paper_code_", headIn.getString("paper_code_")).build();
         query.add("order by b.it_ asc ");
@@ -123,7 +123,7 @@ public class SvrExamPaperBody implements IService {
         it = headIn.getString("it_");
         MysqlQuery query = new MysqlQuery(handle);
         query.add("select b.it_,t.type_,t.title_,t.content_ from %s b", "t_exam_paper_body");
-        query.add("inner join t_exam_topic t on t.topic_code_=b.topic_code_");
+        query.add("inner join t_exam_topic t on t.corp_no_=b.corp_no_ and t.topic_code_=b.topic_code_");
         SqlWhere where = query.addWhere();
         where.eq("b.corp_no_", corpNo).eq("b.paper_code_", paperCode).eq("b.it_", it).build();
         query.add("order by b.it_ asc");
