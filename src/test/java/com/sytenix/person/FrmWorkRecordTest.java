@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test;
 import com.sytenix.WebTest;
 
 import cn.cerc.db.core.DataSet;
-import cn.cerc.mis.other.MemoryBuffer;
-import site.diteng.common.admin.services.cache.BufferType;
 
 class FrmWorkRecordTest extends WebTest {
     @BeforeEach
@@ -67,12 +65,11 @@ class FrmWorkRecordTest extends WebTest {
         assertTrue(post("/forms/FrmWorkRecord.modify?uid=" + uid, "InDate_", "", "opera", "modify")
                 .contains("入职日期或离职日期不能为空"));
         assertTrue(rowsOf("p_hr_workrecord").getString("InDate_").startsWith("2019-03-01"));
-        // deleting a record that is gone removes nothing and sends the user to its modify page, with the
-        // service's message kept for that page
+        // deleting a record that is gone removes nothing and sends the user to its modify page, which
+        // shows the service's message
         String uri = download("/forms/FrmWorkRecord.delete?uid=999999").uri().toString();
         assertTrue(uri.endsWith("/forms/FrmWorkRecord.modify?uid=999999"), uri);
-        assertEquals("员工履历记录不存在！",
-                new MemoryBuffer(BufferType.getUserForm, USER, "FrmWorkRecord.modify").getString("msg"));
+        assertTrue(get("/forms/FrmWorkRecord.delete?uid=999999").contains("员工履历记录不存在！"));
         assertEquals(1, rowsOf("p_hr_workrecord").size());
     }
 }

@@ -170,6 +170,12 @@ public class FrmWorkRecord extends CustomForm {
                 // The remark line is shown only for rows whose Remark_ is not empty.
                 grid.setBeforeOutput(line -> line.setVisible(!Utils.isEmpty(line.dataSet().getString("Remark_"))));
             }
+            // 返回提示信息
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
+            }
         }
         return jspPage;
     }
@@ -316,21 +322,25 @@ public class FrmWorkRecord extends CustomForm {
                     jspPage.setMessage(svr1.dataOut().message());
                 }
             }
+            // 返回提示信息
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
+            }
             return jspPage;
         }
     }
 
     public IPage delete() {
-        // Two buffers are used because the message goes to whichever page is shown next. On
-        // success it goes to the list page buffer, and on failure to the modify page buffer.
-        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmWorkRecord");
-             MemoryBuffer buff1 = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmWorkRecord.modify")) {
+        // The list page and the modify page both read their message from the FrmWorkRecord buffer.
+        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmWorkRecord")) {
             String uid = getRequest().getParameter("uid");
             DataRow headIn = new DataRow();
             headIn.setValue("UID_", uid);
             ServiceSign callLocal = HrServices.SvrWorkRecord.delete.callLocal(this, headIn);
             if (callLocal.isFail()) {
-                buff1.setValue("msg", callLocal.dataOut().message());
+                buff.setValue("msg", callLocal.dataOut().message());
                 // On failure the user is sent back to the same record's modify page, where the
                 // stored message is shown.
                 return new RedirectPage(this, String.format("FrmWorkRecord.modify?uid=%s", uid));
