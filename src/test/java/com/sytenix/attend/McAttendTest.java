@@ -59,6 +59,21 @@ public class McAttendTest extends WebTest {
     }
 
     @Test
+    void departmentsAfterTheFourthAreSummedAsOther() throws Exception {
+        String corp = newCorp();
+        String ym = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM"));
+        addField("t_attendance_total", "P1", "A02", "事假天数");
+        // departments D1 to D6 with 1 to 6 staff on leave
+        for (int d = 1; d <= 6; d++)
+            for (int s = 1; s <= d; s++)
+                sql("insert into t_attendance_total (CorpNo_,YM_,HCode_,DeptCode_,CalculatePlan_,A02)"
+                        + " values (?,?,?,?,?,1)", corp, ym, "S" + d + s, "D" + d, "P1");
+        DataSet line = service("/services/SvrMcAttendStatis.getLineData1");
+        assertEquals(5, line.size());
+        assertEquals(3.0, value(line, "name_", "其他"));
+    }
+
+    @Test
     void dashboardWithoutTotalsShowsPlaceholders() throws Exception {
         newCorp();
         DataSet data = service("/services/SvrMcAttendStatis.getData");

@@ -276,6 +276,30 @@ class ExamTest extends WebTest {
     }
 
     @Test
+    void summaryOfTheLast30Days() throws Exception {
+        sql("insert into t_exam_paper_head (corp_no_,paper_code_,name_) values (?,?,?)", corpNo, "000000001", "汇总问卷");
+        String[][] sheets = { { "13800000011", "50", "0" }, { "13800000012", "10", "1" }, { "13800000013", "20", "2" },
+                { "13800000014", "100", "60" } };
+        for (String[] sheet : sheets)
+            sql("insert into t_exam_paper_user (corp_no_,paper_code_,code_,name_,score_,create_time_) values"
+                    + " (?,?,?,?,?,date_sub(now(), interval ? day))", corpNo, "000000001", sheet[0], "答题人", sheet[1],
+                    sheet[2]);
+        // the sheet of 60 days ago is left out, and the average is that of the three sheets: 80 / 3
+        String list = get("/forms/FrmExamSummary");
+        assertTrue(list.contains("<td>最高分</td><td></td><td></td><td>50</td>")
+                && list.contains("<td>平均分</td><td></td><td></td><td>26.666"), list);
+    }
+
+    @Test
+    void paperWithoutTopicsIsDeleted() throws Exception {
+        String page = post("/forms/FrmExamPaper.append", "name_", "空问卷", "limit_time_", "30", "expiration_time_", "3",
+                "difficulty_degree_", "1", "opera", "append");
+        String paper = find(page, "name=\"paper_code_\" value=\"(\\d+)\"");
+        service("/services/SvrExamPaperHead.delete?paper_code_=" + paper);
+        assertEquals(0, query("select * from t_exam_paper_head where corp_no_=?", corpNo).size());
+    }
+
+    @Test
     void managerEntryIsInTheMenu() throws Exception {
         assertTrue(get("/forms/Hr").contains("href=\"/forms/FrmExamManger\">问卷管理"));
     }

@@ -103,6 +103,12 @@ class FrmInsuranceDetailTest extends WebTest {
         assertEquals("I002", rows.getString("staff_code_"));
         assertEquals(960.0, rows.getDouble("enterprise_amount_"));
         assertEquals(800.0, rows.getDouble("personal_amount_"));
+
+        // an unemployment import recomputes from the unemployment base: 4000 x 0.02
+        sql("update p_hr set UnEmployPaymentBase_=4000 where CorpNo_=? and Code_='I001'", corpNo);
+        get("/forms/FrmInsuranceDetail.importAll?type=1");
+        assertEquals(80.0, query("select enterprise_amount_ from p_hr_insurance where corp_no_=? and ym_=? and type_=1"
+                + " and staff_code_='I001'", corpNo, ym).getDouble("enterprise_amount_"));
     }
 
     @Test

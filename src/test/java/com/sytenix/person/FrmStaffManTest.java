@@ -52,6 +52,9 @@ class FrmStaffManTest extends WebTest {
     @Test
     void addWithCodeRuleDefaultPlanAndAccountingObject() throws Exception {
         // the default plan is offered; the page's script fills the birth date and age from the ID number
+        // a code of last year whose serial holds this year's digits leaves this year's serial at 1
+        String lastYY = String.format("%02d", (LocalDate.now().getYear() - 1) % 100);
+        sql("insert into p_hr (CorpNo_,Code_,Name_) values (?,?,?)", corpNo, "P" + lastYY + YY + "99", "老员工");
         String form = get("/forms/FrmStaffMan.append");
         assertTrue(form.contains("name=\"CalculatePlan_\" value=\"P001\"")
                 && form.contains("<script src=\"/js/FrmStaffManUpdateBornDate.js\">"), form);

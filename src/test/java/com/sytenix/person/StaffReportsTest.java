@@ -38,6 +38,11 @@ class StaffReportsTest extends WebTest {
         page = post("/forms/FrmStaffBirthday", "BeginDate_", from, "EndDate_", from, "WorkStatus_", "1", "submit",
                 "submit");
         assertTrue(page.contains("下月生日") && !page.contains("生日在职"), page);
+        // a range across the new year
+        addStaff("B009", "年末生日", "BirthDate_", "1990-12-30");
+        page = post("/forms/FrmStaffBirthday", "BeginDate_", today.getYear() + "-12-25", "EndDate_",
+                (today.getYear() + 1) + "-01-05", "WorkStatus_", "1", "submit", "submit");
+        assertTrue(page.contains("年末生日"), page);
     }
 
     @Test
