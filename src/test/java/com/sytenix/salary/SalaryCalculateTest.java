@@ -115,6 +115,10 @@ class SalaryCalculateTest extends PayrollSetup {
     void bankPaymentShowsPayAndMarksPaid() throws Exception {
         String list = get("/forms/FrmSalaryGrant?CalculatePlan_=" + plan + "&submit=submit");
         assertTrue(list.contains("<td>9500</td><td>240</td><td>0</td><td>9260</td><td>否</td><td>工商银行</td>"), list);
+        // a net-salary formula whose last term has no closing parenthesis
+        sql("update t_custom_field set Formula_='=#482-#403' where CorpNo_=? and FCode_='ActualSalary_'", corp);
+        assertTrue(get("/forms/FrmSalaryGrant?CalculatePlan_=" + plan + "&submit=submit").contains("<td>9260</td>"));
+        sql("update t_custom_field set Formula_='=(#482)-(#403)' where CorpNo_=? and FCode_='ActualSalary_'", corp);
 
         String sheet = cells(download(find(list, "(/forms/FrmSalaryGrant\\.export\\?[^\"]*)")).body());
         assertTrue(sheet.contains("|A02|") && sheet.contains("|5776|"), sheet);
