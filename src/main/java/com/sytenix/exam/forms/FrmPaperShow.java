@@ -492,7 +492,7 @@ public class FrmPaperShow extends AbstractForm {
             new UIP(uiDiv).setText(String.format("%s", dataUser.getString("name_")));
             new UIP(uiDiv).setText(String.format(Lang.as("恭喜您，%s 提交成功！"), dataPaperHead.getString("name_")));
             new UIP(uiDiv).setText(String.format(Lang.as("您的答卷编号为 %s "), dataUser.getString("UID_")));
-            new UIP(uiDiv).setText(String.format(Lang.as("一共 %d 题，已答 %d 题"), (Integer) dataPaper.size(), (Integer) dataAnswer.size()));
+            new UIP(uiDiv).setText(String.format(Lang.as("一共 %d 题，已答 %d 题"), dataPaper.size(), dataAnswer.size()));
             new UIP(uiDiv).setText(String.format(Lang.as("开始答卷：%s"), beginTime));
             new UIP(uiDiv).setText(String.format(Lang.as("完成交卷：%s"), submit));
             new UIP(uiDiv).setText(String.format(Lang.as("答题耗时：%d 分钟"), dataUser.getInt("used_time_")));

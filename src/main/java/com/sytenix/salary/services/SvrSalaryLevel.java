@@ -75,7 +75,7 @@ public class SvrSalaryLevel implements IService {
             double[] total = {0};
             enableField.forEach((k, v) -> {
                 double aNum = data.getDouble(k);
-                total[0] = total[0] + (aNum * (double) v);
+                total[0] = total[0] + (aNum * v);
             });
             data.setValue("Total_", total[0]);
             total[0] = 0;
