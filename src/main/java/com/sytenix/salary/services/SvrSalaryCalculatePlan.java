@@ -122,9 +122,7 @@ public class SvrSalaryCalculatePlan implements IService {
         if (!isSuperUser(handle)) {
             DataSet permission = EntityMany.open(handle, SalaryCalculatePlanPermissionEntity.class,
                     where -> where.eq("calculate_code_", code)).dataSet().disableStorage();
-            if (permission.size() > 0
-                    && EntityOne.open(handle, SalaryCalculatePlanPermissionEntity.class, code, handle.getUserCode())
-                            .isEmpty())
+            if (permission.size() > 0 && !permission.locate("user_code_", handle.getUserCode()))
                 throw new WorkingException(String.format(Lang.as("薪资方案 %s 不存在！"), code));
         }
         Map<String, String> map = CspServer.target(ApiUserInfo.class).searchUsers(handle,
