@@ -47,7 +47,7 @@ public class ExamPhoneVerify {
         try (Jedis redis = JedisFactory.getJedis()) {
             String verifyCode = String.format("%06d", random.nextInt(1000000));
             redis.setex(redisKey, EXPIRE_SECONDS, verifyCode);
-            redis.del(redisKey + ".errors");
+            redis.del(errorsKey(redisKey));
             // 短信网关为外部服务，这里只记录要发送的短信内容
             System.out.printf("corpNo %s send sms to %s: %s%n", handle.getCorpNo(), mobile,
                     String.format(Lang.as("您的问卷验证码为 %s，%s 分钟内有效，请勿泄露给他人。"), verifyCode,
@@ -74,13 +74,13 @@ public class ExamPhoneVerify {
             if (Utils.isEmpty(value))
                 throw new WorkingException(Lang.as("验证码已失效，请重新获取验证码"));
             if (!value.equals(verifyCode.trim())) {
-                if (redis.incr(redisKey + ".errors") >= MAX_ERRORS)
-                    redis.del(redisKey, redisKey + ".errors");
+                if (redis.incr(errorsKey(redisKey)) >= MAX_ERRORS)
+                    redis.del(redisKey, errorsKey(redisKey));
                 else
-                    redis.expire(redisKey + ".errors", EXPIRE_SECONDS);
+                    redis.expire(errorsKey(redisKey), EXPIRE_SECONDS);
                 throw new WorkingException(Lang.as("验证码错误，请重新输入"));
             }
-            redis.del(redisKey, redisKey + ".errors");
+            redis.del(redisKey, errorsKey(redisKey));
         }
         this.message = Lang.as("验证成功");
     }
@@ -98,5 +98,10 @@ public class ExamPhoneVerify {
 
     private String buildKey(String mobile, String key) {
         return MemoryBuffer.buildObjectKey(ExamPhoneVerify.class, String.join(".", key, mobile));
+    }
+
+    // 验证码输错次数的计数键
+    private static String errorsKey(String redisKey) {
+        return redisKey + ".errors";
     }
 }
