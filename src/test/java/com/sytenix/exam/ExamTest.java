@@ -185,6 +185,9 @@ class ExamTest extends WebTest {
         String choose = post("/forms/FrmExamPaper.appendTopic?paperCode=" + paper, "code_", other, "type_", "",
                 "submit", "search");
         assertTrue(choose.contains("其它主题") && !choose.contains("单选题"), choose);
+        // each topic's detail link opens that topic
+        assertTrue(choose.contains("FrmExamTopic.modify?subjectCode=" + other + "&topicCode=" + topicCode("其它主题")),
+                choose);
 
         String detail = get("/forms/FrmExamPaper.modify?paperCode=" + paper);
         assertTrue(detail.contains("单选题") && detail.contains("简答题") && detail.contains("value=\"30\""), detail);

@@ -455,7 +455,7 @@ public class FrmExamPaper extends CustomForm {
             detailOpera.setShortName("").setAlign("center");
             detailOpera.setWidth(3).createText((data, html) -> {
                 if (data.hasValue("topic_code_")) {
-                    html.print("<a href='FrmModuleManage.modifyIndustry?ModuleCode_=%s&IndustryCode_=%s'>详情</a>", data.getString("ModuleCode_"), data.getString("Code_"));
+                    html.print("<a href='FrmExamTopic.modify?subjectCode=%s&topicCode=%s'>详情</a>", data.getString("subject_code_"), data.getString("topic_code_"));
                 }
             });
 
