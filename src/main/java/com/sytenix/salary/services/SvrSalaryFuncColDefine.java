@@ -9,6 +9,7 @@ import cn.cerc.mis.ado.EntityMany;
 import cn.cerc.mis.ado.EntityOne;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.core.IService;
+import cn.cerc.mis.security.Permission;
 
 import org.springframework.stereotype.Component;
 
@@ -49,6 +50,7 @@ public class SvrSalaryFuncColDefine implements IService {
         return dataSet.setState(1);
     }
 
+    @Permission("hr.data.set")
     public DataSet modify(IHandle handle, DataRow headIn) throws DataException {
         String col = headIn.getString("Col_");
         DataSet dataSet = CspServer.target(ApiSystemCustomField.class).search(handle, DataRow.of("Col_", col)).elseThrow();
