@@ -385,7 +385,7 @@ CREATE TABLE IF NOT EXISTS t_salary_summary (
     cr_acc_code_ varchar(30),
     to_acc_ int,
     acc_no_ varchar(20),
-    remark_ decimal(18,4),
+    remark_ varchar(100),
     update_user_ varchar(10),
     update_date_ datetime,
     app_user_ varchar(10),

@@ -57,7 +57,7 @@ public class SalarySummaryEntity extends CustomEntity {
 	@Column(name = "凭证单号", nullable = false, length = 20)
 	private String acc_no_;
 	@Column(name = "备注", nullable = false, length = 100)
-	private Double remark_;
+	private String remark_;
 	@Column(name = "更新人员", nullable = false, length = 10)
 	private String update_user_;
 	@Column(name = "更新时间", nullable = false, columnDefinition = "datetime")
@@ -165,11 +165,11 @@ public class SalarySummaryEntity extends CustomEntity {
 		this.acc_no_ = acc_no_;
 	}
 
-	public Double getRemark_() {
+	public String getRemark_() {
 		return remark_;
 	}
 
-	public void setRemark_(Double remark_) {
+	public void setRemark_(String remark_) {
 		this.remark_ = remark_;
 	}
 
